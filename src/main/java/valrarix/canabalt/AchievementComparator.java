@@ -1,0 +1,25 @@
+package valrarix.canabalt;
+
+import java.util.Comparator;
+
+class AchievementComparator implements Comparator {
+	final AchievementAdapter adapter;
+	
+	AchievementComparator(AchievementAdapter adapter) {
+		super();
+		this.adapter = adapter;
+	}
+
+	public int compareAchievements(Achievement a1, Achievement a2) {
+		long t1 = a1.ordinal() - a1.getProgress() + (a1.extended ? 1000 : 0);
+		long t2 = a2.ordinal() - a2.getProgress() + (a2.extended ? 1000 : 0);
+		// Sort key is ordinal minus progress, plus 1000 for extended. The clamp stops a large long
+		// difference from flipping sign in the int cast.
+		return (int) Math.min(Integer.MAX_VALUE, Math.max(Integer.MIN_VALUE, t1 - t2));
+	}
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		return compareAchievements((Achievement) arg0, (Achievement) arg1);
+	}
+}

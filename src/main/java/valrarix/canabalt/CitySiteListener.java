@@ -1,0 +1,26 @@
+package valrarix.canabalt;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import valrarix.canabalt.ui.CitySiteButton;
+
+class CitySiteListener implements RadioGroup.OnCheckedChangeListener {
+	
+	final MenuCityActivity activity;
+	
+	CitySiteListener(MenuCityActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+		// Store the game type of the selected site.
+		View v = activity.findViewById(arg1);
+		// Ids that are not CitySiteButtons are ignored, including -1 when the group is cleared.
+		if (v instanceof CitySiteButton) {
+			GameState.mode = ((CitySiteButton) v).getGameType();
+			activity.updateSiteInfo();
+		}
+	}
+}

@@ -1,0 +1,413 @@
+package valrarix.canabalt;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import valrarix.canabalt.engine.AtlasDrawable;
+import valrarix.canabalt.engine.Body;
+import valrarix.canabalt.engine.Collision;
+import valrarix.canabalt.engine.DoubleRenderQueue;
+import valrarix.canabalt.engine.GameGlobals;
+import valrarix.canabalt.engine.GameThread;
+import valrarix.canabalt.engine.MeshPair;
+import valrarix.canabalt.engine.RenderQueue;
+
+import java.util.ArrayList;
+
+public class GamePlayScene extends GameThread {
+
+	private AtlasDrawable camera;	
+	/**
+	 * Entities are updated and drawn in the order they were added.
+	 */
+	private final ArrayList entities = new ArrayList();
+	private boolean paused2;
+	private final Building[] segments = new Building[3];
+	private boolean restartPending = false;
+	private boolean completionNotified = false;
+	private final int crumbleSoundId = GameGlobals.settings.loadSound("crumble");
+	private float timeStep;
+	private final GamePlayActivity activity;	
+	
+	private final Flyby ground = new Flyby();
+	private final WalkerEnemy skyLayer = new WalkerEnemy();
+	private final WalkerEnemy horizonLayer = new WalkerEnemy();
+	private ShakeController[] backgroundTiles;
+	private ShakeController[] midgroundTiles;
+	private final ShakeController girder = new ShakeController(true);
+	private final ShakeController bar = new ShakeController(true);
+	private final GlassShardPool leftRail = new GlassShardPool();
+	private final GlassShardPool rightRail = new GlassShardPool();
+	private final SmokeEmitter[] particles = new SmokeEmitter[4];
+	private final HudRenderer overlay = new HudRenderer();	
+	
+	public GamePlayScene(GamePlayActivity hostActivity, DoubleRenderQueue renderQueue) {		
+		super(renderQueue);
+		activity = hostActivity;		
+	}
+	
+	private void addEntity(Body entity) {
+		entities.add(entity);
+	}
+		
+	/**
+	 * Needs restoreState to have built camera, tiles and segments first.
+	 */
+	private void resetScene() {
+		for (int i = 0; i < GameState.playerCount; i++) {
+			RunnerPlayer player = GameState.players[i];
+			player.reset();
+		}
+		
+		//Offset the second player
+		GameState.players[1].position.x += 24;
+		
+		//Set up the camera
+		GameState.leadPlayer.reset();
+		camera.position.x = GameState.leadPlayer.position.x + GameGlobals.scale * .5f;
+		// Camera sits 57.6 above the lead player, plus 20 while not collided: y 100 gives 157.6
+		// grounded, 177.6 airborne.
+		camera.position.y = 57.6f + GameState.leadPlayer.position.y + (GameState.leadPlayer.collided ? 0 : 20);
+		GameGlobals.input.setPosition(camera.position);
+		GameGlobals.input.offsetX = -(GameGlobals.scale / 2f);
+		
+		Building.updateSweep();
+		// Segments form a ring: with 3, segment 0 links left to 2 and right to 1.
+		for(int i = 0; i < segments.length; i++) {
+			int left = (i - 1 + segments.length) % segments.length;
+			int right = (i + 1) % segments.length;
+			segments[i].activate(segments[left], segments[right]);
+		}
+		ground.updateSweep();		
+		
+		skyLayer.reset();
+		horizonLayer.reset();
+		for(int i = 0; i < backgroundTiles.length; i++) {
+			ShakeController drawable = backgroundTiles[i];
+			// Background tiles start one tile left: width 100 gives x -100, 0, 100.
+			drawable.setX(drawable.getRegion().sortKey * (i - 1));
+		}
+		for(int i = 0; i < midgroundTiles.length; i++) {
+			ShakeController drawable = midgroundTiles[i];
+			drawable.setX(drawable.getRegion().sortKey * i);
+		}
+		
+		// Girder and bar are parked back at x 3000 on every reset.
+		girder.setX(3000);
+		bar.setX(3000);
+		
+		GameGlobals.camera.setFollowParams(2.5f, .007f);
+		GameGlobals.settings.stopSound(crumbleSoundId);
+		GameGlobals.logEvent("StartHD/" + GameGlobals.isPerspective());
+		Profile profile = ProfileManager.getActiveProfile();
+		String eventName;
+		if(profile == null) {
+			eventName = "null";
+		}
+		else {
+			if(-1L == profile.profileId) {
+				eventName = "Guest";
+			}
+			else {
+				eventName = profile.online ? "Online" : "Local";
+			}
+		}
+		GameGlobals.logEvent("StartProfile/" + eventName);
+		// Cleared so the next game over notifies the activity again.
+		completionNotified = false;
+		paused2 = false;			
+	}
+	
+	public void requestRestart() {
+		restartPending = true;
+	}
+	
+	@Override
+	protected void update(float step) {
+		timeStep = step;
+		overlay.update(step);
+		setSmoothing(GameState.smoothing);
+		
+		boolean multiplayer = GameState.playerCount > 1;
+		Achievement target = Achievement.forChallenge(GameState.gameMode, multiplayer);
+		// A challenge is unlocked once the score reaches its mode's points.
+		if(target != null && (GameState.getScore() >= GameState.gameMode.points)) {			
+			target.unlock();
+			boolean unlockAll = true;
+			for(GameMode mode : GameMode.values()) {
+				// A mode with no challenge achievement throws here and is skipped without clearing
+				// unlockAll; once false, it stays false.
+				try {
+					if(unlockAll && Achievement.forChallenge(mode, multiplayer).isUnlocked()) {
+						unlockAll = true;
+					}
+					else {
+						unlockAll = false;
+					}
+				}
+				catch(NullPointerException e) {
+					//Modes without a challenge achievement are skipped
+				}
+			}
+			if(unlockAll) {
+				if(multiplayer) {
+					Achievement.CHALLENGE_ALL_2P.unlock();
+				}
+				else {
+					Achievement.CHALLENGE_ALL.unlock();
+				}
+			}
+		}
+		
+		if(!paused2) {
+			// A restart is applied only at the start of an unpaused step, so one requested while
+			// paused waits until play resumes.
+			if(restartPending) {
+				GameGlobals.logEvent("StartFrom/Retry");
+				resetScene();
+				restartPending = false;
+			}
+			
+			// Caps the step at 1/20 s; NaN is capped too, since the negated test is true for it.
+			if(!(step < 1/20f)) {
+				step = 1/20f;
+			}
+			
+			GameGlobals.camera.update(step);
+			
+			RunnerPlayer player = GameState.leadPlayer;
+			player.update(step);
+			
+			//Update the camera
+			camera.position.x = player.position.x + GameGlobals.scale * .5f;
+			camera.position.y = 57.6f + player.position.y + (player.collided ? 0 : 20);
+						
+			for(int i = 0; i < entities.size(); i++) {
+				Body entity = (Body)entities.get(i);
+				entity.update(step);
+			}
+			
+			// Both rails collide with every segment's platforms each step.
+			for(int i = 0; i < segments.length; i++) {
+				Building segment = segments[i];
+				Collision.resolveCollisions(leftRail, segment.getPlatforms());
+				Collision.resolveCollisions(rightRail, segment.getPlatforms());
+			}
+			
+			GameGlobals.settings.update();	
+		}
+		else {
+			// While paused the camera still updates, with a zero step.
+			GameGlobals.camera.update(0);
+		}
+	}
+
+	@Override
+	public void restoreState(Bundle savedState, Context context) {
+		super.restoreState(savedState, context);	
+		
+		GameGlobals.camera.setFov(25.940182f);
+		GameGlobals.camera.setFrustum(-1, 1, 1, -1);
+		
+		// HD graphics default to on when the preference was never set.
+		boolean perspective = activity.getSharedPreferences("ApplicationPrefs", 0).getBoolean("pref_hdgraphics", true);
+		GameGlobals.setPerspective(perspective);
+		
+		for (int i = 0; i < particles.length; i++) {
+			SmokeEmitter drawable = new SmokeEmitter();
+			particles[i] = drawable;
+			addEntity(drawable);
+		}
+		// Called after the loop so every particle slot is filled.
+		WalkerEnemy.setTargets(particles);
+				
+		// Badges sit 700 apart, from x 800 to 3600.
+		AtlasDrawable drawable = new AchievementBadge(Achievement.FIND_MOTHERSHIP);
+		drawable.setRegion(GameGlobals.sounds.get("mothership_filled"));
+		drawable.scale.set(0.015000001f, 0, 0);
+		drawable.position.set(800, 0, 0);
+		drawable.updateTransform();
+		addEntity(drawable);
+		
+		drawable = new AchievementBadge(Achievement.FIND_DARKTOWER);
+		drawable.setRegion(GameGlobals.sounds.get("dark_tower_filled"));
+		drawable.scale.set(0.015000001f, 0, 0);
+		drawable.position.set(1500, 0, 0);
+		drawable.updateTransform();
+		addEntity(drawable);
+		
+		drawable = new AchievementBadge(Achievement.FIND_VOLCANO);
+		drawable.setRegion(GameGlobals.sounds.get("volcano_base"));
+		drawable.scale.set(0.015000001f, 0, 0);
+		drawable.position.set(2200, 0, 0);
+		drawable.updateTransform();
+		addEntity(drawable);
+		
+		drawable = new AchievementBadge(Achievement.FIND_FORTRESS);
+		drawable.setRegion(GameGlobals.sounds.get("drill_fortress"));
+		drawable.scale.set(0.015000001f, 0, 0);
+		drawable.position.set(2900, 0, 0);
+		drawable.updateTransform();
+		addEntity(drawable);
+		
+		drawable = new AchievementBadge(Achievement.FIND_DOMECITY);
+		drawable.setRegion(GameGlobals.sounds.get("dome_city"));
+		drawable.scale.set(0.015000001f, 0, 0);
+		drawable.position.set(3600, 0, 0);
+		drawable.updateTransform();
+		addEntity(drawable);
+		
+		addEntity(skyLayer);
+		addEntity(horizonLayer);
+		horizonLayer.scale.x *= 1.01f;
+		
+		MeshPair region = GameGlobals.sounds.get("background_trimmed");
+		// One tile more than fits the screen: scale 480, width 200 gives ceil(2.4)+1 = 4 tiles.
+		// Each tile gets the full span, width times count.
+		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.scale / region.sortKey) + 1];
+		for (int i = 0; i < backgroundTiles.length; i++) {
+			ShakeController background = new ShakeController(region.sortKey * backgroundTiles.length);
+			background.setRegion(region);
+			background.scale.set(.15f, .25f, 0);
+			background.position.set(region.sortKey * i, 66, 0);
+			background.updateTransform();
+			addEntity(background);
+			backgroundTiles[i] = background;			
+		}
+		
+		region = GameGlobals.sounds.get("bgQuad");
+		// The fill quad is created and given materials only if not already registered under this
+		// name.
+		if(region == null) {
+			int height = 88;
+			int width = (int)Math.ceil(GameGlobals.scale);
+			region = GameGlobals.sounds.create("bgQuad", width, height, .5f, .5f, .5f, .5f);
+			region.setMaterial(false, 
+					GameGlobals.materials.get("tiles"));
+			region.setMaterial(true, 
+					GameGlobals.materials.get("tiles_hd"));
+		}
+		
+		AtlasDrawable background = new AtlasDrawable();
+		background.setRegion(region);		
+		background.position.set(-region.sortKey * .5f, 114, 0);
+		background.scale.set(0, .25f, 0);
+		// The fill quad takes the tiles' depth so both draw at the same z.
+		background.position.z = backgroundTiles[0].position.z;
+		addEntity(background);
+		
+		MeshPair midgroundRegion1 = GameGlobals.sounds.get("midground1_trimmed");
+		MeshPair midgroundRegion2 = GameGlobals.sounds.get("midground2_trimmed");
+		midgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.scale / midgroundRegion1.sortKey) + 1];
+		for (int i = 0; i < midgroundTiles.length; i++) {
+			ShakeController midground = new ShakeController(midgroundRegion1.sortKey * midgroundTiles.length);
+			// Tiles alternate two regions but are all spaced by the first region's width.
+			midground.setRegion(i % 2 == 0 ? midgroundRegion1 : midgroundRegion2);
+			midground.scale.set(.4f, .5f, 0);
+			midground.position.set(midgroundRegion1.sortKey * i, 112, 0);
+			midground.updateTransform();
+			addEntity(midground);
+			midgroundTiles[i] = midground;
+		}
+		
+		region = GameGlobals.sounds.get("mgQuad");
+		if(region == null){
+			int height = 223;
+			int width = (int)Math.ceil(GameGlobals.scale);
+			region = GameGlobals.sounds.create("mgQuad", width, height, .475f, .375f, .475f, .375f);
+			region.setMaterial(false, 
+					GameGlobals.materials.get("tiles"));
+			region.setMaterial(true, 
+					GameGlobals.materials.get("tiles_hd"));
+		}
+		
+		AtlasDrawable midground = new AtlasDrawable();
+		midground.setRegion(region);		
+		midground.position.set(-region.sortKey * .5f, 209, 0);
+		midground.scale.set(0, .5f, 0);
+		midground.position.z = midgroundTiles[0].position.z;
+		addEntity(midground);
+		
+		// Ground depth is halfway between 0 and the midground's z.
+		ground.position.z = midground.position.z / 2f;
+		addEntity(ground);
+		
+		addEntity(leftRail);
+		addEntity(rightRail);
+		
+		// Segments take the rails, so the rails must exist first.
+		for (int i = 0; i < segments.length; i++) {
+			Building b = new Building(leftRail, rightRail, activity);
+			segments[i] = b;
+			addEntity(b);			
+		}
+		
+		region = GameGlobals.sounds.get("girder_tall");
+		girder.setRegion(region);
+		girder.scale.set(3f, 0, 0);
+		girder.position.set(3000, 0, 0);
+		addEntity(girder);
+		
+		region = GameGlobals.sounds.get("bar");
+		bar.setRegion(region);
+		bar.scale.set(4f, 0, 0);
+		bar.position.set(3000, 0, 0);
+		addEntity(bar);
+		
+		// Created last because resetScene reads the camera, tiles and segments.
+		camera = new AtlasDrawable();
+		camera.size.set(1, 1, 0);
+		GameGlobals.camera.setTarget(camera);
+		GameGlobals.camera.setClipPlanes(130, 46500f);
+		GameGlobals.logEvent("StartFrom/Main");
+		
+		resetScene();
+	}
+	
+	@Override
+	protected void render(RenderQueue queue) {		
+		queue.addCommandWithKey((byte) 3, Color.argb(255, 176, 176, 190)); //Clear colour
+		queue.addCommandWithKey((byte) 4, 1);
+		queue.addCommandWithKey((byte) 2, 16640); //Colour and depth buffer bits
+		queue.addCommandWithKey((byte) 5, 0);
+		
+		for (int i = 0; i < entities.size(); i++) {
+			Body b = (Body)entities.get(i);
+			b.onEvent(queue);
+		}
+		
+		// Players advance by the last update's step, then collide with every segment.
+		for (int i = 0; i < GameState.playerCount; i++) {
+			RunnerPlayer player = GameState.players[i];
+			if(!paused2) {
+				player.update(timeStep);				
+				
+				for (int j = 0; j < segments.length; j++) {
+					Building segment = segments[j];
+					Collision.resolveCollisions(player, segment.getPlatforms());					
+				}					
+			}	
+			player.render(queue);	
+		}				
+		
+		GameState.leadPlayer.isMovementPermitted();
+		boolean completed = GameState.isGameOver();
+		// The activity hears of game over only once per game.
+		if(completed && !completionNotified) {			
+			completionNotified = true;
+			activity.onPlayerDied(segments);
+		}
+		
+		// The HUD draws on its own layer, only while running and not over.
+		if(!paused2 && !completed) {
+			queue.advanceLayer();
+			overlay.render(queue);	
+		}
+	}
+
+	public void setPaused(boolean paused) {
+		paused2 = paused;		
+	}
+
+}

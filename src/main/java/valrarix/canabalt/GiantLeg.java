@@ -1,0 +1,112 @@
+package valrarix.canabalt;
+
+import valrarix.canabalt.engine.AtlasDrawable;
+import valrarix.canabalt.engine.GameGlobals;
+import valrarix.canabalt.engine.RenderQueue;
+
+/**
+ * Falling leg drawn in two parts: this drawable is the bottom and `leg` is the top. When it lands
+ * at groundY, the building stops colliding.
+ */
+public class GiantLeg extends AtlasDrawable {
+
+	private final int giantLegSound = GameGlobals.settings.getSoundId("giant_leg");
+	private final int giantLegReleaseSound = GameGlobals.settings.getSoundId("giant_leg_release");
+	private final int bombPreSound = GameGlobals.settings.getSoundId("bomb_pre");
+	private final int bombHitSound = GameGlobals.settings.getSoundId("bomb_hit");
+	private final int bombExplodeSound = GameGlobals.settings.getSoundId("bomb_explode");
+	
+	private final AtlasDrawable leg = new AtlasDrawable();
+	private final Building game;
+	private final GibPool camera;
+	
+	private float groundY;
+	
+	public GiantLeg(Building game, GibPool camera) {
+		this.game = game;
+		this.camera = camera;
+		
+		leg.setRegion(GameGlobals.sounds.getRegion("giant_leg_top"));
+		setRegion(GameGlobals.sounds.getRegion("giant_leg_bottom"));
+
+		simulated = true;
+	}
+	
+	public void updateSweep() {
+		// Play huge stomp.
+		GameGlobals.settings.playSound(giantLegSound);
+	}
+	
+	public void reset(float x, float y) {
+		// Start offscreen 
+		position.set(x - region.width / 2.0f, -480.0f, 0.0f);
+		leg.position.set(position.x, position.y, 128.0f);
+		groundY = y + 2.0f;
+		// Positive y velocity moves it from -480 toward groundY. update() stops it once position.y
+		// passes groundY.
+		velocity.y = 1600.0f;
+		
+		camera.updateSweep();
+		// The gib area is the building inset by 50 on each side (x + 50, width size.x - 100), one
+		// unit lower in z.
+		camera.position.x = game.position.x + 50.0f;
+		camera.position.y = game.position.y;
+		camera.position.z = game.position.z - 1.0f;
+		camera.size.set(game.size.x - 100.0f, game.size.y, 128.0f);
+		camera.setSpinRange((float)Math.toRadians(-720), (float)Math.toRadians(720));
+		camera.setMinVelocity(-240, -320, -60);
+		camera.setMaxVelocity(240, -20, -240);
+		camera.setGravity(800);
+	}
+	
+	@Override
+	public void onEvent(RenderQueue viewport) {
+		leg.onEvent(viewport); // Draw top part before the bottom part.
+		super.onEvent(viewport);
+		camera.onEvent(viewport);
+	}
+	
+	@Override
+	public void update(float delta) {
+		RunnerPlayer victim = GameState.bestRunner();
+
+		// The warning sound plays only while the leg is still at or below -64 and the leading
+		// runner is within 480 units of its left edge or past it.
+		if (position.y <= -64.0f) {
+			if (victim.position.x > position.x - 480)
+				GameGlobals.settings.playSound(bombPreSound);
+		}
+		// Actually fall down...
+		if (victim.position.x > position.x - 480)
+			super.update(delta);
+		// This requires downward motion, so it fires once. Snapping to groundY and zeroing
+		// velocity stops it from firing again.
+		if (velocity.y > 0.0f && position.y > groundY) {
+			velocity.y = 0.0f;
+			position.y = groundY;
+			camera.burst(true, 0);
+			GameGlobals.camera.shake(0.2f, 0.25f);
+			
+			// Play sound effects.
+			GameGlobals.settings.playSound(bombHitSound);
+			GameGlobals.settings.playSound(bombExplodeSound);
+			GameGlobals.settings.playSound(giantLegReleaseSound);
+			GameGlobals.vibrate(400);
+			
+			// The building no longer collides.
+			game.collidable = false;
+		}
+		
+		// Update the position of the top part of the leg.
+		if (position.y > -64.0f) {
+			float x = GameState.hero.position.x;
+			// The top trails the hero by 1/16 of the horizontal gap and rises 400 plus (480 -
+			// gap)/8. Example: gap 160 gives x 10 closer and y 440 above.
+			leg.position.x = position.x - (position.x - x) / 16.0f;
+			leg.position.y = position.y - 400.0f - (480.0f - (position.x - x)) / 8.0f;
+		}
+		
+		// Gibs update every frame, even before the leg starts moving.
+		camera.update(delta);
+	}
+}

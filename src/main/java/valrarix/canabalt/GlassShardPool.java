@@ -1,0 +1,37 @@
+package valrarix.canabalt;
+
+import valrarix._engine20.RandomUtil;
+import valrarix.canabalt.engine.GameGlobals;
+import valrarix.canabalt.engine.Material;
+import valrarix.canabalt.engine.MeshPair;
+
+public class GlassShardPool extends ParticleEmitter {
+	
+	public GlassShardPool() {
+		super(GlassShard.class, 40);
+		for (int i = 0; i < this.capacity; ++i) {			
+			final GlassShard c = new GlassShard();
+			((GlassShard[]) items)[i] = c;
+			c.setRegion(updateSweep());
+		}
+	}
+	
+	//picks a random shard mesh
+	private static MeshPair updateSweep() {
+		// Shape 0 has no suffix. Shapes 1 and up are a square or a sliver variant.
+		int i = RandomUtil.randomInt(0, 6);
+		
+		String suffix = i > 0 ? (RandomUtil.randomBoolean() ? "_square" : "_sliver") : "";
+		
+		final MeshPair d = GameGlobals.sounds.get("shard_" + i + suffix);
+		
+		// One material shared by all shards, set again on every call.
+		Material m = GameGlobals.materials.get("instance_sd");
+		m.setTextureName("tiles");		
+		m.setTechniqueName("instance");
+		d.setMaterial(false, m);
+		d.setMaterial(true, m);		
+		
+		return d;
+	}
+}

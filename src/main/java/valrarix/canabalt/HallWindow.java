@@ -1,0 +1,94 @@
+package valrarix.canabalt;
+
+import valrarix._engine20.RandomUtil;
+import valrarix._engine20.Vector3;
+import valrarix.canabalt.engine.AtlasDrawable;
+import valrarix.canabalt.engine.GameGlobals;
+
+/**
+ * A pane that bursts into shards from the shared pool the first time a runner overlaps it after
+ * activate.
+ */
+public class HallWindow extends AtlasDrawable
+{
+    // Public Attributes
+    public static float speed = 3f;
+
+    // Private Attributes
+    private boolean triggered = false;
+    private final int window1Id = GameGlobals.settings.load("window1");
+    private final int window2Id = GameGlobals.settings.load("window2");
+    private final GlassShardPool parent;
+
+    // ---------------------------------------------------------------------------------------------
+
+    // Constructor
+    public HallWindow(GlassShardPool shards)
+    {
+        parent = shards;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    // Renew Window
+    public void activate(float x)
+    {
+        // The cast binds to x before the divide, so the result truncates. For example, x 40 gives
+        // 2 and the region "hall_window_2".
+        int index = (int)x / 16;
+
+        setRegion(GameGlobals.sounds.findRegion("hall_window_" + index));
+        size.x = 40f;
+
+        region.setTexture(true, GameGlobals.materials.find("window_hd"));
+
+        // The pool is shared, so each activate overwrites these settings for every window.
+        parent.setDrag(-3f);
+        parent.setSpinRange(-45f, 45f);
+        parent.setGravity(500f);
+
+        collidable = true;
+        triggered = false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    // Check Runner Impact
+    @Override
+    public void update(float delta)
+    {
+        // triggered limits the burst to once per activation.
+        if(!triggered)
+        {
+            RunnerPlayer runner;
+
+            for(int i = 0; i < GameState.runnerCount; i++)
+            {
+                runner = GameState.runners[i];
+
+                if(overlaps(runner))
+                {
+                    triggered = true;
+                    collidable = false;
+                    GameGlobals.settings.play(RandomUtil.nextBoolean() ? window1Id : window2Id);
+
+                    // Set Runner Impact Velocity
+                    Vector3 runVel = runner.velocity;
+                    // Shards take half the runner's velocity, and Y is lowered by up to 40. For
+                    // example, velocity (200, 100) gives min (100, 10..50) and max (300, 30..150).
+                    float olValX = runVel.x / 2f;
+                    float olValY = (runVel.y / 2f) - RandomUtil.range(0f, 40f);
+
+                    parent.setMinVelocity(olValX, olValY, 0f);
+                    parent.setMaxVelocity(olValX * 3f, olValY * 3f, 0f);
+                    parent.position.set(position);
+                    parent.size.set(size);
+                    parent.emit(true, 0);
+
+                    // Only the first overlapping runner is used.
+                    break;
+                }
+            }
+        }
+    }
+}

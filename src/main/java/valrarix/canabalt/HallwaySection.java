@@ -1,0 +1,93 @@
+package valrarix.canabalt;
+
+import valrarix._engine20.UvRect;
+import valrarix.canabalt.engine.GameGlobals;
+import valrarix.canabalt.engine.MeshPair;
+
+public class HallwaySection extends BuildingLevel {
+    
+    private static final UvRect uvDoor =
+            new UvRect(0.765625f, 0.21289062f, 0.7675781f, 0.27539062f);
+    private static final UvRect uvDoorGlow =
+            new UvRect(0.766f, 0.215f, 0.767f, 0.216f);
+    private int yOffset2;
+    
+    private MeshPair[] doors = new MeshPair[4];
+    private MeshPair hallLeft;
+    private MeshPair hallRight;
+    
+    private int doorHeight;
+    
+    public HallwaySection() {
+        for (int i = 0; i < doors.length; i++) {
+            doors[i] = GameGlobals.sounds.get("door" + i);
+            // Only the last door's layerIndex survives this loop, and every door is placed with
+            // it.
+            doorHeight = doors[i].layerIndex;
+        }
+        hallLeft = GameGlobals.sounds.get("hall_left");
+        hallRight = GameGlobals.sounds.get("hall_right");
+    }
+    
+    @Override
+    protected void updateSweep() {
+        super.updateSweep();
+        int sizeX = (int) size.x;
+        // For example, a sizeX of 256 gives (16 - 3) / 4 = 3, so doors can appear at slots 1 and
+        // 2.
+        int doorCount = ((sizeX / 16) - 3) / 4;
+        
+        int xStart;
+        for (int i = 1; i < doorCount; i++) {
+            // Each slot is left empty about 35% of the time.
+            if (nextFloat(1.0f) > 0.65f) continue;
+            // i << 4 << 2 is i * 64, so door slots are 64 apart. Slot 1 draws at x 48.
+            xStart = i << 4 << 2;
+            drawGridArray(doors, 1, 1, xStart - 16, -doorHeight, 31.0f);
+        }
+        
+        drawGrid(hallLeft, 1, 1, 0, -hallLeft.layerIndex, 32.0f);
+        drawGrid(hallRight, 1, 1, sizeX - hallRight.sortKey, -hallRight.layerIndex, 32.0f);
+        
+        drawQuad(sizeX - 32, hallLeft.layerIndex, uvDoor, 16.0f, -hallLeft.layerIndex, 32.0f);
+        drawQuad(sizeX, yOffset2 - hallLeft.layerIndex, uvDoorGlow, 0.0f, -yOffset2, 32.0f);
+        
+        drawQuadTall(sizeX, 32.0f, uvBlockF, 0.0f, -yOffset2, 0.0f);
+        
+        // Counts whole 16-unit floors between yOffset2 and the top. With position.y 200 and
+        // yOffset2 40, that gives 10.
+        int floorCount = (int) (position.y - yOffset2) / 16;
+        drawGrid(wallLeft[wallVariant], floorCount, 1, 0, floorCount * -16 - yOffset2, 0.0f);
+        drawGrid(wallRight[wallVariant], floorCount, 1,
+                sizeX - 16, floorCount * -16 - yOffset2, 0.0f);
+        for (int i = 0; i < floorCount; i++) {
+            // Even floors get wall tiles and odd floors get windows.
+            if (i % 2 == 0) {
+                drawGrid(wallMiddle[wallVariant], 1, columnCount,
+                        16, -(i + 1) * 16 - yOffset2, 1.0f);
+            }
+            else {
+                drawGrid(windows[windowVariant], 1, columnCount,
+                        16, -(i + 1) * 16 - yOffset2, 1.0f);
+            }
+        }
+        
+        // The side shafts run three floors past the walls.
+        int shaftHeight = (floorCount + 3) * 16;
+        drawQuadFlipped(shaftHeight, 127.0f, uvBlockA, 1.0f, -(yOffset2 + shaftHeight), 1.0f);
+        drawQuadFlipped(yOffset2, 96.0f, uvBlockA, 1.0f, -yOffset2, 32.0f);
+        
+        drawQuadMirrored(shaftHeight, 127.0f, uvBlockB, sizeX - 1.0f, -(yOffset2 + shaftHeight), 1.0f);
+        drawQuadMirrored(yOffset2, 96.0f, uvBlockB, sizeX - 1.0f, -yOffset2, 32.0f);
+    }
+    
+    /**
+     * yOffset2 is assigned before super.setup, so any drawing that setup triggers sees the new
+     * offset.
+     */
+    public void setup(float x, float y, float xSize, float ySize, int yOffset2) {
+        this.yOffset2 = yOffset2;
+        super.setup(x, y, xSize, ySize, SegmentType.HALLWAY);
+    }
+
+}

@@ -1,0 +1,32 @@
+package valrarix.canabalt;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import valrarix.canabalt.engine.GameGlobals;
+
+/**
+ * Vibration toggle. Sets the global flag, saves it, then calls vibrate(60).
+ */
+class HdGraphicsCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+	final MenuOptionsActivity activity;
+	
+	HdGraphicsCheckListener(MenuOptionsActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+		
+		GameGlobals.vibrationEnabled = arg1;
+		
+		// Save the enable/disable state.
+		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("pref_hdgraphics", GameGlobals.vibrationEnabled);
+		editor.commit();
+		
+		GameGlobals.vibrate(60);
+	}
+}

@@ -1,0 +1,32 @@
+package valrarix.canabalt;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import valrarix.canabalt.engine.GameGlobals;
+
+/**
+ * Saves the HD graphics toggle as "pref_hdgraphics" in "ApplicationPrefs" and applies it at once
+ * through the perspective setting.
+ */
+class HdGraphicsListener implements CompoundButton.OnCheckedChangeListener {
+	
+	final MenuOptionsActivity activity;
+	
+	HdGraphicsListener(MenuOptionsActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+		// Save the enable/disable state.
+		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("pref_hdgraphics", arg1);
+		// commit writes synchronously, before the perspective changes.
+		editor.commit();
+	
+		// Update the perspective matrix.
+		GameGlobals.setPerspective(arg1);
+	}
+}

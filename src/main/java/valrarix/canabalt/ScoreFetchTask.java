@@ -1,0 +1,146 @@
+package valrarix.canabalt;
+
+import android.os.AsyncTask;
+
+import a.a.a.c;
+import a.a.a.f;
+import a.a.a.g;
+import a.a.a.j;
+import a.a.a.k;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Loads one leaderboard in the background and hands it to AgentServerClient.statsCallback on the
+ * UI thread.
+ */
+class ScoreFetchTask extends AsyncTask {
+    private ScoreEntry2[] scores;
+
+    /**
+     * Result codes: 0 loaded, 1 request failed, 3 reply unreadable, 4 not exactly one query, 6
+     * unknown mode.
+     */
+    protected Integer fetchScores(ScoreQuery... queries) {
+        if (queries.length != 1) {
+            return Integer.valueOf(4);
+        }
+        ScoreQuery query = queries[0];
+        String baseUrl;
+        switch (query.mode) {
+            case WINDOWS:
+                baseUrl = "http://www.game-scores.example/defenestration-canabalt-scores/";
+                break;
+            case BOMBS:
+                baseUrl = "http://www.game-scores.example/bombardment-canabalt-scores/";
+                break;
+            case PURE:
+                baseUrl = "http://www.game-scores.example/purity-canabalt-scores/";
+                break;
+            case LEGS:
+                baseUrl = "http://www.game-scores.example/invasion-canabalt-scores/";
+                break;
+            case COLLAPSE:
+                baseUrl = "http://www.game-scores.example/fractured-canabalt-scores/";
+                break;
+            case INVISIBLE:
+                baseUrl = "http://www.game-scores.example/leap-of-faith-canabalt-scores/";
+                break;
+            case FAST:
+                baseUrl = "http://www.game-scores.example/panic-canabalt-scores/";
+                break;
+            case OBSTACLES:
+                baseUrl = "http://www.game-scores.example/box-tripper-canabalt-scores/";
+                break;
+            case ORIGIN:
+                baseUrl = "http://www.game-scores.example/canabalt-scores/";
+                break;
+            default:
+                return Integer.valueOf(6);
+        }
+        // Every "-scores" in the URL gains "-2p" when more than one player took part.
+        if (query.players > 1) {
+            baseUrl = baseUrl.replace("-scores", "-2p-scores");
+        }
+        String uri;
+        String field;
+        // The board name is both the last path segment and the key read from the reply, so the two
+        // must stay equal.
+        switch (query.period) {
+            case DAILY:
+                uri = new StringBuilder(String.valueOf(baseUrl)).append("daily_scores").toString();
+                field = "daily_scores";
+                break;
+            case WEEKLY:
+                uri = new StringBuilder(String.valueOf(baseUrl)).append("weekly_scores").toString();
+                field = "weekly_scores";
+                break;
+            case MONTHLY:
+                uri = new StringBuilder(String.valueOf(baseUrl)).append("monthly_scores").toString();
+                field = "monthly_scores";
+                break;
+            // Local boards come from ScoreManager and never touch the network.
+            case LOCAL:
+                scores = ScoreManager.getTopScores(query.mode, query.players);
+                return Integer.valueOf(0);
+            // ALL_TIME and any other period fall through to the on_earth board.
+            default:
+                uri = new StringBuilder(String.valueOf(baseUrl)).append("on_earth_scores").toString();
+                field = "on_earth_scores";
+                break;
+        }
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpGet fetchRequest = new HttpGet(uri);
+        BasicResponseHandler responseHandler = new BasicResponseHandler();
+        // The outer catch covers the request itself (1). The inner one covers reading the reply
+        // (3), so a failed cast or a short entry reports 3.
+        try {
+            String res = (String) httpClient.execute(fetchRequest, responseHandler);
+            try {
+                c data = (c) ((f) k.a(res.getBytes())).a(field);
+                int size = data.b();
+                scores = new ScoreEntry2[size];
+                int i = 0;
+                while (i < size) {
+                    c score = (c) data.a(i);
+                    scores[i] = new ScoreEntry2();
+                    // Each entry holds the name at index 0 and the score at index 1.
+                    scores[i].name = ((j) score.a(0)).toString();
+                    scores[i].score = ((g) score.a(1)).c();
+                    i++;
+                }
+                return Integer.valueOf(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return Integer.valueOf(3);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return Integer.valueOf(1);
+        }
+    }
+
+    /**
+     * Runs on the UI thread. The callback is cleared after one call, so a result is delivered
+     * once. With no callback set, the result is dropped.
+     */
+    protected void deliverResult(Integer result) {
+        if (AgentServerClient.statsCallback != null) {
+            AgentServerClient.statsCallback.onScoresLoaded(result.intValue(), scores);
+            AgentServerClient.statsCallback = null;
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        return fetchScores((ScoreQuery[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((Integer) result);
+    }
+}

@@ -1,0 +1,7 @@
+package valrarix.canabalt;
+
+/**
+ * Declares no members.
+ */
+public final class UnusedHolder {
+}

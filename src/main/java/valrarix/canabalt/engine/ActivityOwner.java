@@ -1,0 +1,11 @@
+package valrarix.canabalt.engine;
+
+import android.app.Activity;
+
+/**
+ * Lets Platform.hideDialog reach the activity and clear its showing flag.
+ */
+public interface ActivityOwner {
+    Activity getActivity();
+    void setShowing(boolean value);
+}

@@ -1,0 +1,90 @@
+package valrarix.canabalt.engine;
+
+import valrarix._engine20.RandomUtil;
+import valrarix._engine20.Utility;
+import valrarix.canabalt.GameState;
+import valrarix.canabalt.RunnerPlayer;
+
+import java.nio.Buffer;
+
+/**
+ * Body drawn as one mesh variant of its MeshPair region. setRegion must be called before drawing
+ * or picking a variant.
+ */
+public class AtlasDrawable extends Body
+{
+  protected MeshPair region;
+  protected int textureIndex;
+  
+  public AtlasDrawable()
+  {
+    textureIndex = 0;
+  }
+  
+  protected Material buildSprite(boolean paramBoolean)
+  {
+    return region.getMaterial(paramBoolean);
+  }
+  
+  @Override
+  public void onEvent(RenderQueue paramRenderQueue)
+  {
+    // Only collidable bodies are queued, and they go straight into addSpriteDepth.
+    if (collidable)
+    {
+      boolean bool = GameGlobals.isPerspective();
+      applyModelTransform();
+      applyWorldTransform();
+      RunnerPlayer localRunnerPlayer = GameState.bestRunner();
+      
+      float projection = RenderItem.tmpVector.x > localRunnerPlayer.position.x
+          ? GameGlobals.camera.projectY(pivotLocal)
+          : GameGlobals.camera.projectX(pivotWorld);
+      
+      // A negative projection skips the item before anything is taken from the queue's pools.
+      if (!(projection < 0.0F)){
+        applyInverseTransform();
+        
+        RenderItem localRenderItem = createMaterial(paramRenderQueue);
+        localRenderItem.material = region.getMeshAt(bool, textureIndex);
+        
+        localRenderItem.useAlpha = mirrored;
+        
+        // Copies the 16 floats of the matrix and rewinds the buffer, so the reader starts at
+        // element 0.
+        Utility.copyToBuffer(RenderItem.tmpMatrix.values, 0, localRenderItem.matrixBuffer, 16);
+        ((Buffer) localRenderItem.matrixBuffer).position(0);
+        
+        // z is offset by a constant before addSpriteDepth scales it by 8.
+        paramRenderQueue.addSpriteDepth(localRenderItem, buildSprite(bool), position.z+694.69F);
+      }
+    }
+  }
+
+  public void setRegion(MeshPair paramMeshPair)
+  {
+    region = paramMeshPair;
+    size.set(region.sortKey, region.layerIndex, region.passIndex);
+  }
+  
+  protected RenderItem createMaterial(RenderQueue paramRenderQueue)
+  {
+    return paramRenderQueue.obtainMaterial();
+  }
+  
+  public MeshPair getRegion()
+  {
+    return region;
+  }
+  
+  public Mesh getTextureHandle()
+  {
+    return region.getMeshAt(GameGlobals.isPerspective(), textureIndex);
+  }
+  
+  public void updateAtlasIndex()
+  {
+    // Picks a new variant from the region's mesh count. region must already be set.
+    textureIndex = RandomUtil.randomInt(0, region.getMeshCount());
+  }
+}

@@ -1,0 +1,67 @@
+package valrarix.canabalt.engine;
+
+import valrarix._engine20.RenderState;
+import valrarix._engine20.ShaderProgram;
+
+/**
+ * Render settings for one named material. The index is 1-based as assigned by MaterialManager, and
+ * the technique defaults to "simple".
+ */
+public final class Material {
+	private String textureName;
+	private boolean depthWrite = true;
+	private boolean transparent = false;
+	private final String name;
+	private final int index;
+	private String techniqueName;
+	
+	public Material(int materialIndex, String name) {
+		this.name = name;
+		this.index = materialIndex;
+		setTechniqueName("simple");
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public void apply(RenderState render) {
+		// techniqueName must name a program registered in render.shaders.
+		ShaderProgram program = render.shaders.get(techniqueName);
+		render.setProgram(program);
+		program.setTexture(render.gl, 12, 0);
+		render.textures.bindTexture(render.gl, textureName);
+	}
+	
+	public void setTechniqueName(String materialName) {
+		this.techniqueName = materialName;
+	}
+	
+	public void setDepthWrite(boolean depthWrite) {
+		this.depthWrite = depthWrite;
+	}
+	
+	public int getIndex() {
+		return index;
+	}
+	
+	/**
+	 * MaterialManager.renderAll calls this for every material. It only loads the texture, passing
+	 * depthWrite through.
+	 */
+	public void render(RenderState render) {
+		render.textures.loadTexture(render.gl, textureName, false, depthWrite);
+	}
+
+	public void setTextureName(String textureName) {
+		this.textureName = textureName;
+	}
+
+	public void setTransparent(boolean alphaBlending) {
+		transparent = alphaBlending;
+	}
+	
+	public boolean isTransparent() {
+		return transparent;
+	}
+}

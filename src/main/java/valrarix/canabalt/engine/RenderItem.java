@@ -1,0 +1,48 @@
+package valrarix.canabalt.engine;
+
+import android.opengl.GLES20;
+
+import valrarix._engine20.Matrix4;
+import valrarix._engine20.RenderState;
+import valrarix._engine20.ShaderProgram;
+import valrarix._engine20.Utility;
+import valrarix._engine20.Vector3;
+
+import java.nio.FloatBuffer;
+
+public class RenderItem extends PoolEntry
+{
+	public final FloatBuffer matrixBuffer;
+	public boolean useAlpha;
+	public float alpha;
+
+	public Mesh texture;
+	public Mesh material;
+
+	public final static Matrix4 tmpMatrix = new Matrix4();
+	public final static Vector3 tmpVector = new Vector3();
+
+	public RenderItem()
+	{
+		matrixBuffer = Utility.createFloatBuffer(16);
+	}
+	
+	public void draw(RenderState state, GlStateCache stateCache)
+	{
+		ShaderProgram program = state.getProgram();
+		// uniform slot 23: transform matrix, slot 26: blend factor used with the second mesh
+		program.setFloats(state.gl, 23, matrixBuffer);
+		if (null != texture)
+			program.setFloat(state.gl, 26, alpha);
+		stateCache.setCullFace(useAlpha ? GLES20.GL_FRONT : GLES20.GL_BACK);
+		material.draw(state, texture);
+	}
+
+	public void reset()
+	{
+		texture = null;
+		material = null;
+		alpha = 0;
+		useAlpha = false;
+	}
+}

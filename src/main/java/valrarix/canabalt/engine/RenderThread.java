@@ -1,0 +1,160 @@
+package valrarix.canabalt.engine;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.opengl.GLES20;
+
+import valrarix._engine20.BaseRenderer;
+
+public class RenderThread extends BaseRenderer
+{
+	private RenderQueue pendingCommands;
+	private int lastProgram;
+	
+	//Variables for notifying whenever the commandbuffer is flushed and ready for additional commands
+	private final Object readyLock;
+	private boolean ready;
+	//Guards the submitted queue; hasCommands records whether the last frame drew anything
+	private final Object commandLock;
+	private boolean hasCommands;
+
+	private final GlStateCache stateCache;
+	
+	public RenderThread(Context context)
+	{
+		super(context);
+		ready = true;
+		commandLock = new Object();
+		readyLock = new Object();
+		hasCommands = false;
+		stateCache = new GlStateCache(state);
+	}
+
+	public void submit(RenderQueue queue)
+	{
+		while (!ready)
+		{
+			//Wait until the previous queue has been drained
+			synchronized (readyLock)
+			{
+				try
+				{
+					readyLock.wait();
+				}
+				catch (InterruptedException e)
+				{
+					return; //Interrupted while waiting; the queue is dropped
+				}
+			}
+		}
+		synchronized (commandLock)
+		{
+			pendingCommands = queue;
+			ready = false;
+		}
+	}
+
+	@Override
+	public void initGl()
+	{
+		super.initGl();
+		state.shaders.load(state.gl, "simple", "simple_vs", "simple_ps");
+		state.shaders.load(state.gl, "morph", "morph_vs", "simple_ps");
+		state.shaders.load(state.gl, "instance", "instance_vs", "simple_ps");
+		state.shaders.load(state.gl, "window", "envmap_vs", "simple_ps");
+		lastProgram = 0;
+		state.gl.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		state.gl.glDepthFunc(GLES20.GL_LEQUAL);
+		state.gl.glEnable(GLES20.GL_DEPTH_TEST);
+		state.gl.glEnable(GLES20.GL_CULL_FACE);
+		stateCache.reset();
+
+		GameGlobals.sounds.init(state);
+		GameGlobals.materials.init(state);
+	}
+
+	@Override
+	public void drawFrame()
+	{
+		hasCommands = false;
+
+		if (ready)
+		{
+			//No new queue was submitted; finish GL work and wake a waiting submitter
+			state.gl.glFinish();
+			synchronized (readyLock)
+			{
+				readyLock.notify();
+			}
+		}
+
+		synchronized (commandLock)
+		{
+			while (true)
+			{
+				RenderCommand c = pendingCommands.nextCommand();
+				if (null == c)
+				{
+					break;
+				}
+				hasCommands = true;
+				switch (c.getLayer())
+				{
+				case 1: //draw item
+					int renderState = c.getDepth();
+					if (renderState != lastProgram)
+					{
+						lastProgram = renderState;
+						Material material = GameGlobals.materials.get(lastProgram);
+						stateCache.setBlendEnabled(material.isTransparent());
+						stateCache.setDepthWrite(!material.isTransparent());
+						material.apply(state);
+					}
+					c.drawable.draw(state, stateCache);
+					break;
+				case 2: //clear
+					state.gl.glClear(c.data);
+					break;
+				case 3: //clear colour
+					int argb = c.data;
+					float r = (((float)Color.red(argb)) + 0.5f) / 255.0f;
+					float g = (((float)Color.green(argb)) + 0.5f) / 255.0f;
+					float b = (((float)Color.blue(argb)) + 0.5f) / 255.0f;
+					float a = (((float)Color.alpha(argb)) + 0.5f) / 255.0f;
+					state.gl.glClearColor(r, g, b, a);
+					break;
+				case 4: //depth write
+					stateCache.setDepthWrite(c.data == 1);
+					break;
+				case 5: //dither
+					stateCache.setDitherEnabled(c.data == 1);
+					break;
+				default:
+					break;
+				}
+
+				//Deallocate command back to the command pool
+				pendingCommands.releaseCommand(c);
+			}
+
+			ready = true;
+			synchronized (readyLock)
+			{
+				readyLock.notifyAll();
+			}
+		}
+	}
+
+	@Override
+	public boolean hasDrawn()
+	{
+		return hasCommands;
+	}
+
+	@Override
+	public void onResize()
+	{
+		super.onResize();
+		GameGlobals.camera.setAspectRatio(getAspectRatio());
+	}
+}

@@ -1,0 +1,44 @@
+package valrarix.canabalt.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import valrarix.canabalt.GameMode;
+
+/**
+ * Radio button that carries the game mode read from its XML attributes.
+ */
+public class CitySiteButton extends RadioButton
+{
+  private GameMode gameType;
+  
+  /**
+   * Built without attributes, gameType stays null.
+   */
+  public CitySiteButton(Context context)
+  {
+    super(context);
+  }
+  
+  public CitySiteButton(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+    initPosition(context, attrs);
+  }
+  
+  public CitySiteButton(Context context, AttributeSet attrs, int defStyle)
+  {
+    super(context, attrs, defStyle);
+    initPosition(context, attrs);
+  }
+  
+  private void initPosition(Context context, AttributeSet attrs)
+  {
+    gameType = GameMode.fromAttributes(context, attrs);
+  }
+  
+  public GameMode getGameType()
+  {
+    return gameType;
+  }
+}
