@@ -78,7 +78,7 @@ public class ShaderProgram
     private final ShaderVariable[] variables = new ShaderVariable[kParamCount];
     private final int vertexShader;
     private final int fragmentShader;
-    private final FloatBuffer matrixBuffer = Utility.newFloatBuffer(16);
+    private final FloatBuffer matrixBuffer = Utility.createFloatBuffer(16);
 
     private int programHandle = -1;
 

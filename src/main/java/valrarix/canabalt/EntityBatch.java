@@ -90,7 +90,7 @@ public class EntityBatch extends Body
 
         // The transforms above must run first. This copies the 16 floats of a 4x4 matrix, then
         // rewinds the buffer so the reader starts at element 0.
-        Utility.copyToBuffer(RenderItem.tmpMatrix.values, 0, batch.transformBuffer, 16);
+        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, batch.transformBuffer, 16);
         ((Buffer) batch.transformBuffer).position(0);
 
         // Every item is drawn with items[0]'s texture, so all items must share one atlas texture.

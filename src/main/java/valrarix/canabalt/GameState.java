@@ -12,8 +12,8 @@ import java.util.Calendar;
  */
 public class GameState {
 
-	public static boolean soundEnabled = false;
-	public static boolean musicEnabled = true;
+	public static boolean isTelevision = false;
+	public static boolean hasTelephony = true;
 	
 	/**
 	 * Only the first runnerCount entries of runners are read, so the value must stay at 1 or 2.
@@ -22,7 +22,7 @@ public class GameState {
 	public static final RunnerPlayer[] runners = {new RunnerPlayer(), new RunnerPlayer()};
 	public static final PairedRunnerPlayer hero = new PairedRunnerPlayer();
 	
-	public static int attempts;
+	public static int epitaphId;
 	public static boolean hintsEnabled = true; 
 	
 	private static final String[] levelNames = {"machrunner", "run", "daringescape"};
@@ -58,7 +58,7 @@ public class GameState {
 				resourceName += "_title";
 			}
 			
-			GameGlobals.textures.load(resourceName);
+			GameGlobals.textures.play(resourceName);
 		}
 	}
 	

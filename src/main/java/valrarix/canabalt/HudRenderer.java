@@ -57,7 +57,7 @@ public class HudRenderer {
         item.material = sprite.getMesh(false);
         // The matrix is copied and the buffer rewound. The Buffer cast binds the call to
         // Buffer.position, so it also runs on runtimes without the covariant overrides.
-        Utility.copyToBuffer(RenderItem.tmpMatrix.values, 0, item.matrixBuffer, 16);
+        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, item.matrixBuffer, 16);
         ((Buffer) item.matrixBuffer).position(0);
         queue.addSpriteDepth(item, batch, 0.0f);
         return sprite.sortKey;

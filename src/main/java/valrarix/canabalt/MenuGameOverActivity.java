@@ -19,12 +19,12 @@ import valrarix.canabalt.ui.ViewUtils;
 public class MenuGameOverActivity extends BaseActivity
 {
 	/**
-	 * Fills the format string from resource GameState.attempts with GameState.totalScore(); the
+	 * Fills the format string from resource GameState.epitaphId with GameState.totalScore(); the
 	 * free game-over screen reuses it.
 	 */
 	public static String getEpitaph(Resources res)
 	{
-		return String.format(res.getString(GameState.attempts), GameState.totalScore());
+		return String.format(res.getString(GameState.epitaphId), GameState.totalScore());
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 		box.setChecked(GameGlobals.isPerspective());
 		box.setOnCheckedChangeListener(new HdCheckedListener(this));
 
-		boolean noSound = GameState.soundEnabled || !GameState.musicEnabled;
+		boolean noSound = GameState.isTelevision || !GameState.hasTelephony;
 		Button back = (Button)findViewById(R.id.menu_sub_back);
 
 		if (noSound)

@@ -52,7 +52,7 @@ public class AtlasDrawable extends Body
         
         // Copies the 16 floats of the matrix and rewinds the buffer, so the reader starts at
         // element 0.
-        Utility.copyToBuffer(RenderItem.tmpMatrix.values, 0, localRenderItem.matrixBuffer, 16);
+        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, localRenderItem.matrixBuffer, 16);
         ((Buffer) localRenderItem.matrixBuffer).position(0);
         
         // z is offset by a constant before addSpriteDepth scales it by 8.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 
-import valrarix._engine20.Timer;
+import valrarix._engine20.Matrix4;
 import valrarix._engine20.Utility;
 import valrarix._engine20.Vector3;
 import valrarix.canabalt.SegmentType;
@@ -18,7 +18,7 @@ import java.util.Locale;
 public final class GameGlobals {
 	// A/V
 	public static Context appContext;
-	public static final SoundManager sounds = new SoundManager();
+	public static final SpriteManager sounds = new SpriteManager();
 	/**
 	 * The capacity is fixed: a 41st distinct material name makes getOrCreate throw.
 	 */
@@ -27,10 +27,10 @@ public final class GameGlobals {
 	
 	// Core
 	public static final Camera camera = new Camera();
-	public static final Timer timer = new Timer();
+	public static final Matrix4 timer = new Matrix4();
 	public static Platform controls;
 	public static final Vector3 input = new Vector3();
-	public static Settings settings;
+	public static SoundManager settings;
 	
 	// Globals
 	public static float scale = 1280.0f / 2.25f;
@@ -54,7 +54,7 @@ public final class GameGlobals {
 	public static boolean vibrationEnabled = true;
 
 	// Private
-	private static ByteBuffer scratchBuffer = Utility.newByteBuffer(868352);
+	private static ByteBuffer scratchBuffer = Utility.createByteBuffer(868352);
 	private static Vibrator vibrator;
 	private static boolean perspective = false;
 	
@@ -73,7 +73,7 @@ public final class GameGlobals {
 	public static final ByteBuffer getScratchBuffer(int size) {
 		if (size > scratchBuffer.limit()) {
 			Log.d("CanabaltEngine", String.format("Enlarged global scratch ByteBuffer to %d (was %d).", size, scratchBuffer.limit()));
-			scratchBuffer = Utility.newByteBuffer(size);
+			scratchBuffer = Utility.createByteBuffer(size);
 		}
 		
 		return scratchBuffer;
