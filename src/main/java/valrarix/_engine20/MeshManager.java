@@ -1,6 +1,7 @@
 package valrarix._engine20;
 
 import android.content.Context;
+import android.opengl.GLES20;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class MeshManager {
 	/**
 	 * Frees each mesh's GL resources before clearing the map.
 	 */
-	public synchronized void unloadAll(GlApi gl) {
+	public synchronized void unloadAll(GLES20 gl) {
 		Log.v("KF Engine", "MeshManager unloading all meshes");
 		for( Object key : meshes.keySet() ) {
 			((Mesh)meshes.get(key)).unloadAll(gl);

@@ -2,7 +2,6 @@ package valrarix._engine20;
 
 import android.content.Context;
 import android.opengl.GLES20;
-import android.os.Build;
 
 import java.nio.IntBuffer;
 
@@ -43,12 +42,12 @@ public final class RenderState {
 	
 	public static boolean debugLogging = false;
 
-	private final Renderer owner;
+	private final BaseRenderer owner;
 
 	public final MeshManager meshes;
 	public final TextureManager textures;
 	public final ShaderManager shaders;
-	public final GlApi gl;
+	public final GLES20 gl;
 	
 	private RenderBuffer currentBuffer = null;
 
@@ -72,17 +71,13 @@ public final class RenderState {
 	private final StateGroup uniformState = new StateGroup();
 	private final StateGroup attribState = new StateGroup();
 	
-	public RenderState(Renderer owner, Context context) {
+	public RenderState(BaseRenderer owner, Context context) {
 		this.owner = owner;
 		meshes = new MeshManager(context);
 		textures = new TextureManager(context);
 		shaders = new ShaderManager(context);
 		
-		if( Build.VERSION.SDK_INT < 9 ) {
-			gl = new GL20JNI();
-		} else {
-			gl = new GlApi20();
-		}
+		gl = new GLES20();
 	}
 	
 	public ShaderProgram getProgram() {

@@ -12,7 +12,7 @@ public final class RendererSurfaceView extends SurfaceView implements SurfaceHol
 	private final SurfaceState surfaceState = new SurfaceState(); 
 	private final RendererThread renderThread;
 	
-	public RendererSurfaceView( Context context, Renderer renderer ) {
+	public RendererSurfaceView( Context context, BaseRenderer renderer ) {
 		super( context );
 
 		getHolder().addCallback(this);

@@ -39,9 +39,9 @@ public final class RendererThread extends Thread
     private EGLContext notifiedContext = EGL10.EGL_NO_CONTEXT;
 
     private EGLSurface boundSurface = EGL10.EGL_NO_SURFACE;
-    private final Renderer renderer;
+    private final BaseRenderer renderer;
 
-    public RendererThread(Renderer renderer)
+    public RendererThread(BaseRenderer renderer)
     {
         super(RendererThread.class.getName());
         this.renderer = renderer;
@@ -142,11 +142,11 @@ public final class RendererThread extends Thread
         // A surface needs a window with a positive size, and is created only once per SurfaceState
         // until it is reset.
         if (renderTarget != null &&
-                renderTarget.getNativeWindow() != null && renderTarget.getWidth() > 0 && renderTarget.getHeight() > 0 &&
+                renderTarget.getSurfaceHolder() != null && renderTarget.getWidth() > 0 && renderTarget.getHeight() > 0 &&
                 EGL10.EGL_NO_SURFACE == renderTarget.getEglSurface() &&
                 !finished)
         {
-            EGLSurface newSurface = egl.eglCreateWindowSurface(display, config, renderTarget.getNativeWindow(), null);
+            EGLSurface newSurface = egl.eglCreateWindowSurface(display, config, renderTarget.getSurfaceHolder(), null);
             int error = egl.eglGetError();
             if (EGL10.EGL_NO_SURFACE != newSurface && newSurface != null && EGL10.EGL_SUCCESS == error)
             {

@@ -36,7 +36,7 @@ public final class ShaderManager
         this.context = context;
     }
 
-    private int getShader(GlApi gl, int type, String filename)
+    private int getShader(GLES20 gl, int type, String filename)
     {
         // The key is the file name only, so a file is compiled once with the type of its first
         // request.
@@ -49,7 +49,7 @@ public final class ShaderManager
         return handle;
     }
     
-    private int compileShader(GlApi gl, int type, String source )
+    private int compileShader(GLES20 gl, int type, String source )
     {
         int shader = gl.glCreateShader(type);
         
@@ -100,7 +100,7 @@ public final class ShaderManager
         return ret;
     }
 
-    public ShaderProgram loadProgram(GlApi gl, String name, String vertexShaderName, String pixelShaderName)
+    public ShaderProgram loadProgram(GLES20 gl, String name, String vertexShaderName, String pixelShaderName)
     {
         ShaderProgram program = null;
         if (programs.containsKey(name))
@@ -161,7 +161,7 @@ public final class ShaderManager
         return program;
     }
     
-    public void unloadAll(GlApi gl)
+    public void unloadAll(GLES20 gl)
     {
         Log.v("KF Engine", "ShaderManager unloading all shaders");
         // Programs go first because destroy() detaches their shaders.

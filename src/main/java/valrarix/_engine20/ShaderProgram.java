@@ -82,7 +82,7 @@ public class ShaderProgram
 
     private int programHandle = -1;
 
-    public ShaderProgram(GlApi gl, int vertexShader, int fragmentShader)
+    public ShaderProgram(GLES20 gl, int vertexShader, int fragmentShader)
     {
         // Must link first: bindVariables reads programHandle.
         programHandle = linkProgram(gl, vertexShader, fragmentShader);
@@ -137,7 +137,7 @@ public class ShaderProgram
         return c;
     }
 
-    private void bindVariable(GlApi gl, int index, String binding)
+    private void bindVariable(GLES20 gl, int index, String binding)
     {
         // Indices below kParamRenderTest_Start are vertex attributes; the rest are uniforms.
         int handle = (index < kParamRenderTest_Start) ? gl.glGetAttribLocation(programHandle, binding) : gl.glGetUniformLocation(programHandle, binding);
@@ -154,7 +154,7 @@ public class ShaderProgram
         }
     }
 
-    private int linkProgram(GlApi gl, int vs, int ps)
+    private int linkProgram(GLES20 gl, int vs, int ps)
     {
         int handle = gl.glCreateProgram();
 
@@ -188,7 +188,7 @@ public class ShaderProgram
         return handle;
     }
 
-    private void bindVariables(GlApi gl)
+    private void bindVariables(GLES20 gl)
     {
         bindVariable(gl, kParamPosition, "a_position");
         bindVariable(gl, kParamPosition2D, "a_vec2_position");
@@ -244,7 +244,7 @@ public class ShaderProgram
         return programHandle;
     }
 
-    public void unbind(GlApi gl)
+    public void unbind(GLES20 gl)
     {
         // Disables only attribute arrays, then leaves texture unit 0 active.
         for (int i = 0; i < kParamRenderTest_Start; i++)
@@ -258,7 +258,7 @@ public class ShaderProgram
         gl.glActiveTexture(textureUnits[0]);
     }
 
-    public void setFloat(GlApi gl, int index, float value)
+    public void setFloat(GLES20 gl, int index, float value)
     {
         ShaderVariable var = variables[index];
         if (null != var)
@@ -269,7 +269,7 @@ public class ShaderProgram
         }
     }
 
-    public void setTexture(GlApi gl, int index, int textureSlot)
+    public void setTexture(GLES20 gl, int index, int textureSlot)
     {
         ShaderVariable var = variables[index];
         if (null != var)
@@ -281,7 +281,7 @@ public class ShaderProgram
         }
     }
 
-    public void setAttribute(GlApi gl, int index, int name, int type, boolean normalize, int stride, int offset)
+    public void setAttribute(GLES20 gl, int index, int name, int type, boolean normalize, int stride, int offset)
     {
         ShaderVariable var = variables[index];
         if (null != var)
@@ -294,7 +294,7 @@ public class ShaderProgram
         }
     }
 
-    public void setVector3(GlApi gl, int index, Vector3 v3)
+    public void setVector3(GLES20 gl, int index, Vector3 v3)
     {
         ShaderVariable var = variables[index];
         if (null != var)
@@ -304,7 +304,7 @@ public class ShaderProgram
         }
     }
 
-    public void setFloats(GlApi gl, int index, FloatBuffer v)
+    public void setFloats(GLES20 gl, int index, FloatBuffer v)
     {
         ShaderVariable var = variables[index];
         if (null != var)
@@ -332,7 +332,7 @@ public class ShaderProgram
         }
     }
 
-    public void destroy(GlApi gl)
+    public void destroy(GLES20 gl)
     {
         gl.glDetachShader(programHandle, vertexShader);
         gl.glDetachShader(programHandle, fragmentShader);

@@ -149,7 +149,7 @@ public class TextureManager {
   /**
    * A small default texture will be used when another texture doesn't exist or can't be loaded
    */
-  private void uploadDefaultTexture(GLWrapper gl, int textureId, int textureType, int[] dimensions) {
+  private void uploadDefaultTexture(GLES20 gl, int textureId, int textureType, int[] dimensions) {
     //@formatter:off
     // 8x8 RGB texture of diagonal red/green/blue/yellow stripes
     byte[] defaultTextureData = new byte[] { 
@@ -207,7 +207,7 @@ public class TextureManager {
    * Uploads only the top level, since image.data holds one level's blocks. Returns false when the
    * loader returned null.
    */
-  private boolean loadDdsTexture(GLWrapper gl, int resourceId, int[] dimensions) {
+  private boolean loadDdsTexture(GLES20 gl, int resourceId, int[] dimensions) {
     boolean result = false;
     InputStream is = context.getResources().openRawResource(resourceId);
     DdsImage image = DdsLoader.load(is);
@@ -232,7 +232,7 @@ public class TextureManager {
   /**
    * Decodes a drawable, uploads it to the bound texture, then recycles the decoded bitmap.
    */
-  private boolean loadBitmapResource(GLWrapper gl, int resourceId, int[] dimensions, boolean useMipmaps) {
+  private boolean loadBitmapResource(GLES20 gl, int resourceId, int[] dimensions, boolean useMipmaps) {
     InputStream is = context.getResources().openRawResource(resourceId);
     Bitmap bitmap;
 
@@ -267,13 +267,13 @@ public class TextureManager {
    * Uploads level 0 and, if asked, successively halved levels. Returns false only for a null
    * bitmap.
    */
-  private boolean uploadBitmap(GLWrapper gl, Bitmap bitmap, int[] dimensions, boolean useMipmaps) {
+  private boolean uploadBitmap(GLES20 gl, Bitmap bitmap, int[] dimensions, boolean useMipmaps) {
     boolean result = false;
 
     if (bitmap != null) {
       int bitmapFormat = GLUtils.getInternalFormat(bitmap);
 
-      if (!FormatSupport.isCompressedFormat(bitmapFormat)) {
+      if (!RenderState.isCompressedFormat(bitmapFormat)) {
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         Log.v("KF Engine", String.format(" - unsupported format (0x%x) converted to RGBA.", bitmapFormat));
       }
@@ -322,7 +322,7 @@ public class TextureManager {
    * Bits per pixel picks the format: 8 is luminance, 24 is RGB, and anything else is uploaded as
    * RGBA. Any exception yields false and is not reported.
    */
-  private boolean loadTga(GLWrapper gl, InputStream is, int textureType, int[] dimensions) {
+  private boolean loadTga(GLES20 gl, InputStream is, int textureType, int[] dimensions) {
     boolean result = false;
 
     try {
@@ -349,7 +349,7 @@ public class TextureManager {
   /**
    * Tries assetName.tga first. Only when opening that asset throws is assetName_etc1.pkm tried.
    */
-  private boolean loadAssetTexture(GLWrapper gl, String assetName, int textureType, int[] dimensions) {
+  private boolean loadAssetTexture(GLES20 gl, String assetName, int textureType, int[] dimensions) {
     InputStream is;
     boolean result = true;
 
@@ -374,7 +374,7 @@ public class TextureManager {
    * Treats the name as a file path. The larger side is capped at 1536 and then snapped to powers
    * of two if needed.
    */
-  private boolean loadScaledBitmap(GLWrapper gl, String fileName, int[] dimensions) {
+  private boolean loadScaledBitmap(GLES20 gl, String fileName, int[] dimensions) {
     Bitmap bitmap = decodeScaledBitmap(context, fileName);
     boolean loaded = false;
 
@@ -420,7 +420,7 @@ public class TextureManager {
     return output;
   }
 
-  private boolean loadTgaResource(GLWrapper gl, int resourceId, int textureType, int[] dimensions) {
+  private boolean loadTgaResource(GLES20 gl, int resourceId, int textureType, int[] dimensions) {
     boolean result = false;
 
     try {
@@ -434,18 +434,18 @@ public class TextureManager {
   }
 
   /**
-   * Below API level 8 the engine's own PKM loader is used, and from 8 on the platform ETC1Util.
+   * Both branches read the PKM through the platform ETC1Util.
    * Either way only level 0 is uploaded into textureType.
    */
-  private boolean loadEtc1Stream(GLWrapper gl, InputStream is, int textureType, int[] dimensions) {
+  private boolean loadEtc1Stream(GLES20 gl, InputStream is, int textureType, int[] dimensions) {
     boolean result = false;
 
     try {
       int sdkVersion = Build.VERSION.SDK_INT;
 
       if (sdkVersion < 8) {
-        PkmImage pkm = PkmLoader.load(is);
-        PkmLoader.loadTexture(textureType, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, pkm);
+        ETC1Util.ETC1Texture pkm = ETC1Util.createTexture(is);
+        ETC1Util.loadTexture(textureType, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, pkm);
 
         dimensions[0] = pkm.getWidth();
         dimensions[1] = pkm.getHeight();
@@ -469,7 +469,7 @@ public class TextureManager {
    * Reads by name from the app's private files directory. Returns false if opening the file
    * throws.
    */
-  private boolean loadInternalFile(GLWrapper gl, String fileName, int[] dimensions) {
+  private boolean loadInternalFile(GLES20 gl, String fileName, int[] dimensions) {
     Bitmap bitmap;
     boolean result = false;
 
@@ -490,14 +490,14 @@ public class TextureManager {
     return true;
   }
 
-  private boolean loadEtc1Resource(GLWrapper gl, int resourceId, int textureType, int[] dimensions) {
+  private boolean loadEtc1Resource(GLES20 gl, int resourceId, int textureType, int[] dimensions) {
     return loadEtc1Stream(gl, context.getResources().openRawResource(resourceId), textureType, dimensions);
   }
 
   /**
    * On a cache miss this loads the texture with default settings first.
    */
-  public int getTextureId(GLWrapper gl, String resourceName) {
+  public int getTextureId(GLES20 gl, String resourceName) {
     TextureHandle texture = getTexture(gl, resourceName);
     return texture.id;
   }
@@ -507,7 +507,7 @@ public class TextureManager {
    * drawable, a raw TGA resource, an internal file, a file path and finally
    * assets. Falls back to a default image if none of them can be read.
    */
-  public synchronized int loadTexture(GLWrapper gl, String resourceName, boolean useMipmaps, boolean useTexClamp) {
+  public synchronized int loadTexture(GLES20 gl, String resourceName, boolean useMipmaps, boolean useTexClamp) {
     int textureId;
 
     // For a cached name the existing id is returned and the mipmap and clamp arguments are
@@ -593,7 +593,7 @@ public class TextureManager {
     return textureId;
   }
 
-  public synchronized void unloadAll(GLWrapper gl) {
+  public synchronized void unloadAll(GLES20 gl) {
     // The keys are copied first because unloadTexture removes entries from the map during the
     // loop.
     Object[] keys = textures.keySet().toArray();
@@ -616,7 +616,7 @@ public class TextureManager {
   /**
    * On a map miss this loads with default settings. lastTexture is only updated on a map hit.
    */
-  public TextureHandle getTexture(GLWrapper gl, String resourceName) {
+  public TextureHandle getTexture(GLES20 gl, String resourceName) {
     if (lastNameForLastTexture == resourceName) { // *SHOULD* be the same object if used as a constant
       return lastTexture;
     }
@@ -635,7 +635,7 @@ public class TextureManager {
     return texture;
   }
 
-  public void bindTexture(GLWrapper gl, String resourceName) {
+  public void bindTexture(GLES20 gl, String resourceName) {
     TextureHandle texture = getTexture(gl, resourceName);
     gl.glBindTexture(texture.target, texture.id);
   }
@@ -643,7 +643,7 @@ public class TextureManager {
   /**
    * Deletes the GL texture and drops the name. Returns false if the name wasn't cached.
    */
-  public synchronized boolean unloadTexture(GLWrapper gl, String resourceId) {
+  public synchronized boolean unloadTexture(GLES20 gl, String resourceId) {
     boolean success = false;
 
     if (isLoaded(resourceId) == false) {
@@ -673,7 +673,7 @@ public class TextureManager {
   /**
    * Loads without mipmaps and with repeat wrapping.
    */
-  public synchronized int loadTextureDefault(GLWrapper gl, String resourceId) {
+  public synchronized int loadTextureDefault(GLES20 gl, String resourceId) {
     return loadTexture(gl, resourceId, false, false);
   }
 }

@@ -176,7 +176,7 @@ public enum Achievement {
      */
     public void unlock() {
         // Nothing is recorded or logged while the controls block achievements.
-        if (!GameGlobals.controls.blocksAchievements()) {
+        if (!GameGlobals.controls.isFreeVersion()) {
             if (AchievementManager.isUnlocked(
                     ProfileManager.getFirstProfile().localId, uuid)) {
                 // The event name is "Achievements/" followed by the UUID's string form. It is

@@ -1,16 +1,15 @@
 package valrarix.canabalt;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -88,20 +87,12 @@ public class AesHelper {
 	}
 
 	/**
-	 * Decryption needs the same password to yield the same key, so this relies on the seeded
-	 * generator giving repeatable output. getInstance throws NoSuchProviderException when no
-	 * provider named "Crypto" is installed.
+	 * Decryption needs the same password to yield the same key, so the key is derived, not
+	 * generated: the first 16 bytes (128 bits) of the seed's SHA-256 digest.
 	 */
 	private static byte[] generateKey(byte[] seed)
 			throws NoSuchAlgorithmException, NoSuchProviderException {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-		sr.setSeed(seed);
-		// 128 bits gives a 16-byte key.
-		kgen.init(128, sr);
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 	}
 	
 	private static byte[] decryptBytes(byte[] raw, byte[] encrypted)

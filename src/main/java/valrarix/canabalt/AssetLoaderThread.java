@@ -40,46 +40,46 @@ class AssetLoaderThread extends Thread {
 		// meshes such as "player_male" and "obstacles" from it by name.
 		assetLoader.parseAtlas("tiles", GameGlobals.sounds);
 		assetLoader.parseAtlas("tiles_new", GameGlobals.sounds);
-		GameGlobals.sounds.stopAll();
+		GameGlobals.sounds.loadDefaults();
 
 		// Build the material for the windows
-		Material materialWindow = GameGlobals.materials.getMaterial("window_hd");
+		Material materialWindow = GameGlobals.materials.getOrCreate("window_hd");
 		materialWindow.setTransparent(true);
 		materialWindow.setTechniqueName("window");
 		materialWindow.setTextureName("window");
 		materialWindow.setDepthWrite(false);
 		
 		// Build the materials for the runners
-		Material materialBPM = GameGlobals.materials.getMaterial("player_male_black");
+		Material materialBPM = GameGlobals.materials.getOrCreate("player_male_black");
 		materialBPM.setTransparent(true);
 		materialBPM.setTextureName("player_male_black");
-		Material materialBPMHD = GameGlobals.materials.getMaterial("player_male_black_hd");
+		Material materialBPMHD = GameGlobals.materials.getOrCreate("player_male_black_hd");
 		// The HD runner variants are opaque and use the "morph" technique. The plain ones stay
 		// transparent.
 		materialBPMHD.setTransparent(false);
 		materialBPMHD.setTextureName("player_male_black_hd");
 		materialBPMHD.setTechniqueName("morph");
 		
-		Material materialWPM = GameGlobals.materials.getMaterial("player_male_white");
+		Material materialWPM = GameGlobals.materials.getOrCreate("player_male_white");
 		materialWPM.setTransparent(true);
 		materialWPM.setTextureName("player_male_white");
-		Material materialWPMHD = GameGlobals.materials.getMaterial("player_male_white_hd");
+		Material materialWPMHD = GameGlobals.materials.getOrCreate("player_male_white_hd");
 		materialWPMHD.setTransparent(false);
 		materialWPMHD.setTextureName("player_male_white_hd");
 		materialWPMHD.setTechniqueName("morph");
 
-		Material materialBPF = GameGlobals.materials.getMaterial("player_female_black");
+		Material materialBPF = GameGlobals.materials.getOrCreate("player_female_black");
 		materialBPF.setTransparent(true);
 		materialBPF.setTextureName("player_female_black");
-		Material materialBPFHD = GameGlobals.materials.getMaterial("player_female_black_hd");
+		Material materialBPFHD = GameGlobals.materials.getOrCreate("player_female_black_hd");
 		materialBPFHD.setTransparent(false);
 		materialBPFHD.setTextureName("player_female_black_hd");
 		materialBPFHD.setTechniqueName("morph");
 		
-		Material materialWPF = GameGlobals.materials.getMaterial("player_female_white");
+		Material materialWPF = GameGlobals.materials.getOrCreate("player_female_white");
 		materialWPF.setTransparent(true);
 		materialWPF.setTextureName("player_female_white");
-		Material materialWPFHD = GameGlobals.materials.getMaterial("player_female_white_hd");
+		Material materialWPFHD = GameGlobals.materials.getOrCreate("player_female_white_hd");
 		materialWPFHD.setTransparent(false);
 		materialWPFHD.setTextureName("player_female_white_hd");
 		materialWPFHD.setTechniqueName("morph");

@@ -17,10 +17,10 @@ public class Bomb extends AtlasDrawable
     private float groundY;
     private final DebrisGroup smoke = new DebrisGroup(6);
     private boolean detonated = false;
-    private final int launchSound = GameGlobals.settings.load("bomb_launch");
-    private final int preSound = GameGlobals.settings.load("bomb_pre");
-    private final int hitSound = GameGlobals.settings.load("bomb_hit");
-    private final int explodeSound = GameGlobals.settings.load("bomb_explode");
+    private final int launchSound = GameGlobals.settings.loadSound("bomb_launch");
+    private final int preSound = GameGlobals.settings.loadSound("bomb_pre");
+    private final int hitSound = GameGlobals.settings.loadSound("bomb_hit");
+    private final int explodeSound = GameGlobals.settings.loadSound("bomb_explode");
 
     private final Building listener;
     private final GibPool blast;
@@ -30,7 +30,7 @@ public class Bomb extends AtlasDrawable
     // Constructor
     public Bomb(Building parent, GibPool parentBlast)
     {
-        setRegion(GameGlobals.sounds.findRegion("bomb"));
+        setRegion(GameGlobals.sounds.getSpriteSet("bomb"));
 
         this.size.y = 60f;
         this.origin.set(0f, 20f, 0f);
@@ -45,7 +45,7 @@ public class Bomb extends AtlasDrawable
     // Plays the Launch Sound
     public void updateSweep()
     {
-        GameGlobals.settings.play(launchSound);
+        GameGlobals.settings.addSound(launchSound);
     }
 
     // Launch a Bomb
@@ -67,11 +67,11 @@ public class Bomb extends AtlasDrawable
         blast.position.x = position.x;
         blast.position.y = listener.position.y;
         blast.position.z = listener.position.z - 1f;
-        blast.size.set(64f, 0f, region.depth);
+        blast.size.set(64f, 0f, region.passIndex);
 
-        blast.setSpinRange(0f, 0f);
-        blast.setMinVelocity(-240f, -320f, -60f);
-        blast.setMaxVelocity(240f, -20f, -240f);
+        blast.setSpin(0f, 0f);
+        blast.setSpawnMin(-240f, -320f, -60f);
+        blast.setSpawnMax(240f, -20f, -240f);
         blast.setGravity(800f);
 
         detonated = false;
@@ -97,7 +97,7 @@ public class Bomb extends AtlasDrawable
 
         if(position.y <= -64f && runner.position.x > position.x - 480f)
         {
-            GameGlobals.settings.play(preSound);
+            GameGlobals.settings.addSound(preSound);
         }
 
         // The bomb stays frozen until the leading runner is within 480 units of it. The same
@@ -112,19 +112,19 @@ public class Bomb extends AtlasDrawable
             {
                 velocity.y = 0f;
                 position.y = groundY;
-                angularVelocity = RandomUtil.range(-60f, 60f);
+                angularVelocity = RandomUtil.randomFloat(-60f, 60f);
                 // The acceleration is never negative, whatever the sign of the spin.
                 angularAcceleration = Math.abs(angularVelocity);
 
-                blast.emit(true, 0);
+                blast.start(true, 0);
 
                 // Camera Shake
-                GameGlobals.camera.shake(0.15f, 0.1f);
+                GameGlobals.camera.setShake(0.15f, 0.1f);
 
                 // Debris Fall
                 smoke.placeGibs(position);
 
-                GameGlobals.settings.play(hitSound);
+                GameGlobals.settings.addSound(hitSound);
                 GameGlobals.vibrate(400L);
             }
         }
@@ -136,7 +136,7 @@ public class Bomb extends AtlasDrawable
                 RunnerPlayer tmp = GameState.runners[i];
                 if(this.overlaps(tmp))
                 {
-                    GameGlobals.settings.play(explodeSound);
+                    GameGlobals.settings.addSound(explodeSound);
                     GameGlobals.vibrate(400L);
                     // The runner is moved to y 600 with the "bomb" animation.
                     tmp.position.y = 600f;

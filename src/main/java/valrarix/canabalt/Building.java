@@ -336,7 +336,7 @@ public class Building extends Body {
 		if (!collidable) return;
 		
 		// Nothing further is queued while the section is still ahead of the camera's leading edge.
-		float dist = GameGlobals.camera.leadingDistance(pivotLocal);
+		float dist = GameGlobals.camera.projectY(pivotLocal);
 		if (dist < 0) {
 			return;				
 		}			
@@ -371,7 +371,7 @@ public class Building extends Body {
 		// behind the trailing edge.
 		if (GameState.hero.position.x > this.pivotWorld.x) {
 			
-			float dist = GameGlobals.camera.trailingDistance(pivotWorld);
+			float dist = GameGlobals.camera.projectX(pivotWorld);
 			
 			if (dist < 0) {
 				
@@ -383,7 +383,7 @@ public class Building extends Body {
 		} else {
 			
 			//not in view yet
-			float dist = GameGlobals.camera.leadingDistance(pivotLocal);
+			float dist = GameGlobals.camera.projectY(pivotLocal);
 			if (dist < 0) {
 				return;				
 			}
@@ -413,7 +413,7 @@ public class Building extends Body {
 				
 		//update game logic under this section, not everything has a dynamic effect
 		if (SegmentType.COLLAPSE == type) {
-			collapseEffect.advance(dt);
+			collapseEffect.update(dt);
 		} else if (SegmentType.BOMB == type) {
 			bombEffect.update(dt);
 		} else if (SegmentType.LEG == type) {
@@ -594,33 +594,33 @@ public class Building extends Body {
 		System.nanoTime();
 		
 		//what we chose as the actual floor
-		BuildingSegment segment;
+		TileRenderer segment;
 		
 		long cost;
 		if (SegmentType.CRANE == type) {
 			craneObstacle.setCamera(position.x, position.y, size.x, size.y);
-			cost = craneObstacle.buildCost;
+			cost = craneObstacle.frameNanos;
 			children.add(craneObstacle);
 			segment = craneObstacle;
 		} else if (SegmentType.BILLBOARD == type) {
 			billboard.setViewport(position.x, position.y, size.x, size.y, width);
-			cost = billboard.buildCost;
+			cost = billboard.frameNanos;
 			children.add(billboard);
 			segment = billboard;
 		} else if (SegmentType.HALLWAY == type) {
 			hallwayObstacle.setup(position.x, position.y, size.x, size.y, width/*in blocks*/ * 16);
-			cost = hallwayObstacle.buildCost;
+			cost = hallwayObstacle.frameNanos;
 			children.add(hallwayObstacle);
 			segment = hallwayObstacle;		
 		} else if (SegmentType.IBEAM == type) {
 			ibeamObstacle.place(position.x, position.y, size.x, size.y);
-			cost = ibeamObstacle.buildCost;
+			cost = ibeamObstacle.frameNanos;
 			children.add(ibeamObstacle);
 			segment = ibeamObstacle;
 		} else {
 			//concrete roof
 			roofPiece.setup(position.x, position.y, size.x, size.y, type);
-			cost = roofPiece.buildCost;
+			cost = roofPiece.frameNanos;
 			children.add(roofPiece);
 			segment = roofPiece;
 		}
@@ -676,11 +676,11 @@ public class Building extends Body {
 			platforms[1] = rightPlatform;
 			
 			leftSide.position.set(this.position.x, this.position.y - innerWidth, 0);
-			leftSide.setHeight(innerWidth);
+			leftSide.activate(innerWidth);
 			children.add(leftSide);
 			
 			rightSide.position.set(this.position.x + this.size.x - HallWindow.speed, this.position.y - innerWidth, 0);
-			rightSide.setHeight(innerWidth);
+			rightSide.activate(innerWidth);
 			children.add(rightSide);
 			
 			//first section gets two fixed obstacles

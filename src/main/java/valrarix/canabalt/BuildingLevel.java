@@ -1,6 +1,6 @@
 package valrarix.canabalt;
 
-import valrarix._engine20.UvRect;
+import valrarix._engine20.Vector4;
 import valrarix._engine20.Vector3;
 import valrarix.canabalt.engine.AtlasDrawable;
 import valrarix.canabalt.engine.GameGlobals;
@@ -18,11 +18,11 @@ extends TileRenderer
 	/**
 	 * Atlas region for the strip of quads along the roof edge, used when not flipped.
 	 */
-	private static final UvRect dayTint = new UvRect(0.3203125f, 0.70898437f, 0.3828125f, 0.74609375f);
+	private static final Vector4 dayTint = new Vector4(0.3203125f, 0.70898437f, 0.3828125f, 0.74609375f);
 	/**
 	 * Atlas region for the same strip, used when flipped.
 	 */
-	private static final UvRect nightTint = new UvRect(0.74218750f, 0.74804687f, 0.8671875f, 0.82617187f);
+	private static final Vector4 nightTint = new Vector4(0.74218750f, 0.74804687f, 0.8671875f, 0.82617187f);
 	
 	private boolean hasEscape;
 	private RoofShape roofShape;
@@ -80,139 +80,139 @@ extends TileRenderer
 		spriteCount = 0;
 
 		wallLeft = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("wall1_left"),
-				GameGlobals.Sprites.getSprite("wall2_left"),
-				GameGlobals.Sprites.getSprite("wall3_left"),
-				GameGlobals.Sprites.getSprite("wall4_left")
+				GameGlobals.sounds.getSpriteSet("wall1_left"),
+				GameGlobals.sounds.getSpriteSet("wall2_left"),
+				GameGlobals.sounds.getSpriteSet("wall3_left"),
+				GameGlobals.sounds.getSpriteSet("wall4_left")
 		};
 		
 		wallMiddle = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("wall1_middle"),
-				GameGlobals.Sprites.getSprite("wall2_middle"),
-				GameGlobals.Sprites.getSprite("wall3_middle"),
-				GameGlobals.Sprites.getSprite("wall4_middle")
+				GameGlobals.sounds.getSpriteSet("wall1_middle"),
+				GameGlobals.sounds.getSpriteSet("wall2_middle"),
+				GameGlobals.sounds.getSpriteSet("wall3_middle"),
+				GameGlobals.sounds.getSpriteSet("wall4_middle")
 		};
 		
 		wallRight = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("wall1_right"),
-				GameGlobals.Sprites.getSprite("wall2_right"),
-				GameGlobals.Sprites.getSprite("wall3_right"),
-				GameGlobals.Sprites.getSprite("wall4_right")
+				GameGlobals.sounds.getSpriteSet("wall1_right"),
+				GameGlobals.sounds.getSpriteSet("wall2_right"),
+				GameGlobals.sounds.getSpriteSet("wall3_right"),
+				GameGlobals.sounds.getSpriteSet("wall4_right")
 		};
 		
 		wallLeftCracked = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("wall1_left_cracked"),
-				GameGlobals.Sprites.getSprite("wall2_left_cracked"),
-				GameGlobals.Sprites.getSprite("wall3_left_cracked"),
-				GameGlobals.Sprites.getSprite("wall4_left_cracked")
+				GameGlobals.sounds.getSpriteSet("wall1_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall2_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall3_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall4_left_cracked")
 		};
 		
 		wallMiddleCracked = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("wall1_middle_cracked"),
-				GameGlobals.Sprites.getSprite("wall2_middle_cracked"),
-				GameGlobals.Sprites.getSprite("wall3_middle_cracked"),
-				GameGlobals.Sprites.getSprite("wall4_middle_cracked")
+				GameGlobals.sounds.getSpriteSet("wall1_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall2_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall3_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall4_middle_cracked")
 		};
 		
 		wallRightCracked = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("wall1_right_cracked"),
-				GameGlobals.Sprites.getSprite("wall2_right_cracked"),
-				GameGlobals.Sprites.getSprite("wall3_right_cracked"),
-				GameGlobals.Sprites.getSprite("wall4_right_cracked")
+				GameGlobals.sounds.getSpriteSet("wall1_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall2_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall3_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("wall4_right_cracked")
 		};
 		
 		floorLeft = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("floor1_left"),
-				GameGlobals.Sprites.getSprite("floor2_left")
+				GameGlobals.sounds.getSpriteSet("floor1_left"),
+				GameGlobals.sounds.getSpriteSet("floor2_left")
 		};
 		
 		floorMiddle = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("floor1_middle"),
-				GameGlobals.Sprites.getSprite("floor2_middle")
+				GameGlobals.sounds.getSpriteSet("floor1_middle"),
+				GameGlobals.sounds.getSpriteSet("floor2_middle")
 		};
 		
 		floorRight = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("floor1_right"),
-				GameGlobals.Sprites.getSprite("floor2_right")
+				GameGlobals.sounds.getSpriteSet("floor1_right"),
+				GameGlobals.sounds.getSpriteSet("floor2_right")
 		};
 		
 		// The left, middle and right roof arrays share one index, so a variant picks matching
 		// pieces.
 		roofLeft = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("roof1_left"),
-				GameGlobals.Sprites.getSprite("roof2_left"),
-				GameGlobals.Sprites.getSprite("roof3_left"),
-				GameGlobals.Sprites.getSprite("roof4_left"),
-				GameGlobals.Sprites.getSprite("roof6_left"),
-				GameGlobals.Sprites.getSprite("roof5_left")
+				GameGlobals.sounds.getSpriteSet("roof1_left"),
+				GameGlobals.sounds.getSpriteSet("roof2_left"),
+				GameGlobals.sounds.getSpriteSet("roof3_left"),
+				GameGlobals.sounds.getSpriteSet("roof4_left"),
+				GameGlobals.sounds.getSpriteSet("roof6_left"),
+				GameGlobals.sounds.getSpriteSet("roof5_left")
 		};
 		
 		roofMiddle = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("roof1_middle"),
-				GameGlobals.Sprites.getSprite("roof2_middle"),
-				GameGlobals.Sprites.getSprite("roof3_middle"),
-				GameGlobals.Sprites.getSprite("roof4_middle"),
-				GameGlobals.Sprites.getSprite("roof6_middle"),
-				GameGlobals.Sprites.getSprite("roof5_middle")
+				GameGlobals.sounds.getSpriteSet("roof1_middle"),
+				GameGlobals.sounds.getSpriteSet("roof2_middle"),
+				GameGlobals.sounds.getSpriteSet("roof3_middle"),
+				GameGlobals.sounds.getSpriteSet("roof4_middle"),
+				GameGlobals.sounds.getSpriteSet("roof6_middle"),
+				GameGlobals.sounds.getSpriteSet("roof5_middle")
 		};
 		
 		roofRight = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("roof1_right"),
-				GameGlobals.Sprites.getSprite("roof2_right"),
-				GameGlobals.Sprites.getSprite("roof3_right"),
-				GameGlobals.Sprites.getSprite("roof4_right"),
-				GameGlobals.Sprites.getSprite("roof6_right"),
-				GameGlobals.Sprites.getSprite("roof5_right")
+				GameGlobals.sounds.getSpriteSet("roof1_right"),
+				GameGlobals.sounds.getSpriteSet("roof2_right"),
+				GameGlobals.sounds.getSpriteSet("roof3_right"),
+				GameGlobals.sounds.getSpriteSet("roof4_right"),
+				GameGlobals.sounds.getSpriteSet("roof6_right"),
+				GameGlobals.sounds.getSpriteSet("roof5_right")
 		};
 		
 		roofLeftCracked = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("roof1_left_cracked"),
-				GameGlobals.Sprites.getSprite("roof2_left_cracked"),
-				GameGlobals.Sprites.getSprite("roof3_left_cracked"),
-				GameGlobals.Sprites.getSprite("roof4_left_cracked"),
-				GameGlobals.Sprites.getSprite("roof6_left_cracked"),
-				GameGlobals.Sprites.getSprite("roof5_left_cracked")
+				GameGlobals.sounds.getSpriteSet("roof1_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof2_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof3_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof4_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof6_left_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof5_left_cracked")
 		};
 		
 		roofMiddleCracked = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("roof1_middle_cracked"),
-				GameGlobals.Sprites.getSprite("roof2_middle_cracked"),
-				GameGlobals.Sprites.getSprite("roof3_middle_cracked"),
-				GameGlobals.Sprites.getSprite("roof4_middle_cracked"),
-				GameGlobals.Sprites.getSprite("roof6_middle_cracked"),
-				GameGlobals.Sprites.getSprite("roof5_middle_cracked")
+				GameGlobals.sounds.getSpriteSet("roof1_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof2_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof3_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof4_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof6_middle_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof5_middle_cracked")
 		};
 		
 		roofRightCracked = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("roof1_right_cracked"),
-				GameGlobals.Sprites.getSprite("roof2_right_cracked"),
-				GameGlobals.Sprites.getSprite("roof3_right_cracked"),
-				GameGlobals.Sprites.getSprite("roof4_right_cracked"),
-				GameGlobals.Sprites.getSprite("roof6_right_cracked"),
-				GameGlobals.Sprites.getSprite("roof5_right_cracked")
+				GameGlobals.sounds.getSpriteSet("roof1_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof2_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof3_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof4_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof6_right_cracked"),
+				GameGlobals.sounds.getSpriteSet("roof5_right_cracked")
 		};
 		
 		windows = new MeshPair[] {
-				GameGlobals.Sprites.getSprite("window0"),
-				GameGlobals.Sprites.getSprite("window1"),
-				GameGlobals.Sprites.getSprite("window2"),
-				GameGlobals.Sprites.getSprite("window3"),
+				GameGlobals.sounds.getSpriteSet("window0"),
+				GameGlobals.sounds.getSpriteSet("window1"),
+				GameGlobals.sounds.getSpriteSet("window2"),
+				GameGlobals.sounds.getSpriteSet("window3"),
 		};
 		
-		acUnit = GameGlobals.Sprites.getSprite("ac_trimmed");
-		skylight = GameGlobals.Sprites.getSprite("skylight");
-		accessHatch = GameGlobals.Sprites.getSprite("access");
-		reservoir = GameGlobals.Sprites.getSprite("reservoir_trimmed");
-		escapeLadder = GameGlobals.Sprites.getSprite("escape");
-		antennaOne = GameGlobals.Sprites.getSprite("antenna1_trimmed");
-		antennaTwo = GameGlobals.Sprites.getSprite("antenna2_trimmed");
-		antennaThree = GameGlobals.Sprites.getSprite("antenna3_trimmed");
-		antennaFour = GameGlobals.Sprites.getSprite("antenna4_trimmed");
-		antennaFive = GameGlobals.Sprites.getSprite("antenna5_trimmed");
-		antennaSix = GameGlobals.Sprites.getSprite("antenna6_trimmed");
-		dishes = GameGlobals.Sprites.getSprite("dishes_trimmed");
-		pipeOne = GameGlobals.Sprites.getSprite("pipe1");
-		pipeTwo = GameGlobals.Sprites.getSprite("pipe2");
+		acUnit = GameGlobals.sounds.getSpriteSet("ac_trimmed");
+		skylight = GameGlobals.sounds.getSpriteSet("skylight");
+		accessHatch = GameGlobals.sounds.getSpriteSet("access");
+		reservoir = GameGlobals.sounds.getSpriteSet("reservoir_trimmed");
+		escapeLadder = GameGlobals.sounds.getSpriteSet("escape");
+		antennaOne = GameGlobals.sounds.getSpriteSet("antenna1_trimmed");
+		antennaTwo = GameGlobals.sounds.getSpriteSet("antenna2_trimmed");
+		antennaThree = GameGlobals.sounds.getSpriteSet("antenna3_trimmed");
+		antennaFour = GameGlobals.sounds.getSpriteSet("antenna4_trimmed");
+		antennaFive = GameGlobals.sounds.getSpriteSet("antenna5_trimmed");
+		antennaSix = GameGlobals.sounds.getSpriteSet("antenna6_trimmed");
+		dishes = GameGlobals.sounds.getSpriteSet("dishes_trimmed");
+		pipeOne = GameGlobals.sounds.getSpriteSet("pipe1");
+		pipeTwo = GameGlobals.sounds.getSpriteSet("pipe2");
 		
 		for (int i = 0; i < 40; ++i)
 			spritePool[i] = new AtlasDrawable();
@@ -247,7 +247,7 @@ extends TileRenderer
 			for (int i = 0; i < pCount; ++i)
 			{
 				if (nextFloat(1.0f) < 0.35f)
-					addSprite(pipeOne, 20 + x + 120 + i, y - 20, position.z + 19);
+					addSprite(pipeOne, 20 + x + 120 * i, y - 20, position.z + 19);
 			}
 			
 			pCount = (int)((width - 40) / 80);
@@ -344,11 +344,11 @@ extends TileRenderer
 			// Quad coordinates are relative to the building's position, unlike sprite positions.
 			float centerX = 32 + (x - position.x);
 			float centerY = y - position.y - 19;
-			UvRect tint = flipped ? nightTint : dayTint;
+			Vector4 tint = flipped ? nightTint : dayTint;
 			
 			for (int s = 0; s < segmentCount; ++s)
 			{
-				Primitives.buildQuadFront(32, 19, tint.u0, tint.v0, tint.u1, tint.v1);
+				Primitives.buildQuadFront(32, 19, tint.x, tint.y, tint.z, tint.w);
 				Primitives.addQuad(otherBuffer, centerX, centerY, 64);
 				centerX += 32;
 			}
@@ -416,16 +416,16 @@ extends TileRenderer
 		
 		Primitives.buildQuadFrontOffsetX(baseWidth,
 				baseHeight,
-				uvShade.u0, uvShade.v0, uvShade.u1, uvShade.v1);
+				uvShade.x, uvShade.y, uvShade.z, uvShade.w);
 		Primitives.addQuad(currentBuffer, 16, -baseHeight, origin2.z);
 		
 		float roofDepth = 64;
 		Primitives.buildQuadBackOffsetX(baseHeight, roofDepth,
-				uvBlockC.u0, uvBlockC.v0, uvBlockC.u1, uvBlockC.v1);
+				uvBlockC.x, uvBlockC.y, uvBlockC.z, uvBlockC.w);
 		Primitives.addQuad(currentBuffer, 16, -baseHeight, origin2.z);
 		
 		Primitives.buildQuadLeftOffsetX(baseHeight, roofDepth,
-				uvBlockD.u0, uvBlockD.v0, uvBlockD.u1, uvBlockD.v1);
+				uvBlockD.x, uvBlockD.y, uvBlockD.z, uvBlockD.w);
 		Primitives.addQuad(currentBuffer, size.x - 16, -baseHeight, origin2.z);
 		
 		// For example, with a width of 400 and 3 steps, baseWidth is 368, baseHeight is 48 and
@@ -433,7 +433,7 @@ extends TileRenderer
 		float topWidth = baseWidth - baseHeight * 2;
 		Primitives.buildQuadRight(topWidth,
 				roofDepth,
-				uvBlockE.u0, uvBlockE.v0, uvBlockE.u1, uvBlockE.v1);
+				uvBlockE.x, uvBlockE.y, uvBlockE.z, uvBlockE.w);
 		Primitives.addQuad(currentBuffer, 16 + baseHeight, -baseHeight, origin2.z);
 		
 		// This width equals topWidth, because size.x - 32 * (slopeCount + 1) = baseWidth - 2 *
@@ -447,7 +447,7 @@ extends TileRenderer
 	protected void updateSweep()
 	{
 		/* Publish the current segment type. */
-		GameGlobals.gameInfo = segmentType;
+		GameGlobals.segmentType = segmentType;
 		
 		super.updateSweep();
 		int BLOCK_WIDTH = 16;

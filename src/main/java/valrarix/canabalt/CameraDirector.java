@@ -29,9 +29,9 @@ public class CameraDirector {
 			// Triggers only while the level top is above y 480.
 			if (finalX >= level.position.x && level.position.y < 480) {
 				triggered = true;
-				GameGlobals.camera.shake(3f, 0.01f);
-				GameGlobals.settings.play(crumbleSoundId);
-				chaseCamera.emit(false, 0);
+				GameGlobals.camera.setShake(3f, 0.01f);
+				GameGlobals.settings.addSound(crumbleSoundId);
+				chaseCamera.start(false, 0);
 				
 				// The level and the backdrop get the same velocities so that they fall together.
 				level.maxVelocity.y = 300;
@@ -68,11 +68,11 @@ public class CameraDirector {
 		chaseCamera.size.set(focus.size.x, 40, 0);
 		
 		// emitter parameters
-		chaseCamera.setInterval(0.02f);
+		chaseCamera.setEmitInterval(0.02f);
 		chaseCamera.setGravity(400);
-		chaseCamera.setSpinRange((float) Math.toRadians(-720), (float) Math.toRadians(720));
-		chaseCamera.setMinVelocity(-200, -120, -30);
-		chaseCamera.setMaxVelocity(200, 0, -80);
+		chaseCamera.setSpin((float) Math.toRadians(-720), (float) Math.toRadians(720));
+		chaseCamera.setSpawnMin(-200, -120, -30);
+		chaseCamera.setSpawnMax(200, 0, -80);
 		
 		// starting condition
 		triggered = false;

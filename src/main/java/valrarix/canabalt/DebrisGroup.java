@@ -15,7 +15,7 @@ class DebrisGroup extends EntityBatch {
     public DebrisGroup(int poolSize) {
         super(AtlasDrawable.class, poolSize);
 
-        MeshPair gibMesh = GameGlobals.sounds.get("demo_gibs");
+        MeshPair gibMesh = GameGlobals.sounds.getSpriteSet("demo_gibs");
         for (int i = 0; i < poolSize; i++) {
             AtlasDrawable template = new AtlasDrawable();
             items[i] = template;
@@ -33,19 +33,19 @@ class DebrisGroup extends EntityBatch {
             AtlasDrawable gib = items[i];
             // Gibs step 8 units right from origin.x - 8, and each sits 24 to 32 above the origin.
             gib.position.set(origin.x - 8.0f + (i * 8),
-                    origin.y + 24.0f + RandomUtil.range(0.0f, 8.0f),
+                    origin.y + 24.0f + RandomUtil.randomFloat(0.0f, 8.0f),
                     RandomUtil.around(8.0f, origin.z));
             gib.updateAtlasIndex();
         }
         position.set(origin);
-        updateBounds();
-        activate();
+        applyModelTransform();
+        applyWorldTransform();
     }
     
     @Override
     public void onEvent(RenderQueue queue) {
         // The whole group is skipped while its pivot has no camera visibility.
-        if (GameGlobals.camera.visibility(pivotWorld) > 0.0f) super.onEvent(queue);
+        if (GameGlobals.camera.projectX(pivotWorld) > 0.0f) super.onEvent(queue);
     }
 
 }

@@ -13,14 +13,14 @@ class Dove extends SpriteSequencer {
 	
 	public Dove () {
 		super(2);
-		setRegion(GameGlobals.sounds.find("dove"));
-		final Material material = GameGlobals.materials.create("instance_sd_blend");
+		setRegion(GameGlobals.sounds.getSpriteSet("dove"));
+		final Material material = GameGlobals.materials.getOrCreate("instance_sd_blend");
 		material.setTransparent(true);
 		material.setTextureName("tiles");
 		material.setTechniqueName("instance");
 		
-		SpriteSequencer.setSharedMaterial(false, material);
-		SpriteSequencer.setSharedMaterial(true, material);
+		region.setMaterial(false, material);
+		region.setMaterial(true, material);
 		
 		// Range 0 is the single perched frame 3, held. Range 1 is a flying loop over frames 0 to 2
 		// at 15 fps.
@@ -72,7 +72,7 @@ class Dove extends SpriteSequencer {
 			// base update for this frame.
 			if (heroX > position.x) {
 				applyModelTransform();
-				float heroDistance = GameGlobals.camera.depthOf(RenderItem.tmpVector);
+				float heroDistance = GameGlobals.camera.projectX(RenderItem.tmpVector);
 				if (heroDistance < 0) {
 					collidable = false;
 					return;

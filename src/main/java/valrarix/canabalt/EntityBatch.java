@@ -78,7 +78,7 @@ public class EntityBatch extends Body
         if(pos < 1)
         {
             // If no item is visible, the batch is returned unused instead of being queued empty.
-            batch.release();
+            batch.recycle();
             return;
         }
 
@@ -90,11 +90,11 @@ public class EntityBatch extends Body
 
         // The transforms above must run first. This copies the 16 floats of a 4x4 matrix, then
         // rewinds the buffer so the reader starts at element 0.
-        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, batch.transformBuffer, 16);
-        ((Buffer) batch.transformBuffer).position(0);
+        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, batch.matrixBuffer, 16);
+        ((Buffer) batch.matrixBuffer).position(0);
 
         // Every item is drawn with items[0]'s texture, so all items must share one atlas texture.
-        queue.addSpriteDepth(batch, items[0].getRegion().getTexture(GameGlobals.isPerspective()), position.z + 694.69f);
+        queue.addSpriteDepth(batch, items[0].getRegion().getMaterial(GameGlobals.isPerspective()), position.z + 694.69f);
 
     }
 

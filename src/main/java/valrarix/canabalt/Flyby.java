@@ -11,8 +11,8 @@ public class Flyby extends AtlasDrawable {
     private int soundId;
     
     public Flyby() {
-        soundId = GameGlobals.settings.load("flyby");
-        setRegion(GameGlobals.sounds.get("jet"));
+        soundId = GameGlobals.settings.loadSound("flyby");
+        setRegion(GameGlobals.sounds.getSpriteSet("jet"));
         scale.set(0.425f, 0.3f, 0);
         // Starts far left, out of view, until the first interval ends.
         position.set(-500, 0, 0);
@@ -25,7 +25,7 @@ public class Flyby extends AtlasDrawable {
         position.y = 0.0f;
         elapsed = 0.0f;
         // The first pass comes 12 to 16 s after a reset. Later passes come every 10 to 30 s.
-        interval = RandomUtil.range(12.0f, 16.0f);
+        interval = RandomUtil.randomFloat(12.0f, 16.0f);
         updateScale();
         // Depth is capped at 800.
         position.z = Math.min(position.z, 800.0f);
@@ -41,12 +41,12 @@ public class Flyby extends AtlasDrawable {
             // The lead runner's x is divided by displayScale to bring it into this sprite's units.
             // The -1200 x velocity then carries the jet leftward across the screen.
             position.set(lead.position.x / displayScale + GameGlobals.scale,
-                    RandomUtil.range(-20.0f, 100.0f), position.z);
+                    RandomUtil.randomFloat(-20.0f, 100.0f), position.z);
             // Every pass shakes the camera and plays the flyby sound.
-            GameGlobals.camera.shake(1.5f, 0.02f);
-            GameGlobals.settings.play(soundId);
+            GameGlobals.camera.setShake(1.5f, 0.02f);
+            GameGlobals.settings.addSound(soundId);
             elapsed = 0.0f;
-            interval = RandomUtil.range(10.0f, 30.0f);
+            interval = RandomUtil.randomFloat(10.0f, 30.0f);
         }
         // Runs after any respawn, so the new position already moves this frame.
         super.update(dt);

@@ -43,7 +43,7 @@ public enum GameMode {
 	}
 	
 	public static GameMode fromAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CitySite);
+		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CitySite);
 		// The attribute indexes values() by declaration order, so reordering constants remaps
 		// layouts. A missing attribute gives -1 and the lookup throws.
 		int value = a.getInt(0, -1);

@@ -110,7 +110,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 					Building that = buildings[i];
 					if (that.position.x > best.position.x)
 					{
-						if (that.position.x < building.position.x)
+						if (building.position.x <= best.position.x || that.position.x < building.position.x)
 							building = that;
 					}
 				}
@@ -198,8 +198,8 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		finishing = true;
 
 		// release textures
-		GameGlobals.textures.release();
-		GameGlobals.settings.release();
+		GameGlobals.textures.stop();
+		GameGlobals.settings.stopAll();
 		
 		// shut it down
 		finish();
@@ -324,7 +324,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		// Settings are released only when the activity is really closing. Otherwise they are
 		// paused so onResume can restore them.
 		if (isFinishing()) {
-			GameGlobals.settings.release();
+			GameGlobals.settings.stopAll();
 		} else {
 			GameGlobals.settings.pause();
 		}

@@ -55,22 +55,22 @@ public class GamePlayScene extends GameThread {
 	 * Needs restoreState to have built camera, tiles and segments first.
 	 */
 	private void resetScene() {
-		for (int i = 0; i < GameState.playerCount; i++) {
-			RunnerPlayer player = GameState.players[i];
+		for (int i = 0; i < GameState.runnerCount; i++) {
+			RunnerPlayer player = GameState.runners[i];
 			player.reset();
 		}
 		
 		//Offset the second player
-		GameState.players[1].position.x += 24;
+		GameState.runners[1].position.x += 24;
 		
 		//Set up the camera
-		GameState.leadPlayer.reset();
-		camera.position.x = GameState.leadPlayer.position.x + GameGlobals.scale * .5f;
+		GameState.hero.reset();
+		camera.position.x = GameState.hero.position.x + GameGlobals.scale * .5f;
 		// Camera sits 57.6 above the lead player, plus 20 while not collided: y 100 gives 157.6
 		// grounded, 177.6 airborne.
-		camera.position.y = 57.6f + GameState.leadPlayer.position.y + (GameState.leadPlayer.collided ? 0 : 20);
-		GameGlobals.input.setPosition(camera.position);
-		GameGlobals.input.offsetX = -(GameGlobals.scale / 2f);
+		camera.position.y = 57.6f + GameState.hero.position.y + (GameState.hero.collided ? 0 : 20);
+		GameGlobals.input.set(camera.position);
+		GameGlobals.input.x = -(GameGlobals.scale / 2f);
 		
 		Building.updateSweep();
 		// Segments form a ring: with 3, segment 0 links left to 2 and right to 1.
@@ -97,10 +97,10 @@ public class GamePlayScene extends GameThread {
 		girder.setX(3000);
 		bar.setX(3000);
 		
-		GameGlobals.camera.setFollowParams(2.5f, .007f);
-		GameGlobals.settings.stopSound(crumbleSoundId);
+		GameGlobals.camera.setShake(2.5f, .007f);
+		GameGlobals.settings.stopAll();
 		GameGlobals.logEvent("StartHD/" + GameGlobals.isPerspective());
-		Profile profile = ProfileManager.getActiveProfile();
+		Profile profile = ProfileManager.getFirstProfile();
 		String eventName;
 		if(profile == null) {
 			eventName = "null";
@@ -125,14 +125,13 @@ public class GamePlayScene extends GameThread {
 	
 	@Override
 	protected void update(float step) {
-		timeStep = step;
-		overlay.update(step);
-		setSmoothing(GameState.smoothing);
+		overlay.setFrameRate(step);
+		setSmoothing(GameState.hintsEnabled);
 		
-		boolean multiplayer = GameState.playerCount > 1;
-		Achievement target = Achievement.forChallenge(GameState.gameMode, multiplayer);
+		boolean multiplayer = GameState.runnerCount > 1;
+		Achievement target = Achievement.forChallenge(GameState.mode, multiplayer);
 		// A challenge is unlocked once the score reaches its mode's points.
-		if(target != null && (GameState.getScore() >= GameState.gameMode.points)) {			
+		if(target != null && (GameState.totalScore() >= GameState.mode.points)) {			
 			target.unlock();
 			boolean unlockAll = true;
 			for(GameMode mode : GameMode.values()) {
@@ -173,10 +172,11 @@ public class GamePlayScene extends GameThread {
 			if(!(step < 1/20f)) {
 				step = 1/20f;
 			}
+			timeStep = step;
 			
 			GameGlobals.camera.update(step);
 			
-			RunnerPlayer player = GameState.leadPlayer;
+			RunnerPlayer player = GameState.hero;
 			player.update(step);
 			
 			//Update the camera
@@ -195,7 +195,7 @@ public class GamePlayScene extends GameThread {
 				Collision.resolveCollisions(rightRail, segment.getPlatforms());
 			}
 			
-			GameGlobals.settings.update();	
+			GameGlobals.settings.flush();	
 		}
 		else {
 			// While paused the camera still updates, with a zero step.
@@ -207,8 +207,8 @@ public class GamePlayScene extends GameThread {
 	public void restoreState(Bundle savedState, Context context) {
 		super.restoreState(savedState, context);	
 		
-		GameGlobals.camera.setFov(25.940182f);
-		GameGlobals.camera.setFrustum(-1, 1, 1, -1);
+		GameGlobals.camera.setFieldOfView(25.940182f);
+		GameGlobals.camera.setFrustumScale(-1, 1, 1, -1);
 		
 		// HD graphics default to on when the preference was never set.
 		boolean perspective = activity.getSharedPreferences("ApplicationPrefs", 0).getBoolean("pref_hdgraphics", true);
@@ -224,45 +224,45 @@ public class GamePlayScene extends GameThread {
 				
 		// Badges sit 700 apart, from x 800 to 3600.
 		AtlasDrawable drawable = new AchievementBadge(Achievement.FIND_MOTHERSHIP);
-		drawable.setRegion(GameGlobals.sounds.get("mothership_filled"));
+		drawable.setRegion(GameGlobals.sounds.getSpriteSet("mothership_filled"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(800, 0, 0);
-		drawable.updateTransform();
+		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_DARKTOWER);
-		drawable.setRegion(GameGlobals.sounds.get("dark_tower_filled"));
+		drawable.setRegion(GameGlobals.sounds.getSpriteSet("dark_tower_filled"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(1500, 0, 0);
-		drawable.updateTransform();
+		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_VOLCANO);
-		drawable.setRegion(GameGlobals.sounds.get("volcano_base"));
+		drawable.setRegion(GameGlobals.sounds.getSpriteSet("volcano_base"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(2200, 0, 0);
-		drawable.updateTransform();
+		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_FORTRESS);
-		drawable.setRegion(GameGlobals.sounds.get("drill_fortress"));
+		drawable.setRegion(GameGlobals.sounds.getSpriteSet("drill_fortress"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(2900, 0, 0);
-		drawable.updateTransform();
+		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_DOMECITY);
-		drawable.setRegion(GameGlobals.sounds.get("dome_city"));
+		drawable.setRegion(GameGlobals.sounds.getSpriteSet("dome_city"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(3600, 0, 0);
-		drawable.updateTransform();
+		drawable.updateScale();
 		addEntity(drawable);
 		
 		addEntity(skyLayer);
 		addEntity(horizonLayer);
 		horizonLayer.scale.x *= 1.01f;
 		
-		MeshPair region = GameGlobals.sounds.get("background_trimmed");
+		MeshPair region = GameGlobals.sounds.getSpriteSet("background_trimmed");
 		// One tile more than fits the screen: scale 480, width 200 gives ceil(2.4)+1 = 4 tiles.
 		// Each tile gets the full span, width times count.
 		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.scale / region.sortKey) + 1];
@@ -271,22 +271,22 @@ public class GamePlayScene extends GameThread {
 			background.setRegion(region);
 			background.scale.set(.15f, .25f, 0);
 			background.position.set(region.sortKey * i, 66, 0);
-			background.updateTransform();
+			background.updateScale();
 			addEntity(background);
 			backgroundTiles[i] = background;			
 		}
 		
-		region = GameGlobals.sounds.get("bgQuad");
+		region = GameGlobals.sounds.getSpriteSet("bgQuad");
 		// The fill quad is created and given materials only if not already registered under this
 		// name.
 		if(region == null) {
 			int height = 88;
 			int width = (int)Math.ceil(GameGlobals.scale);
-			region = GameGlobals.sounds.create("bgQuad", width, height, .5f, .5f, .5f, .5f);
+			region = GameGlobals.sounds.addSpriteSet("bgQuad", width, height, .5f, .5f, .5f, .5f);
 			region.setMaterial(false, 
-					GameGlobals.materials.get("tiles"));
+					GameGlobals.materials.getOrCreate("tiles"));
 			region.setMaterial(true, 
-					GameGlobals.materials.get("tiles_hd"));
+					GameGlobals.materials.getOrCreate("tiles_hd"));
 		}
 		
 		AtlasDrawable background = new AtlasDrawable();
@@ -297,8 +297,8 @@ public class GamePlayScene extends GameThread {
 		background.position.z = backgroundTiles[0].position.z;
 		addEntity(background);
 		
-		MeshPair midgroundRegion1 = GameGlobals.sounds.get("midground1_trimmed");
-		MeshPair midgroundRegion2 = GameGlobals.sounds.get("midground2_trimmed");
+		MeshPair midgroundRegion1 = GameGlobals.sounds.getSpriteSet("midground1_trimmed");
+		MeshPair midgroundRegion2 = GameGlobals.sounds.getSpriteSet("midground2_trimmed");
 		midgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.scale / midgroundRegion1.sortKey) + 1];
 		for (int i = 0; i < midgroundTiles.length; i++) {
 			ShakeController midground = new ShakeController(midgroundRegion1.sortKey * midgroundTiles.length);
@@ -306,20 +306,20 @@ public class GamePlayScene extends GameThread {
 			midground.setRegion(i % 2 == 0 ? midgroundRegion1 : midgroundRegion2);
 			midground.scale.set(.4f, .5f, 0);
 			midground.position.set(midgroundRegion1.sortKey * i, 112, 0);
-			midground.updateTransform();
+			midground.updateScale();
 			addEntity(midground);
 			midgroundTiles[i] = midground;
 		}
 		
-		region = GameGlobals.sounds.get("mgQuad");
+		region = GameGlobals.sounds.getSpriteSet("mgQuad");
 		if(region == null){
 			int height = 223;
 			int width = (int)Math.ceil(GameGlobals.scale);
-			region = GameGlobals.sounds.create("mgQuad", width, height, .475f, .375f, .475f, .375f);
+			region = GameGlobals.sounds.addSpriteSet("mgQuad", width, height, .475f, .375f, .475f, .375f);
 			region.setMaterial(false, 
-					GameGlobals.materials.get("tiles"));
+					GameGlobals.materials.getOrCreate("tiles"));
 			region.setMaterial(true, 
-					GameGlobals.materials.get("tiles_hd"));
+					GameGlobals.materials.getOrCreate("tiles_hd"));
 		}
 		
 		AtlasDrawable midground = new AtlasDrawable();
@@ -343,13 +343,13 @@ public class GamePlayScene extends GameThread {
 			addEntity(b);			
 		}
 		
-		region = GameGlobals.sounds.get("girder_tall");
+		region = GameGlobals.sounds.getSpriteSet("girder_tall");
 		girder.setRegion(region);
 		girder.scale.set(3f, 0, 0);
 		girder.position.set(3000, 0, 0);
 		addEntity(girder);
 		
-		region = GameGlobals.sounds.get("bar");
+		region = GameGlobals.sounds.getSpriteSet("bar");
 		bar.setRegion(region);
 		bar.scale.set(4f, 0, 0);
 		bar.position.set(3000, 0, 0);
@@ -359,7 +359,7 @@ public class GamePlayScene extends GameThread {
 		camera = new AtlasDrawable();
 		camera.size.set(1, 1, 0);
 		GameGlobals.camera.setTarget(camera);
-		GameGlobals.camera.setClipPlanes(130, 46500f);
+		GameGlobals.camera.setClipRange(130, 46500f);
 		GameGlobals.logEvent("StartFrom/Main");
 		
 		resetScene();
@@ -378,21 +378,21 @@ public class GamePlayScene extends GameThread {
 		}
 		
 		// Players advance by the last update's step, then collide with every segment.
-		for (int i = 0; i < GameState.playerCount; i++) {
-			RunnerPlayer player = GameState.players[i];
+		for (int i = 0; i < GameState.runnerCount; i++) {
+			RunnerPlayer player = GameState.runners[i];
 			if(!paused2) {
 				player.update(timeStep);				
 				
 				for (int j = 0; j < segments.length; j++) {
 					Building segment = segments[j];
-					Collision.resolveCollisions(player, segment.getPlatforms());					
+					Collision.resolveHorizontalAll(player, segment.getPlatforms());					
 				}					
 			}	
-			player.render(queue);	
+			player.onEvent(queue);	
 		}				
 		
-		GameState.leadPlayer.isMovementPermitted();
-		boolean completed = GameState.isGameOver();
+		GameState.hero.throttleLeader();
+		boolean completed = GameState.allFlagged();
 		// The activity hears of game over only once per game.
 		if(completed && !completionNotified) {			
 			completionNotified = true;

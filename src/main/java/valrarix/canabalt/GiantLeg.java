@@ -26,20 +26,20 @@ public class GiantLeg extends AtlasDrawable {
 		this.game = game;
 		this.camera = camera;
 		
-		leg.setRegion(GameGlobals.sounds.getRegion("giant_leg_top"));
-		setRegion(GameGlobals.sounds.getRegion("giant_leg_bottom"));
+		leg.setRegion(GameGlobals.sounds.getSpriteSet("giant_leg_top"));
+		setRegion(GameGlobals.sounds.getSpriteSet("giant_leg_bottom"));
 
 		simulated = true;
 	}
 	
 	public void updateSweep() {
 		// Play huge stomp.
-		GameGlobals.settings.playSound(giantLegSound);
+		GameGlobals.settings.addSound(giantLegSound);
 	}
 	
 	public void reset(float x, float y) {
 		// Start offscreen 
-		position.set(x - region.width / 2.0f, -480.0f, 0.0f);
+		position.set(x - region.sortKey / 2.0f, -480.0f, 0.0f);
 		leg.position.set(position.x, position.y, 128.0f);
 		groundY = y + 2.0f;
 		// Positive y velocity moves it from -480 toward groundY. update() stops it once position.y
@@ -53,9 +53,9 @@ public class GiantLeg extends AtlasDrawable {
 		camera.position.y = game.position.y;
 		camera.position.z = game.position.z - 1.0f;
 		camera.size.set(game.size.x - 100.0f, game.size.y, 128.0f);
-		camera.setSpinRange((float)Math.toRadians(-720), (float)Math.toRadians(720));
-		camera.setMinVelocity(-240, -320, -60);
-		camera.setMaxVelocity(240, -20, -240);
+		camera.setSpin((float)Math.toRadians(-720), (float)Math.toRadians(720));
+		camera.setSpawnMin(-240, -320, -60);
+		camera.setSpawnMax(240, -20, -240);
 		camera.setGravity(800);
 	}
 	
@@ -74,7 +74,7 @@ public class GiantLeg extends AtlasDrawable {
 		// runner is within 480 units of its left edge or past it.
 		if (position.y <= -64.0f) {
 			if (victim.position.x > position.x - 480)
-				GameGlobals.settings.playSound(bombPreSound);
+				GameGlobals.settings.addSound(bombPreSound);
 		}
 		// Actually fall down...
 		if (victim.position.x > position.x - 480)
@@ -84,13 +84,13 @@ public class GiantLeg extends AtlasDrawable {
 		if (velocity.y > 0.0f && position.y > groundY) {
 			velocity.y = 0.0f;
 			position.y = groundY;
-			camera.burst(true, 0);
-			GameGlobals.camera.shake(0.2f, 0.25f);
+			camera.start(true, 0);
+			GameGlobals.camera.setShake(0.2f, 0.25f);
 			
 			// Play sound effects.
-			GameGlobals.settings.playSound(bombHitSound);
-			GameGlobals.settings.playSound(bombExplodeSound);
-			GameGlobals.settings.playSound(giantLegReleaseSound);
+			GameGlobals.settings.addSound(bombHitSound);
+			GameGlobals.settings.addSound(bombExplodeSound);
+			GameGlobals.settings.addSound(giantLegReleaseSound);
 			GameGlobals.vibrate(400);
 			
 			// The building no longer collides.

@@ -23,10 +23,10 @@ public class GlassShardPool extends ParticleEmitter {
 		
 		String suffix = i > 0 ? (RandomUtil.randomBoolean() ? "_square" : "_sliver") : "";
 		
-		final MeshPair d = GameGlobals.sounds.get("shard_" + i + suffix);
+		final MeshPair d = GameGlobals.sounds.getSpriteSet("shard_" + i + suffix);
 		
 		// One material shared by all shards, set again on every call.
-		Material m = GameGlobals.materials.get("instance_sd");
+		Material m = GameGlobals.materials.getOrCreate("instance_sd");
 		m.setTextureName("tiles");		
 		m.setTechniqueName("instance");
 		d.setMaterial(false, m);

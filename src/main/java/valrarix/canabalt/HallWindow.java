@@ -16,8 +16,8 @@ public class HallWindow extends AtlasDrawable
 
     // Private Attributes
     private boolean triggered = false;
-    private final int window1Id = GameGlobals.settings.load("window1");
-    private final int window2Id = GameGlobals.settings.load("window2");
+    private final int window1Id = GameGlobals.settings.loadSound("window1");
+    private final int window2Id = GameGlobals.settings.loadSound("window2");
     private final GlassShardPool parent;
 
     // ---------------------------------------------------------------------------------------------
@@ -37,14 +37,14 @@ public class HallWindow extends AtlasDrawable
         // 2 and the region "hall_window_2".
         int index = (int)x / 16;
 
-        setRegion(GameGlobals.sounds.findRegion("hall_window_" + index));
+        setRegion(GameGlobals.sounds.getSpriteSet("hall_window_" + index));
         size.x = 40f;
 
-        region.setTexture(true, GameGlobals.materials.find("window_hd"));
+        region.setMaterial(true, GameGlobals.materials.find("window_hd"));
 
         // The pool is shared, so each activate overwrites these settings for every window.
         parent.setDrag(-3f);
-        parent.setSpinRange(-45f, 45f);
+        parent.setSpin(-45f, 45f);
         parent.setGravity(500f);
 
         collidable = true;
@@ -70,20 +70,20 @@ public class HallWindow extends AtlasDrawable
                 {
                     triggered = true;
                     collidable = false;
-                    GameGlobals.settings.play(RandomUtil.nextBoolean() ? window1Id : window2Id);
+                    GameGlobals.settings.addSound(RandomUtil.randomBoolean() ? window1Id : window2Id);
 
                     // Set Runner Impact Velocity
                     Vector3 runVel = runner.velocity;
                     // Shards take half the runner's velocity, and Y is lowered by up to 40. For
                     // example, velocity (200, 100) gives min (100, 10..50) and max (300, 30..150).
                     float olValX = runVel.x / 2f;
-                    float olValY = (runVel.y / 2f) - RandomUtil.range(0f, 40f);
+                    float olValY = (runVel.y / 2f) - RandomUtil.randomFloat(0f, 40f);
 
-                    parent.setMinVelocity(olValX, olValY, 0f);
-                    parent.setMaxVelocity(olValX * 3f, olValY * 3f, 0f);
+                    parent.setSpawnMin(olValX, olValY, 0f);
+                    parent.setSpawnMax(olValX * 3f, olValY * 3f, 0f);
                     parent.position.set(position);
                     parent.size.set(size);
-                    parent.emit(true, 0);
+                    parent.start(true, 0);
 
                     // Only the first overlapping runner is used.
                     break;

@@ -1,15 +1,15 @@
 package valrarix.canabalt;
 
-import valrarix._engine20.UvRect;
+import valrarix._engine20.Vector4;
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.MeshPair;
 
 public class HallwaySection extends BuildingLevel {
     
-    private static final UvRect uvDoor =
-            new UvRect(0.765625f, 0.21289062f, 0.7675781f, 0.27539062f);
-    private static final UvRect uvDoorGlow =
-            new UvRect(0.766f, 0.215f, 0.767f, 0.216f);
+    private static final Vector4 uvDoor =
+            new Vector4(0.765625f, 0.21289062f, 0.7675781f, 0.27539062f);
+    private static final Vector4 uvDoorGlow =
+            new Vector4(0.766f, 0.215f, 0.767f, 0.216f);
     private int yOffset2;
     
     private MeshPair[] doors = new MeshPair[4];
@@ -20,13 +20,13 @@ public class HallwaySection extends BuildingLevel {
     
     public HallwaySection() {
         for (int i = 0; i < doors.length; i++) {
-            doors[i] = GameGlobals.sounds.get("door" + i);
+            doors[i] = GameGlobals.sounds.getSpriteSet("door" + i);
             // Only the last door's layerIndex survives this loop, and every door is placed with
             // it.
             doorHeight = doors[i].layerIndex;
         }
-        hallLeft = GameGlobals.sounds.get("hall_left");
-        hallRight = GameGlobals.sounds.get("hall_right");
+        hallLeft = GameGlobals.sounds.getSpriteSet("hall_left");
+        hallRight = GameGlobals.sounds.getSpriteSet("hall_right");
     }
     
     @Override

@@ -24,7 +24,7 @@ class HdGraphicsCheckListener implements CompoundButton.OnCheckedChangeListener 
 		// Save the enable/disable state.
 		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("pref_hdgraphics", GameGlobals.vibrationEnabled);
+		editor.putBoolean("vibration", GameGlobals.vibrationEnabled);
 		editor.commit();
 		
 		GameGlobals.vibrate(60);

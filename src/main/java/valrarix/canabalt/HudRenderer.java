@@ -16,16 +16,16 @@ public class HudRenderer {
     
     private final MeshPair[] digits = new MeshPair[10];
     private final Matrix4 transform = new Matrix4();
-    private final MeshPair meterFont = GameGlobals.sounds.get("font_m");
-    private final MeshPair pointFont = GameGlobals.sounds.get("font_p");
+    private final MeshPair meterFont = GameGlobals.sounds.getSpriteSet("font_m");
+    private final MeshPair pointFont = GameGlobals.sounds.getSpriteSet("font_p");
     private final MeshPair pauseSprite;
     private final Material batch;
     
     public HudRenderer() {
         for (int i = 0; i < 10; i++) {
-            digits[i] = GameGlobals.sounds.get("font_" + i);
+            digits[i] = GameGlobals.sounds.getSpriteSet("font_" + i);
         }
-        pauseSprite = GameGlobals.sounds.get("hud_pause");
+        pauseSprite = GameGlobals.sounds.getSpriteSet("hud_pause");
         batch = meterFont.getMaterial(false);
         // The HUD is laid out in a space GameGlobals.scale units wide and 320 high. Throughout
         // this class, a sprite's sortKey is used as its advance width.
@@ -146,7 +146,7 @@ public class HudRenderer {
             drawRow(queue, 0, Alignment.LEFT);
             drawRow(queue, 1, Alignment.RIGHT);
         }
-        if (GameGlobals.controls.showsPauseButton()) {
+        if (GameGlobals.controls.hasTouchscreenFlag()) {
             // With one runner, the row sits at the right and the pause button goes at the left.
             // With two, it is centred between the rows.
             float x = singlePlayer ? 8.0f : (GameGlobals.scale - pauseSprite.sortKey) / 2;

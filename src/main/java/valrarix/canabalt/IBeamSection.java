@@ -12,16 +12,16 @@ public class IBeamSection extends TileRenderer {
     
     public IBeamSection() {
         super(1000);
-        beamLeft = GameGlobals.sounds.get("ibeam_left");
-        beamMiddle = GameGlobals.sounds.get("ibeam_middle");
-        beamRight = GameGlobals.sounds.get("ibeam_right");
-        beamClamp = GameGlobals.sounds.get("ibeam_clamp");
+        beamLeft = GameGlobals.sounds.getSpriteSet("ibeam_left");
+        beamMiddle = GameGlobals.sounds.getSpriteSet("ibeam_middle");
+        beamRight = GameGlobals.sounds.getSpriteSet("ibeam_right");
+        beamClamp = GameGlobals.sounds.getSpriteSet("ibeam_clamp");
     }
     
     @Override
     protected void updateSweep() {
         // The segment type is published before the tiles are drawn.
-        GameGlobals.gameInfo = SegmentType.IBEAM;
+        GameGlobals.segmentType = SegmentType.IBEAM;
         super.updateSweep();
         int sizeX = (int) size.x;
         drawGrid(beamLeft, 1, 1, 0, 0, 0.0f);

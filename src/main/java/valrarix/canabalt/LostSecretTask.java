@@ -2,9 +2,9 @@ package valrarix.canabalt;
 
 import android.os.AsyncTask;
 
-import a.a.a.f;
-import a.a.a.g;
-import a.a.a.k;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.PropertyListParser;
 
 import java.net.URLEncoder;
 
@@ -30,11 +30,11 @@ class LostSecretTask extends AsyncTask {
     protected Integer lookUpEmail(Boolean... params) {
         String data = "email=" + URLEncoder.encode(email);
         try {
-            byte[] response = AgentServerClient.postFormAndRead(AgentServerClient.loginContext, "https://www.game-scores.example/secret-agent/agents/lost_secret", data);
+            byte[] response = AgentServerClient.postFormAndRead(AgentServerClient.loginContext, AgentServerClient.AGENTS_URL + "agents/lost_secret", data);
             try {
-                f reply = (f) k.a(response);
+                NSDictionary reply = (NSDictionary) PropertyListParser.parse(response);
                 if (reply != null) {
-                    exists = ((g) reply.a("exists")).a();
+                    exists = ((NSNumber) reply.objectForKey("exists")).boolValue();
                 }
                 return Integer.valueOf(0);
             } catch (Exception e) {

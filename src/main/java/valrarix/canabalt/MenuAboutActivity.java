@@ -16,13 +16,13 @@ public class MenuAboutActivity extends MenuTransitionActivity {
 	}
 
 	@Override
-	protected void onEnterTransition(Class<?> activity) {
+	protected void onEnterTransition(Class activity) {
 		findViewById(R.id.menu_about_scroll).setVisibility(View.VISIBLE);
 		super.onEnterTransition(activity);
 	}
 	
 	@Override
-	protected void prepareEnter(Class<?> activity, ChainedTask parent) {
+	protected void prepareEnter(Class activity, ChainedTask parent) {
 		findViewById(R.id.menu_about_scroll).setVisibility(View.INVISIBLE);
 		super.prepareEnter(activity, parent);
 	}

@@ -18,14 +18,14 @@ public class MenuAchievementsActivity extends MenuTransitionActivity {
 	}
 
 	@Override
-	protected void onEnterTransition(Class<?> activity) {
+	protected void onEnterTransition(Class activity) {
 		// The list stays hidden during the entry animation and is shown once the transition ends.
 		findViewById(R.id.menu_achievements_list).setVisibility(View.VISIBLE);
 		super.onEnterTransition(activity);
 	}
 
 	@Override
-	protected void prepareEnter(Class<?> activity, ChainedTask parent) {
+	protected void prepareEnter(Class activity, ChainedTask parent) {
 		findViewById(R.id.menu_achievements_list).setVisibility(View.INVISIBLE);
 		super.prepareEnter(activity, parent);
 	}

@@ -177,7 +177,7 @@ public class MenuCityActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onEnterTransition(Class<?> activity) {
+	protected void onEnterTransition(Class activity) {
 		// Focus moves to Play only when arriving from the title, profile or gameplay screens.
 		// Other screens leave focus as it was.
 		if (MenuTitleActivity.class == activity || MenuOuyaProfileActivity.class == activity || GamePlayActivity.class == activity)
@@ -187,13 +187,13 @@ public class MenuCityActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void prepareEnter(Class<?> activity, ChainedTask parent) {
+	protected void prepareEnter(Class activity, ChainedTask parent) {
 		
 		animateNavigation(parent, Direction.OUT);
 	}
 	
 	@Override
-	protected void onLeaveTransition(Class<?> activity) {
+	protected void onLeaveTransition(Class activity) {
 		if (GamePlayActivity.class == activity)
 		{
 			// The city menu is closed when gameplay starts, and GameplayActivity reopens it with
@@ -204,7 +204,7 @@ public class MenuCityActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void prepareLeave(Class<?> activity, ChainedTask parent) {
+	protected void prepareLeave(Class activity, ChainedTask parent) {
 		// Labels and indicators are refreshed before the views slide in, so the animation shows
 		// current data.
 		refreshCityView();
@@ -248,13 +248,13 @@ public class MenuCityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         RadioGroup cityView = (RadioGroup) findViewById(R.id.menu_city_view);
-        cityView.setOnCheckedChangeListener(new SiteCheckedListener(this));
+        cityView.setOnCheckedChangeListener(new CitySiteListener(this));
         // This throws if the layout has no site button for the current mode. Every mode that
         // GameState.mode can hold needs a button.
         cityView.check(findSiteButton(GameState.mode).getId());
         CheckBox twoPlayer = (CheckBox) findViewById(R.id.menu_city_nav_checkbox_2p);
         twoPlayer.setChecked(GameState.runnerCount > 1);
-        twoPlayer.setOnCheckedChangeListener(new TwoPlayerCheckedListener(this));
+        twoPlayer.setOnCheckedChangeListener(new CityCheckedListener(this));
     }
 
 	public void onLeaderboardsClicked(View button) {

@@ -129,7 +129,7 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 
 		CheckBox box = (CheckBox)findViewById(R.id.menu_options_hd_button);
 		box.setChecked(GameGlobals.isPerspective());
-		box.setOnCheckedChangeListener(new HdCheckedListener(this));
+		box.setOnCheckedChangeListener(new HdGraphicsListener(this));
 
 		boolean noSound = GameState.isTelevision || !GameState.hasTelephony;
 		Button back = (Button)findViewById(R.id.menu_sub_back);
@@ -148,7 +148,7 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 		{
 			box = (CheckBox)findViewById(R.id.menu_options_vibration_button);
 			box.setChecked(GameGlobals.vibrationEnabled);
-			box.setOnCheckedChangeListener(new VibrationCheckedListener(this));
+			box.setOnCheckedChangeListener(new HdGraphicsCheckListener(this));
 		}
 		else
 		{

@@ -22,7 +22,7 @@ public class MenuScoresActivity extends MenuTransitionActivity
 	 * An id of 0 hides the message; any other value is a string resource to show. The score list
 	 * is hidden in both cases.
 	 */
-	private void showMessage(int id)
+	void showMessage(int id)
 	{
 		TextView view = (TextView) findViewById(R.id.menu_scores_message);
 		
@@ -62,7 +62,7 @@ public class MenuScoresActivity extends MenuTransitionActivity
 		chained.addChild(task);
 	}
 	
-	private void setSubtitle(int id)
+	void setSubtitle(int id)
 	{
 		// This uses the default locale, unlike the credit labels. The " (2P)" suffix is added only
 		// when runnerCount is above 1.

@@ -42,7 +42,7 @@ public class MenuSplashActivity extends BaseActivity
 	 * Posts SplashNavigator on the main thread. A negative delay is clamped to 0, so it runs as
 	 * soon as possible.
 	 */
-	private void scheduleNextScreen(int delay)
+	void scheduleNextScreen(int delay)
 	{
 		SplashNavigator runner = new SplashNavigator(this);
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -145,7 +145,7 @@ public class MenuSplashActivity extends BaseActivity
 		float aspectRatio = (float)metrics.widthPixels
 			/ (float)metrics.heightPixels;
 		GameGlobals.scale = 320.0f * aspectRatio;
-		GameGlobals.camera.setAspectRatio(aspectRatio);
+		GameGlobals.camera.setFrustumWidthScale(aspectRatio);
 		
 		super.onCreate(savedInstanceState);
 		

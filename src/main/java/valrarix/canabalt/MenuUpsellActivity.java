@@ -146,9 +146,9 @@ public class MenuUpsellActivity extends BaseActivity {
         AnimationTask purchaseTask = new AnimationTask(vis, purchase);
         purchaseTask.addView(purchaseButton);
 
-        tasks.add(boxTask);
-        tasks.add(cancelTask);
-        tasks.add(purchaseTask);
+        tasks.addChild(boxTask);
+        tasks.addChild(cancelTask);
+        tasks.addChild(purchaseTask);
     }
 
     public void onCancelClicked(View view) {
@@ -156,14 +156,14 @@ public class MenuUpsellActivity extends BaseActivity {
     }
 
     public void onPurchaseClicked(View view) {
-        GameGlobals.LicenseCheck.startPurchase(new UpsellCallback(this));
+        GameGlobals.controls.startPurchase(new UpsellCallback(this));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The license check sees results first, and only results it does not handle reach the base
         // class.
-        if (!GameGlobals.LicenseCheck.handleActivityResult(requestCode, resultCode, data)) {
+        if (!GameGlobals.controls.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -39,14 +39,14 @@ public class ObstacleRunner extends AtlasDrawable {
      * Constructs the obstacle sprite.
      */
     public ObstacleRunner() {
-        origin.b = 16.0f;
+        origin.y = 16.0f;
         
         // Build sprites for each obstacle
         if (null == obstacleSprites) {
             // The sprite sets and sound ids are static, so only the first obstacle constructed
             // fetches them and later ones reuse them.
-            obstacleSprites = GameGlobals.sounds.getMesh("obstacles");
-            obstacleSprites2 = GameGlobals.sounds.getMesh("obstacles2");
+            obstacleSprites = GameGlobals.sounds.getSpriteSet("obstacles");
+            obstacleSprites2 = GameGlobals.sounds.getSpriteSet("obstacles2");
         }
         
         // Load sound effects for the obstacles if necessary
@@ -69,7 +69,7 @@ public class ObstacleRunner extends AtlasDrawable {
     public void stopOnTop(Body body, float deltaMilliseconds) {
         // Flips the vertical speed and cuts it to a quarter, e.g. 80 becomes -20, so each bounce
         // is smaller than the last.
-        velocity.b = -velocity.b / 4.0f;
+        velocity.y = -velocity.y / 4.0f;
     }
     
     /**
@@ -80,13 +80,13 @@ public class ObstacleRunner extends AtlasDrawable {
         setRegion(recycled ? obstacleSprites2 : obstacleSprites);
         // Recycled obstacles draw from "obstacles2" and new ones from "obstacles". The mesh index
         // is chosen from 0 up to getMeshCount() - 1.
-        size.b = 2.0f;
-        textureIndex = RandomUtil.nextInt(0, region.getMeshCount());
+        size.y = 2.0f;
+        textureIndex = RandomUtil.randomInt(0, region.getMeshCount());
 
         // Move the obstacle above the track and initialize its state
-        position.b -= size.b;
-        // position.b is shifted from its current value by size.b rather than set outright.
-        position.c = RandomUtil.nextFloat(12.0f, 20.0f);
+        position.y -= size.y;
+        // position.y is shifted from its current value by size.y rather than set outright.
+        position.z = RandomUtil.randomFloat(12.0f, 20.0f);
         obstacleHit = false;
         collidable = true;
 
@@ -107,8 +107,8 @@ public class ObstacleRunner extends AtlasDrawable {
     public void update(float deltaMilliseconds) {
 
         // Detect collisions with every runner
-        for (int i=0; i<gameState.runnerCount; i++) {
-            RunnerPlayer runner = gameState.runners[i];
+        for (int i=0; i<GameState.runnerCount; i++) {
+            RunnerPlayer runner = GameState.runners[i];
             // obstacleHit means an obstacle affects only one runner, once, even when both runners
             // overlap it.
             if (!obstacleHit && overlaps(runner)) {
@@ -118,24 +118,24 @@ public class ObstacleRunner extends AtlasDrawable {
                 runner.jump();
                 // Cuts the runner's speed by 30%, e.g. 400 becomes 280. Calling jump() here plays
                 // the tumble.
-                runner.velocity.a *= 0.7f;
+                runner.velocity.x *= 0.7f;
                 
                 // Play an obstacle sound
-                int id = RandomUtil.nextInt(0, obstacleSoundIds.length);
+                int id = RandomUtil.randomInt(0, obstacleSoundIds.length);
                 GameGlobals.settings.addSound(obstacleSoundIds[id]);
                 
                 // Send the obstacle flying in the direction of the runner
                 velocity.set(
-                	runner.velocity.a + RandomUtil.nextFloat(-50.0f, 50.0f),
+                	runner.velocity.x + RandomUtil.randomFloat(-50.0f, 50.0f),
                 	-120.0f,
                 	-60.0f
                 );
                 // The obstacle is launched with a negative b speed, which is upward, and is pulled
                 // back toward a target b speed of 320.
-                targetVelocity.b = 320.0f;
+                targetVelocity.y = 320.0f;
                 
                 // Rotate the obstacle
-                angularVelocity = RandomUtil.nextFloat(-360.0f, 360.0f);
+                angularVelocity = RandomUtil.randomFloat(-360.0f, 360.0f);
                 simulated = true;
                 
                 // Track our stumble for achievements

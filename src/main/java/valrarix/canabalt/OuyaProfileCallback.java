@@ -25,7 +25,7 @@ class OuyaProfileCallback implements ResultCallback {
 			// createProfile is called.
 			if (success)
 				AgentServerClient.startCreateAgent(activity.callback, activity,
-						activity.profile.email, activity.profile.password, activity.profile.agentName, activity.profile.ouyaId);
+						activity.profile.email, activity.profile.secret, activity.profile.agentName, activity.profile.marketing);
 			else
 				activity.createProfile();
 		} else {
@@ -34,13 +34,13 @@ class OuyaProfileCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onPasswordUniqueTimed(int reqId, boolean success, long startTime) {
+	public void onPasswordUniqueTimed(int reqId, boolean success, long agentId) {
 		// Logic varies depending on what the check was for.
 		if (reqId == 0) {
 			if (success) {
-				// The timed check stores its start time as the profile's creation time before
+				// The registration's reply carries the new agent's server id, stored before
 				// finishing.
-				activity.profile.createdTime = startTime;
+				activity.profile.profileId = agentId;
 				activity.finishProfile();
 			} else
 				activity.continueAfterRegister();

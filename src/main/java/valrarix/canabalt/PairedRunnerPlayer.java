@@ -26,9 +26,9 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 	private void copyStateFrom(RunnerPlayer runner) {
 		// Copies only the vertical position, horizontal speed, horizontal cap and stepRatio. The
 		// caller sets the horizontal position.
-		position.b = runner.position.b;
-		velocity.a = runner.velocity.a;
-		maxVelocity.a = runner.maxVelocity.a;
+		position.y = runner.position.y;
+		velocity.x = runner.velocity.x;
+		maxVelocity.x = runner.maxVelocity.x;
 		stepRatio = runner.stepRatio;
 	}
 
@@ -39,14 +39,14 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 	public void update(float deltaMilliseconds) {
 
 		// Get references to both runners
-		RunnerPlayer player1 = gameState.runners[0];
+		RunnerPlayer player1 = GameState.runners[0];
 		// runners[1] is read before runnerCount is checked, so the array must hold two slots even
 		// in solo play.
-		RunnerPlayer player2 = gameState.runners[1];
+		RunnerPlayer player2 = GameState.runners[1];
 
 		// Just track the solo player when only one is running
-		if (1 == gameState.runnerCount) {
-			position.a = player1.position.a;
+		if (1 == GameState.runnerCount) {
+			position.x = player1.position.x;
 			copyStateFrom(player1);
 		}
 
@@ -57,27 +57,27 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 			pushedRight = false;
 
 			// See if either player has stopped
-			boolean stopped1 = (player1.velocity.a <= 0) || player1.reachedEnd;
+			boolean stopped1 = (player1.velocity.x <= 0) || player1.reachedEnd;
 			// A runner counts as stopped when its speed is zero or negative, or once it has fallen
 			// below the world.
-			boolean stopped2 = (player2.velocity.a <= 0) || player2.reachedEnd;
+			boolean stopped2 = (player2.velocity.x <= 0) || player2.reachedEnd;
 
 			// Both players stopped; follow the best runner
 			if (stopped1 && stopped2) {
-				RunnerPlayer best = gameState.bestRunner();
-				position.a = best.position.a;
+				RunnerPlayer best = GameState.bestRunner();
+				position.x = best.position.x;
 				copyStateFrom(best);
 			}
 
 			// If either is stopped, move at the other player's speed
 			else {
-				position.a = player1.position.a;
+				position.x = player1.position.x;
 
 				// Follow the second player if the first stopped or the second is behind
-				if (stopped1 || (!stopped2 && (player2.position.a < position.a))) {
+				if (stopped1 || (!stopped2 && (player2.position.x < position.x))) {
 					// Follows the trailing runner: player2 is used when player1 has stopped or
 					// when player2 is behind.
-					position.a = player2.position.a;
+					position.x = player2.position.x;
 				}
 
 				// If one player stops, copy from the other runner
@@ -91,27 +91,27 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 				// chance to catch up
 				else {
 					// Adjust distance based on lead
-					if ((player1.position.a < player2.position.a - 48.0f)
-							|| (player2.position.a < player1.position.a - 48.0f)) {
+					if ((player1.position.x < player2.position.x - 48.0f)
+							|| (player2.position.x < player1.position.x - 48.0f)) {
 						// A lead of more than 48 slows the leader by 45 per unit of delta, e.g. by
 						// 0.72 at a delta of 0.016, and sets the matching pushed flag.
-						if (player1.position.a > player2.position.a + 48.0f) {
-							player1.velocity.a = player1.velocity.a * 1.0f
+						if (player1.position.x > player2.position.x + 48.0f) {
+							player1.velocity.x = player1.velocity.x * 1.0f
 									- 45.0f * deltaMilliseconds;
 							pushedLeft = true;
-						} else if (player2.position.a > player1.position.a + 48.0f) {
-							player2.velocity.a = player2.velocity.a * 1.0f
+						} else if (player2.position.x > player1.position.x + 48.0f) {
+							player2.velocity.x = player2.velocity.x * 1.0f
 									- 45.0f * deltaMilliseconds;
 							pushedRight = true;
 						}
 					}
 
 					// Average out energy from both players
-					position.b = (player1.position.b + player2.position.b) * .5f;
+					position.y = (player1.position.y + player2.position.y) * .5f;
 					// Vertical state is averaged across both runners only while both are still
 					// moving.
-					velocity.b = (player1.velocity.b + player2.velocity.b) * .5f;
-					maxVelocity.b = (player1.maxVelocity.b + player2.maxVelocity.b) * .5f;
+					velocity.y = (player1.velocity.y + player2.velocity.y) * .5f;
+					maxVelocity.y = (player1.maxVelocity.y + player2.maxVelocity.y) * .5f;
 
 					// Mirror foot fall
 					stepRatio = (player1.stepRatio + player2.stepRatio) * .5f;
@@ -126,22 +126,22 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 	public void throttleLeader() {
 
 		// Don't do anything in single player mode
-		if (1 == gameState.runnerCount) {
+		if (1 == GameState.runnerCount) {
 			return;
 		}
 
 		// Once the slowed runner is back within range, match the other runner's speed
-		RunnerPlayer runner1 = gameState.runners[0];
-		RunnerPlayer runner2 = gameState.runners[1];
+		RunnerPlayer runner1 = GameState.runners[0];
+		RunnerPlayer runner2 = GameState.runners[1];
 		if (pushedLeft) {
 			// Once a slowed leader is back within 48, it takes the other runner's speed. The
 			// pushed flags come from the last update call.
-			if (runner1.position.a < runner2.position.a + 48.0f) {
-				runner1.velocity.a = runner2.velocity.a;
+			if (runner1.position.x < runner2.position.x + 48.0f) {
+				runner1.velocity.x = runner2.velocity.x;
 			}
 		} else if (pushedRight) {
-			if (runner2.position.a < runner1.position.a + 48.0f) {
-				runner2.velocity.a = runner1.velocity.a;
+			if (runner2.position.x < runner1.position.x + 48.0f) {
+				runner2.velocity.x = runner1.velocity.x;
 			}
 		}
 	}

@@ -69,6 +69,10 @@ public class ParticleEmitter extends EntityBatch {
 		gravity = g;
 	}
 	
+	public void setDrag(float d) {
+		spawnAcceleration.set(d);
+	}
+	
 	public void start(boolean repeat, int burst) {
 		this.looping = repeat;
 		// Every particle is hidden and emission starts again from the first one.

@@ -2,9 +2,9 @@ package valrarix.canabalt;
 
 import android.os.AsyncTask;
 
-import a.a.a.f;
-import a.a.a.g;
-import a.a.a.k;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.PropertyListParser;
 
 import java.net.URLEncoder;
 
@@ -30,11 +30,11 @@ class PasswordCheckTask extends AsyncTask {
     protected Integer checkUnique(Boolean... params) {
         String data = "password=" + URLEncoder.encode(this.password);
         try {
-            byte[] response = AgentServerClient.postFormAndRead(AgentServerClient.registerContext, "https://www.game-scores.example/secret-agent/agents/is_secret_unique", data);
+            byte[] response = AgentServerClient.postFormAndRead(AgentServerClient.registerContext, AgentServerClient.AGENTS_URL + "agents/is_secret_unique", data);
             try {
-                f reply = (f) k.a(response);
+                NSDictionary reply = (NSDictionary) PropertyListParser.parse(response);
                 if (reply != null) {
-                    this.unique = ((g) reply.a("unique")).a();
+                    this.unique = ((NSNumber) reply.objectForKey("unique")).boolValue();
                 }
                 return Integer.valueOf(0);
             } catch (Exception e) {
@@ -48,12 +48,14 @@ class PasswordCheckTask extends AsyncTask {
     }
 
     protected void deliverResult(Integer result) {
-        if (AgentServerClient.registerCallback != null) {
-            AgentServerClient.registerCallback.onPasswordUnique(result.intValue(), this.unique);
-            AgentServerClient.registerCallback = null;
-        }
-        // Released even when no callback is waiting.
+        ResultCallback callback = AgentServerClient.registerCallback;
+        AgentServerClient.registerCallback = null;
+        // Released even when no callback is waiting, and before the callback, which may start the
+        // next task (a new check or the registration) in these slots.
         AgentServerClient.registerContext = null;
+        if (callback != null) {
+            callback.onPasswordUnique(result.intValue(), this.unique);
+        }
     }
 
     @Override

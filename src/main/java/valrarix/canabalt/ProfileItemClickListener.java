@@ -22,6 +22,9 @@ class ProfileItemClickListener implements AdapterView.OnItemClickListener {
 			// Clicking the placeholder opens the profile creator instead of selecting it.
 			if(p.profileId == Profile.SPECIAL_LOCAL_PROFILE) {
 				Intent i = new Intent(activity, ProfileCreatorActivity.class);
+				// The creator answers the city menu in the picker's place, so the city shows the new
+				// agent when it comes back.
+				i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				activity.startActivity(i);
 				activity.finish();
 			} else {

@@ -64,7 +64,7 @@ public class ProfileManager {
 	}
 	
 	public static void saveProfiles() {
-		boolean isLicensed = GameGlobals.licenseCheck.isLicensed();
+		boolean isLicensed = GameGlobals.controls.isFreeVersion();
 		
 		if(!isLicensed) {
 			XmlSerializer serializer = Xml.newSerializer();

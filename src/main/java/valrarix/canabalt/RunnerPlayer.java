@@ -148,10 +148,10 @@ public class RunnerPlayer extends SpriteSequencer {
 		boolean permitted = false;
 		// With one runner, input from either side counts. With two, runners[0] answers to left and
 		// the other runner to right.
-		if (1 == gameState.runnerCount) {
+		if (1 == GameState.runnerCount) {
 			permitted = GameGlobals.leftHeld || GameGlobals.leftPressed
 					|| GameGlobals.rightHeld || GameGlobals.rightPressed;
-		} else if (this == gameState.runners[0]) {
+		} else if (this == GameState.runners[0]) {
 			permitted = GameGlobals.leftHeld || GameGlobals.leftPressed;
 		} else {
 			permitted = GameGlobals.rightHeld || GameGlobals.rightPressed;
@@ -273,21 +273,21 @@ public class RunnerPlayer extends SpriteSequencer {
 		previousSegment = 0;
 
 		// Pick whether this sprite is male or female
-		String gender = RandomUtil.nextBool() ? "male" : "female";
+		String gender = RandomUtil.randomBoolean() ? "male" : "female";
 		// Skin follows the slot: runners[0] is black and any other runner is white. The resulting
 		// names must match the materials built in AssetLoaderThread.
-		String skin = (this == gameState.runners[0]) ? "black" : "white";
+		String skin = (this == GameState.runners[0]) ? "black" : "white";
 
 		// Load animation frames
 		String materialBase = "player_" + gender;
-		region = GameGlobals.sounds.getMesh(materialBase);
+		region = GameGlobals.sounds.getSpriteSet(materialBase);
 
 		// Load textures for both modes
 		String materialName = materialBase + "_" + skin;
-		normalSprite = GameGlobals.materials.findMaterial(materialName);
+		normalSprite = GameGlobals.materials.find(materialName);
 
 		materialName += "_hd";
-		hdSprite = GameGlobals.materials.findMaterial(materialName);
+		hdSprite = GameGlobals.materials.find(materialName);
 
 		// Set the active playback range
 		selectRange(0);
@@ -299,7 +299,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	@Override
 	public void update(float deltaMilliseconds) {
 		// Stop the runner once it falls below the bottom of the world
-		if (position.b > (484.0f)) {
+		if (position.y > (484.0f)) {
 			// Once past 484, the runner is flagged as finished and super.update is skipped, so it
 			// stops moving.
 			reachedEnd = true;
@@ -307,35 +307,35 @@ public class RunnerPlayer extends SpriteSequencer {
 		}
 		
 		// Don't let the sprite stop unless they hit an obstacle
-		if (targetVelocity.a > 0.0f) {
+		if (targetVelocity.x > 0.0f) {
 			// Use a fixed target speed in fast mode or while flagged
-			if ((GameMode.FAST == gameState.mode) || gameState.anyFlagged()) {
+			if ((GameMode.FAST == GameState.mode) || GameState.anyFlagged()) {
 				// In fast mode, or while any runner is flagged, the target is a fixed 60 instead
 				// of coming from the speed table.
-				if (velocity.a < 0.0f) {
-					velocity.a = 0.0f;
+				if (velocity.x < 0.0f) {
+					velocity.x = 0.0f;
 				} else {
-					targetVelocity.a = 60.0f;
+					targetVelocity.x = 60.0f;
 				}
 			} else {
 				// Never run backwards
-				if (velocity.a < 0.0f) {
-					velocity.a = 0.0f;
+				if (velocity.x < 0.0f) {
+					velocity.x = 0.0f;
 				}
 
 				// Pick a target velocity based on the current speed
-				else if (velocity.a < 100.0f) {
+				else if (velocity.x < 100.0f) {
 					// Slower runners get a larger target: 60 below a speed of 100, dropping to 4
 					// from 600 upward.
-					targetVelocity.a = 60.0f;
-				} else if (velocity.a < 250.0f) {
-					targetVelocity.a = 36.0f;
-				} else if (velocity.a < 400.0f) {
-					targetVelocity.a = 24.0f;
-				} else if (velocity.a < 600.00f) {
-					targetVelocity.a = 12.0f;
+					targetVelocity.x = 60.0f;
+				} else if (velocity.x < 250.0f) {
+					targetVelocity.x = 36.0f;
+				} else if (velocity.x < 400.0f) {
+					targetVelocity.x = 24.0f;
+				} else if (velocity.x < 600.00f) {
+					targetVelocity.x = 12.0f;
 				} else {
-					targetVelocity.a = 4.0f;
+					targetVelocity.x = 4.0f;
 				}
 			}
 		} else {
@@ -346,8 +346,8 @@ public class RunnerPlayer extends SpriteSequencer {
 		}
 
 		// Calculate how long the jump may keep pushing at this speed
-		stepRatio = velocity.a / (maxVelocity.a * 2.5f);
-		// For example, a speed of 500 with maxVelocity.a of 1000 gives 500 / 2500 = 0.2. The 0.35
+		stepRatio = velocity.x / (maxVelocity.x * 2.5f);
+		// For example, a speed of 500 with maxVelocity.x of 1000 gives 500 / 2500 = 0.2. The 0.35
 		// cap is reached at a speed of 875.
 		if (stepRatio > 0.35f) {
 			stepRatio = 0.35f;
@@ -358,7 +358,7 @@ public class RunnerPlayer extends SpriteSequencer {
 			// A jumpTimer of 0 means a jump is armed. The jump sound plays only on the first frame
 			// of the jump.
 			if (jumpTimer == 0.0f) {
-				int id = RandomUtil.nextInt(0, jumpSoundIds.length);
+				int id = RandomUtil.randomInt(0, jumpSoundIds.length);
 				GameGlobals.settings.addSound(jumpSoundIds[id]);
 			}
 
@@ -379,11 +379,11 @@ public class RunnerPlayer extends SpriteSequencer {
 
 			// Move the player upward with the initial push
 			if (jumpTimer < 0.080) {
-				// For the first 0.080 of a jump the runner rises at 65% of maxVelocity.b, then at
+				// For the first 0.080 of a jump the runner rises at 65% of maxVelocity.y, then at
 				// the full value.
-				velocity.b = -maxVelocity.b * 0.650f; // Startup
+				velocity.y = -maxVelocity.y * 0.650f; // Startup
 			} else {
-				velocity.b = -maxVelocity.b; // Glide
+				velocity.y = -maxVelocity.y; // Glide
 			}
 		}
 
@@ -391,7 +391,7 @@ public class RunnerPlayer extends SpriteSequencer {
 		if (collided) {
 			// For example, a speed of 125 out of 1000 gives 0.35 × 0.875 ≈ 0.306. Above a speed of
 			// about 571 the 0.15 floor applies.
-			stepInterval = 0.350f * (1.0f - (velocity.a / maxVelocity.a));
+			stepInterval = 0.350f * (1.0f - (velocity.x / maxVelocity.x));
 			if (stepInterval < 0.150f) {
 				stepInterval = 0.150f;
 			}
@@ -404,7 +404,7 @@ public class RunnerPlayer extends SpriteSequencer {
 				// craneMode selects the crouch footstep set. Both arrays have the same length, so
 				// the random index is valid for either.
 				int id = RandomUtil
-						.nextInt(
+						.randomInt(
 								0,
 								craneMode ? footCrouchSoundIds.length
 										: footSoundIds.length);
@@ -414,18 +414,18 @@ public class RunnerPlayer extends SpriteSequencer {
 			}
 
 			// Return to the running animation once the tumble has finished
-			if (morphPending && isFinished()) {
+			if (morphPending && updateSweep()) {
 				// While a tumble is playing, the speed-based running range is held back until the
 				// animation finishes.
 				morphPending = false;
 			}
 
 			if (!morphPending) {
-				if (velocity.a < 150.0f) {
+				if (velocity.x < 150.0f) {
 					selectRange(0);
-				} else if (velocity.a < 300.0f) {
+				} else if (velocity.x < 300.0f) {
 					selectRange(1);
-				} else if (velocity.a < 550.0f) {
+				} else if (velocity.x < 550.0f) {
 					selectRange(2);
 				} else {
 					selectRange(3);
@@ -434,14 +434,14 @@ public class RunnerPlayer extends SpriteSequencer {
 		}
 
 		// In the air: play the animation for moving upward quickly
-		else if (velocity.b < -140) {
+		else if (velocity.y < -140) {
 			// A vertical speed of exactly -140 matches neither branch, so the current range is
 			// kept.
 			selectRange(4);
 		}
 
 		// Otherwise play the second airborne animation
-		else if (velocity.b > -140) {
+		else if (velocity.y > -140) {
 			selectRange(5);
 			morphPending = false;
 		}
@@ -462,7 +462,7 @@ public class RunnerPlayer extends SpriteSequencer {
 		super.update(deltaMilliseconds);
 
 		// Track how long the player has been falling at full speed
-		if (velocity.b == maxVelocity.b) {
+		if (velocity.y == maxVelocity.y) {
 			// groundTime grows only while vertical speed is exactly at its cap. stopAtSideX raises
 			// that cap to 1000.
 			groundTime += deltaMilliseconds;
@@ -471,16 +471,16 @@ public class RunnerPlayer extends SpriteSequencer {
 		// Unlock relevant achievements at appropriate distances
 		final float HALF_MARATHON = 21097.0f;
 		float distance = getDistance();
-		// Distance is position.a / 10, so a full marathon needs position.a of 421950. The 2P
+		// Distance is position.x / 10, so a full marathon needs position.x of 421950. The 2P
 		// achievements apply whenever there is more than one runner.
 		if (distance >= 42195.0f) {
-			if (gameState.runnerCount > 1) {
+			if (GameState.runnerCount > 1) {
 				Achievement.RUN_MARATHON_2P.unlock();
 			} else {
 				Achievement.RUN_MARATHON.unlock();
 			}
 		} else if (distance >= HALF_MARATHON) {
-			if (gameState.runnerCount > 1) {
+			if (GameState.runnerCount > 1) {
 				Achievement.RUN_HALFMARATHON_2P.unlock();
 			} else {
 				Achievement.RUN_HALFMARATHON.unlock();
@@ -498,11 +498,11 @@ public class RunnerPlayer extends SpriteSequencer {
 	@Override
 	public void stopAtSideX(Body side, float deltaMilliseconds) {
 		GameGlobals.settings.addSound(wallSoundId);
-		targetVelocity.a = 0.0f;
-		velocity.a = 0.0f;
+		targetVelocity.x = 0.0f;
+		velocity.x = 0.0f;
 		// Raises the fall cap from its reset value of 360 to 1000, so a runner that hits a wall
 		// drops faster.
-		maxVelocity.b = 1000.0f;
+		maxVelocity.y = 1000.0f;
 		animState = "hit";
 		super.stopAtSideX(side, deltaMilliseconds);
 	}
@@ -514,11 +514,11 @@ public class RunnerPlayer extends SpriteSequencer {
 		GameGlobals.settings.addSound(tumbleSoundId);
 		morphPending = true;
 		// The tumble range follows speed: range 9 above 500, down to range 6 at 150 or less.
-		if (velocity.a > 500.0f) {
+		if (velocity.x > 500.0f) {
 			selectRange(9);
-		} else if (velocity.a > 300.0f) {
+		} else if (velocity.x > 300.0f) {
 			selectRange(8);
-		} else if (velocity.a > 150.0f) {
+		} else if (velocity.x > 150.0f) {
 			selectRange(7);
 		} else {
 			selectRange(6);
@@ -529,7 +529,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * @return The distance in meters this runner has traveled
 	 */
 	public int getDistance() {
-		// The result is truncated, e.g. a position.a of 4229 gives 422.
-		return (int) (position.a / 10.0f);
+		// The result is truncated, e.g. a position.x of 4229 gives 422.
+		return (int) (position.x / 10.0f);
 	}
 }

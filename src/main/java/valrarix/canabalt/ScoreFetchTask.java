@@ -2,11 +2,11 @@ package valrarix.canabalt;
 
 import android.os.AsyncTask;
 
-import a.a.a.c;
-import a.a.a.f;
-import a.a.a.g;
-import a.a.a.j;
-import a.a.a.k;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -32,31 +32,31 @@ class ScoreFetchTask extends AsyncTask {
         String baseUrl;
         switch (query.mode) {
             case WINDOWS:
-                baseUrl = "http://www.game-scores.example/defenestration-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "defenestration-canabalt-scores/";
                 break;
             case BOMBS:
-                baseUrl = "http://www.game-scores.example/bombardment-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "bombardment-canabalt-scores/";
                 break;
             case PURE:
-                baseUrl = "http://www.game-scores.example/purity-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "purity-canabalt-scores/";
                 break;
             case LEGS:
-                baseUrl = "http://www.game-scores.example/invasion-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "invasion-canabalt-scores/";
                 break;
             case COLLAPSE:
-                baseUrl = "http://www.game-scores.example/fractured-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "fractured-canabalt-scores/";
                 break;
             case INVISIBLE:
-                baseUrl = "http://www.game-scores.example/leap-of-faith-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "leap-of-faith-canabalt-scores/";
                 break;
             case FAST:
-                baseUrl = "http://www.game-scores.example/panic-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "panic-canabalt-scores/";
                 break;
             case OBSTACLES:
-                baseUrl = "http://www.game-scores.example/box-tripper-canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "box-tripper-canabalt-scores/";
                 break;
             case ORIGIN:
-                baseUrl = "http://www.game-scores.example/canabalt-scores/";
+                baseUrl = AgentServerClient.BOARDS_URL + "canabalt-scores/";
                 break;
             default:
                 return Integer.valueOf(6);
@@ -100,16 +100,16 @@ class ScoreFetchTask extends AsyncTask {
         try {
             String res = (String) httpClient.execute(fetchRequest, responseHandler);
             try {
-                c data = (c) ((f) k.a(res.getBytes())).a(field);
-                int size = data.b();
+                NSArray data = (NSArray) ((NSDictionary) PropertyListParser.parse(res.getBytes())).objectForKey(field);
+                int size = data.count();
                 scores = new ScoreEntry2[size];
                 int i = 0;
                 while (i < size) {
-                    c score = (c) data.a(i);
+                    NSArray score = (NSArray) data.objectAtIndex(i);
                     scores[i] = new ScoreEntry2();
                     // Each entry holds the name at index 0 and the score at index 1.
-                    scores[i].name = ((j) score.a(0)).toString();
-                    scores[i].score = ((g) score.a(1)).c();
+                    scores[i].name = ((NSString) score.objectAtIndex(0)).toString();
+                    scores[i].score = ((NSNumber) score.objectAtIndex(1)).intValue();
                     i++;
                 }
                 return Integer.valueOf(0);

@@ -32,7 +32,7 @@ public class ScoreManager {
 	private static Context context;
 	
 	public static void saveScores() {
-		boolean isLicensed = GameGlobals.licenseCheck.isLicensed();
+		boolean isLicensed = GameGlobals.controls.isFreeVersion();
 		
 		if(!isLicensed) {
 			XmlSerializer serializer = Xml.newSerializer();
@@ -100,7 +100,7 @@ public class ScoreManager {
 	}
 	
 	static public void addScore(Profile p, int distance, GameMode mode, int players) {
-		boolean isLicensed = GameGlobals.licenseCheck.isLicensed();
+		boolean isLicensed = GameGlobals.controls.isFreeVersion();
 		
 		if(!isLicensed) {
 			// Add the score

@@ -2,9 +2,9 @@ package valrarix.canabalt;
 
 import android.os.AsyncTask;
 
-import a.a.a.f;
-import a.a.a.g;
-import a.a.a.k;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.PropertyListParser;
 
 /**
  * Posts one score to the server board for the request's mode and player count.
@@ -29,31 +29,31 @@ class ScoreSubmitTask extends AsyncTask {
         String urlBase;
         switch (this.request.mode) {
             case WINDOWS:
-                urlBase = "https://www.game-scores.example/secret-agent/defenestration_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "defenestration_canabalt_scores/submit";
                 break;
             case BOMBS:
-                urlBase = "https://www.game-scores.example/secret-agent/bombardment_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "bombardment_canabalt_scores/submit";
                 break;
             case PURE:
-                urlBase = "https://www.game-scores.example/secret-agent/purity_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "purity_canabalt_scores/submit";
                 break;
             case LEGS:
-                urlBase = "https://www.game-scores.example/secret-agent/invasion_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "invasion_canabalt_scores/submit";
                 break;
             case COLLAPSE:
-                urlBase = "https://www.game-scores.example/secret-agent/fractured_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "fractured_canabalt_scores/submit";
                 break;
             case INVISIBLE:
-                urlBase = "https://www.game-scores.example/secret-agent/leap_of_faith_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "leap_of_faith_canabalt_scores/submit";
                 break;
             case FAST:
-                urlBase = "https://www.game-scores.example/secret-agent/panic_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "panic_canabalt_scores/submit";
                 break;
             case OBSTACLES:
-                urlBase = "https://www.game-scores.example/secret-agent/box_tripper_canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "box_tripper_canabalt_scores/submit";
                 break;
             case ORIGIN:
-                urlBase = "https://www.game-scores.example/secret-agent/canabalt_scores/submit";
+                urlBase = AgentServerClient.AGENTS_URL + "canabalt_scores/submit";
                 break;
             default:
                 return Integer.valueOf(6);
@@ -66,9 +66,9 @@ class ScoreSubmitTask extends AsyncTask {
             // The outer catch handles the post (2). The inner catch handles reading the reply (3).
             byte[] response = AgentServerClient.postFormAndRead(AgentServerClient.requestContext, urlBase, data);
             try {
-                f reply = (f) k.a(response);
+                NSDictionary reply = (NSDictionary) PropertyListParser.parse(response);
                 if (reply != null) {
-                    this.success = ((g) reply.a("success")).a();
+                    this.success = ((NSNumber) reply.objectForKey("success")).boolValue();
                 }
                 return Integer.valueOf(0);
             } catch (Exception e) {

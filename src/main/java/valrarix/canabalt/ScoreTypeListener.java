@@ -42,8 +42,8 @@ class ScoreTypeListener implements RadioGroup.OnCheckedChangeListener {
 		// Request the new data.
 		activity.showMessage(R.string.loading);
 		// The query uses the current mode and runner count. Results come back through
-		// activity.controller.
+		// activity.callback.
 		ScoreQuery query = new ScoreQuery(period, GameState.mode, GameState.runnerCount);
-		AgentServerClient.startStatsTask(activity.controller, query);
+		AgentServerClient.startStatsTask(activity.callback, query);
 	}
 }

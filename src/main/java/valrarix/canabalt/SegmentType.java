@@ -1,7 +1,7 @@
 package valrarix.canabalt;
 
 /**
- * Segment kinds. CraneScene publishes CRANE through GameGlobals.gameInfo.
+ * Segment kinds. CraneScene publishes CRANE through GameGlobals.segmentType.
  */
 public enum SegmentType {
 

@@ -33,12 +33,12 @@ public class ShakeController extends AtlasDrawable {
 	@Override
 	public void update(float deltaTime) {
 		// Move forward once scrolled past the screen.
-		if (GameGlobals.camera.screenOffset(pivotWorld) < 0) {
+		if (GameGlobals.camera.projectX(pivotWorld) < 0) {
 			if (shakeEnabled) {
 				// With shake on, each jump picks a new x-scale of 2-5 and a gap of 10-20 times
 				// GameGlobals.scale.
-				scale.x = RandomUtil.range(2.0f, 5.0f);
-				offset = RandomUtil.range(GameGlobals.scale * 10.0f, GameGlobals.scale * 20.0f);
+				scale.x = RandomUtil.randomFloat(2.0f, 5.0f);
+				offset = RandomUtil.randomFloat(GameGlobals.scale * 10.0f, GameGlobals.scale * 20.0f);
 			}
 			setX(position.x + offset);
 		}

@@ -9,9 +9,9 @@ public class SmokeEmitter extends ParticleEmitter {
 	public SmokeEmitter() {
 		super(SmokeParticle.class, 15);
 		
-		MeshPair frames = GameGlobals.sounds.get("smoke");
+		MeshPair frames = GameGlobals.sounds.getSpriteSet("smoke");
 		
-		final Material m = GameGlobals.materials.get("instance_sd");
+		final Material m = GameGlobals.materials.getOrCreate("instance_sd");
 		m.setTextureName("tiles");
 		m.setTransparent(true);
 		m.setTechniqueName("instance");
@@ -91,12 +91,12 @@ public class SmokeEmitter extends ParticleEmitter {
 			// it is just hidden.
 			if (GameState.hero.position.x > this.pivotWorld.x) {
 				
-				float dist = GameGlobals.camera.trailingDistance(pivotWorld);
+				float dist = GameGlobals.camera.projectX(pivotWorld);
 				
 				collidable = (dist > 0);
 				finished = !collidable;
 			} else {
-				float dist = GameGlobals.camera.leadingDistance(pivotLocal);
+				float dist = GameGlobals.camera.projectY(pivotLocal);
 				collidable = (dist > 0);
 			}			
 			

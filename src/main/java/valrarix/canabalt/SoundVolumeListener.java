@@ -32,15 +32,15 @@ class SoundVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 		// Save the volume.
 		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
 		SharedPreferences.Editor editor = settings.edit();				
-		editor.putInt("music_volume", soundVolume);
+		editor.putInt("sound_volume", soundVolume);
 		editor.commit();
 		
 		// Preview the new volume.
 		int sId = GameGlobals.settings.getSoundId("window2");
 		// Two sample sounds are queued at the new volume before flush.
-		GameGlobals.settings.playSound(sId);
+		GameGlobals.settings.addSound(sId);
 		sId = GameGlobals.settings.getSoundId("window1");
-		GameGlobals.settings.playSound(sId);
+		GameGlobals.settings.addSound(sId);
 		GameGlobals.settings.flush();
 	}
 

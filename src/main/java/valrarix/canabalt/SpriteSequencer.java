@@ -51,7 +51,7 @@ public class SpriteSequencer extends AtlasDrawable {
 		RenderItem result = super.createMaterial(queue);
 		// In perspective mode, the next frame and the progress are supplied as a blend target.
 		if (GameGlobals.isPerspective()) {
-			result.texture = SpriteSequencer.getFrameTexture(true, cursor.getNextFrame());
+			result.texture = region.getMeshAt(true, cursor.getNextFrame());
 			result.alpha = cursor.getProgress();
 		}
 		return result;

@@ -16,7 +16,7 @@ class TexturedSprite extends AtlasDrawable {
 		// Halves the size taken from the region.
 		size.divide(2f);
 		// Each sprite picks its own random mesh from the region.
-		this.textureIndex = RandomUtil.nextInt(0, region.getMeshCount());
+		this.textureIndex = RandomUtil.randomInt(0, region.getMeshCount());
 	}	
 	
 }

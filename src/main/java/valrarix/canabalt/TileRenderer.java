@@ -179,27 +179,27 @@ public class TileRenderer extends Body {
 		}
 		RenderItem.tmpMatrix.setIdentity();
 		RenderItem.tmpMatrix.translate(position);
-		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.viewMatrix, RenderItem.tmpMatrix);
+		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.timer, RenderItem.tmpMatrix);
 		// The sort key is derived from depth. The transparent item below is submitted with a key
 		// 24 higher than this one.
 		RenderItem.tmpVector.z = position.z + 694.69f;
 
-		RenderItem opaque = queue.obtain();
-		opaque.mesh = currentBuffer;
+		RenderItem opaque = queue.obtainMaterial();
+		opaque.material = currentBuffer;
 		// The read position is reset so the consumer starts at the first of the 16 floats. Calling
 		// position through Buffer avoids binding to the covariant FloatBuffer overload that newer
 		// runtimes add.
-		Utility.copyFloats(RenderItem.tmpMatrix.values, 0, opaque.transform, 16);
-		((Buffer) opaque.transform).position(0);
-		queue.submit(opaque, GameGlobals.isPerspective() ? hdTexture : tilesTexture, RenderItem.tmpVector.z);
+		Utility.copyFloats(RenderItem.tmpMatrix.values, 0, opaque.matrixBuffer, 16);
+		((Buffer) opaque.matrixBuffer).position(0);
+		queue.addSpriteDepth(opaque, GameGlobals.isPerspective() ? hdTexture : tilesTexture, RenderItem.tmpVector.z);
 
 		// The second item is submitted only when something transparent was added this sweep.
 		if (otherBuffer.getIndexCount() > 0) {
-			RenderItem transparent = queue.obtain();
-			transparent.mesh = otherBuffer;
-			Utility.copyFloats(RenderItem.tmpMatrix.values, 0, transparent.transform, 16);
-			((Buffer) transparent.transform).position(0);
-			queue.submit(transparent, transTexture, RenderItem.tmpVector.z + 24.0f);
+			RenderItem transparent = queue.obtainMaterial();
+			transparent.material = otherBuffer;
+			Utility.copyFloats(RenderItem.tmpMatrix.values, 0, transparent.matrixBuffer, 16);
+			((Buffer) transparent.matrixBuffer).position(0);
+			queue.addSpriteDepth(transparent, transTexture, RenderItem.tmpVector.z + 24.0f);
 		}
 	}
 	

@@ -33,12 +33,12 @@ public class WalkerEnemy extends SpriteSequencer
         defineRange(RANGE_RUN,    0,  5, 8f, true);
         defineRange(RANGE_ATTACK, 6, 11, 8f, false);
 
-        setRegion(GameGlobals.sounds.findRegion("walker"));
+        setRegion(GameGlobals.sounds.getSpriteSet("walker"));
 
-        position.set(-500f, RandomUtil.range(40f, 50f), 0f);
+        position.set(-500f, RandomUtil.randomFloat(40f, 50f), 0f);
         scale.set(0.1f, 0.15f, 0f);
 
-        region.getTexture(true).setShader("morph");
+        region.getMaterial(true).setTechniqueName("morph");
 
         reset();
     }
@@ -74,7 +74,7 @@ public class WalkerEnemy extends SpriteSequencer
             // The spark starts 10 units in from the left when mirrored, otherwise 22 units in from
             // the right edge, at the walker's top.
             target.restart(position.x + ((mirrored ? 10f : size.x - 22f)), position.y + size.y);
-            target.emit(false, 0);
+            target.start(false, 0);
         }
     }
 
@@ -105,7 +105,7 @@ public class WalkerEnemy extends SpriteSequencer
     public void reset()
     {
         // Reposition
-        position.set(-500f, RandomUtil.range(40f, 50f), position.z);
+        position.set(-500f, RandomUtil.randomFloat(40f, 50f), position.z);
         // Both timers are zero and armed is false, so update stays inert until the off-screen
         // check below sets strikeTimer.
         selectRange(RANGE_STEP);
@@ -140,7 +140,7 @@ public class WalkerEnemy extends SpriteSequencer
             {
                 armed = false;
 
-                idleTimer = RandomUtil.range(1f, 3f);
+                idleTimer = RandomUtil.randomFloat(1f, 3f);
                 selectRange(RANGE_STEP);
                 simulated = false;
             }
@@ -153,9 +153,9 @@ public class WalkerEnemy extends SpriteSequencer
             { // Begin Run
                 // There is an even chance of running for 2 to 6 seconds at 40 units/s in the
                 // facing direction, or striking at once.
-                if(RandomUtil.nextBoolean())
+                if(RandomUtil.randomBoolean())
                 {
-                    strikeTimer = RandomUtil.range(2f, 6f);
+                    strikeTimer = RandomUtil.randomFloat(2f, 6f);
                     selectRange(RANGE_RUN);
                     velocity.x = mirrored ? -40f : 40f;
                     simulated = true;
@@ -169,12 +169,12 @@ public class WalkerEnemy extends SpriteSequencer
 
         // Bounds Reset
         pivotWorld.x += size.x;
-        if(GameGlobals.camera.toScreenX(pivotWorld) < 0f)
+        if(GameGlobals.camera.projectX(pivotWorld) < 0f)
         {
-            strikeTimer = RandomUtil.range(0f, 2f);
-            mirrored = RandomUtil.nextBoolean();
+            strikeTimer = RandomUtil.randomFloat(0f, 2f);
+            mirrored = RandomUtil.randomBoolean();
             // For example, with scale 800 and width 50 the walker moves ahead by 900 to 1700.
-            position.x += GameGlobals.scale + size.x * 2f + RandomUtil.range(0f, GameGlobals.scale);
+            position.x += GameGlobals.scale + size.x * 2f + RandomUtil.randomFloat(0f, GameGlobals.scale);
         }
 
         super.update(delta);

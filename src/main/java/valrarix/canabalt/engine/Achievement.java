@@ -59,7 +59,7 @@ class Achievement
     unlockTime = System.currentTimeMillis();
     
     if (AchievementManager.listener != null){
-      AchievementManager.listener.onUnlocked(definition.id);
+      AchievementManager.listener.onAchievementUnlocked(definition.id);
     }
     
     AchievementManager.processQueue();

@@ -131,7 +131,7 @@ public class AchievementManager {
     /**
      * Two nulls compare equal; null and non-null never do.
      */
-    private static boolean equalStrings(String a, String b) {
+    static boolean equalStrings(String a, String b) {
         return a == null && b == null
             || a != null && b != null && a.contentEquals(b);
     }

@@ -3,7 +3,7 @@ package valrarix.canabalt.engine;
 import android.app.Activity;
 
 /**
- * Lets Platform.hideMenu reach the activity and clear its paused flag.
+ * Lets Platform.setHolder reach the activity and clear its paused flag.
  */
 public interface ActivityHolder {
     Activity getActivity();

@@ -3,7 +3,7 @@ package valrarix.canabalt.engine;
 import android.app.Activity;
 
 /**
- * Lets Platform.hideDialog reach the activity and clear its showing flag.
+ * Lets Platform.startPurchase reach the activity and clear its showing flag.
  */
 public interface ActivityOwner {
     Activity getActivity();

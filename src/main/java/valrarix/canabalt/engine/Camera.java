@@ -2,7 +2,7 @@ package valrarix.canabalt.engine;
 
 import valrarix._engine20.Matrix4;
 import valrarix._engine20.RandomUtil;
-import valrarix._engine20.Transform;
+import valrarix._engine20.Vector4;
 import valrarix._engine20.Vector3;
 
 /**
@@ -35,8 +35,8 @@ public final class Camera {
 	private float rightScale = 1f;
 	private Body target;
 	private float topScale = 1f;
-	private final Transform planeX = new Transform();
-	private final Transform planeY = new Transform();
+	private final Vector4 planeX = new Vector4();
+	private final Vector4 planeY = new Vector4();
 	private final Vector3 up = new Vector3(0, -1, 0);
 	private final Matrix4 viewMatrix = new Matrix4();
 
@@ -88,7 +88,7 @@ public final class Camera {
 				shakeOffset = 0;
 			} else {
 				// The offset spans -shakeAmount to +shakeAmount.
-				shakeOffset = ((RandomUtil.range(0, 1) * shakeAmount) * 2.0f) - shakeAmount;
+				shakeOffset = ((RandomUtil.randomFloat(0, 1) * shakeAmount) * 2.0f) - shakeAmount;
 			}
 		}
 

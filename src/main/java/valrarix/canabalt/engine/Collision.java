@@ -26,7 +26,7 @@ public class Collision {
 		// Only the first getActiveCount items are examined, and they must not be null. Null fixed
 		// objects are skipped.
 		int len = bodies.getActiveCount();
-		Entity[] dynamic = bodies.getItems();
+		Body[] dynamic = bodies.getItems();
 
 		// resolve collisions for dynamic entities
 		for (int i = 0; i < len2; ++i) {

@@ -73,7 +73,7 @@ public abstract class GameActivity extends Activity {
 		// joins the thread before initialize runs and the static is cleared.
 		if (isFinishing()) {
 			log("GameActivity.onDestroy(): Destroying game thread.");
-			gameView.pauseRendering();
+			gameView.stopRendering();
 			gameView = null;
 			gameThread.shutdown();
 			gameThread.initialize();
@@ -132,9 +132,10 @@ public abstract class GameActivity extends Activity {
 		log("GameActivity.onStart()");
 		super.onStart();
 		
-		// onStop and ScreenReceiver (on screen on and off) make the same pairing.
+		// The game and the rendering run together; onStop and ScreenReceiver (on screen on and off)
+		// make the same pairing.
 		gameThread.unpause();
-		gameView.stopRendering();
+		gameView.resumeRendering();
 		
 		// One receiver is registered under two filters. The single unregisterReceiver in onStop
 		// removes both.
@@ -148,7 +149,7 @@ public abstract class GameActivity extends Activity {
 		super.onStop();
 		
 		gameThread.pause();
-		gameView.resumeRendering();
+		gameView.pauseRendering();
 		
 		unregisterReceiver(screenReceiver);
 	}

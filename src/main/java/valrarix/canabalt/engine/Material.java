@@ -27,7 +27,7 @@ public final class Material {
 	
 	public void apply(RenderState render) {
 		// techniqueName must name a program registered in render.shaders.
-		ShaderProgram program = render.shaders.get(techniqueName);
+		ShaderProgram program = render.shaders.getProgram(techniqueName);
 		render.setProgram(program);
 		program.setTexture(render.gl, 12, 0);
 		render.textures.bindTexture(render.gl, textureName);

@@ -2,7 +2,6 @@ package valrarix.canabalt.engine;
 
 import android.opengl.GLES20;
 
-import valrarix._engine20.GlApi;
 import valrarix._engine20.MeshData;
 import valrarix._engine20.RenderState;
 import valrarix._engine20.ShaderProgram;
@@ -84,7 +83,7 @@ public class MeshBuffer {
 	 * Existing storage is overwritten in place when it is large enough. Otherwise, or after
 	 * invalidate, it is reallocated and its size recorded.
 	 */
-	protected final void uploadVertices(GlApi api, Buffer data, int size) {
+	protected final void uploadVertices(GLES20 api, Buffer data, int size) {
 		api.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		if (uploaded && size <= vertexCapacity) {
 			api.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, size, data);
@@ -171,7 +170,7 @@ public class MeshBuffer {
 	/**
 	 * Follows the same reuse-or-reallocate rule as uploadVertices.
 	 */
-	protected final void uploadIndices(GlApi api, final Buffer data, int size) {
+	protected final void uploadIndices(GLES20 api, final Buffer data, int size) {
 		api.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
 		if (uploaded && size <= indexCapacity) {
 			api.glBufferSubData(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0, size, data);

@@ -36,14 +36,14 @@ public class Platform {
     /**
      * Always returns false, even after hiding.
      */
-    public boolean hideDialog(ActivityOwner activitySource) {
+    public boolean startPurchase(ActivityOwner activitySource) {
         if (activitySource != null) {
             activitySource.setShowing(false);
         }
         return false;
     }
 
-    public boolean hasRumble() {
+    public boolean isFreeVersion() {
         return false;
     }
 
@@ -62,7 +62,7 @@ public class Platform {
         return handled;
     }
 
-    public void hideMenu(ActivityHolder activitySource) {
+    public void setHolder(ActivityHolder activitySource) {
         if (activitySource != null) {
             activitySource.setPaused(false);
         }

@@ -183,7 +183,7 @@ public class PurchaseManager extends Platform
 		if (TextUtils.equals(purchase, "canabalt_full"))
 		{
 			purchaseInFlight = Boolean.valueOf(false);
-			hideDialog(pendingPurchaseCallback);
+			startPurchase(pendingPurchaseCallback);
 		}
 	}
 	
@@ -217,7 +217,7 @@ public class PurchaseManager extends Platform
 	}
 	
 	@Override
-	public synchronized void hideMenu(ActivityHolder host)
+	public synchronized void setHolder(ActivityHolder host)
 	{
 		if (publicKey != null)
 		{
@@ -331,7 +331,7 @@ public class PurchaseManager extends Platform
 	}
 	
 	@Override
-	public synchronized boolean hideDialog(ActivityOwner dialogCallback)
+	public synchronized boolean startPurchase(ActivityOwner dialogCallback)
 	{
 		if (null == publicKey || purchaseInFlight)
 			return false;
@@ -389,7 +389,7 @@ public class PurchaseManager extends Platform
 	}
 	
 	@Override
-	public synchronized boolean hasRumble()
+	public synchronized boolean isFreeVersion()
 	{
 		if (!receiptsChecked && !receiptRequestInFlight)
 		{

@@ -58,10 +58,10 @@ public class RenderThread extends BaseRenderer
 	public void initGl()
 	{
 		super.initGl();
-		state.shaders.load(state.gl, "simple", "simple_vs", "simple_ps");
-		state.shaders.load(state.gl, "morph", "morph_vs", "simple_ps");
-		state.shaders.load(state.gl, "instance", "instance_vs", "simple_ps");
-		state.shaders.load(state.gl, "window", "envmap_vs", "simple_ps");
+		state.shaders.loadProgram(state.gl, "simple", "simple_vs", "simple_ps");
+		state.shaders.loadProgram(state.gl, "morph", "morph_vs", "simple_ps");
+		state.shaders.loadProgram(state.gl, "instance", "instance_vs", "simple_ps");
+		state.shaders.loadProgram(state.gl, "window", "envmap_vs", "simple_ps");
 		lastProgram = 0;
 		state.gl.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		state.gl.glDepthFunc(GLES20.GL_LEQUAL);
@@ -69,8 +69,8 @@ public class RenderThread extends BaseRenderer
 		state.gl.glEnable(GLES20.GL_CULL_FACE);
 		stateCache.reset();
 
-		GameGlobals.sounds.init(state);
-		GameGlobals.materials.init(state);
+		GameGlobals.sounds.reload(state);
+		GameGlobals.materials.renderAll(state);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class RenderThread extends BaseRenderer
 					if (renderState != lastProgram)
 					{
 						lastProgram = renderState;
-						Material material = GameGlobals.materials.get(lastProgram);
+						Material material = GameGlobals.materials.getByIndex(lastProgram);
 						stateCache.setBlendEnabled(material.isTransparent());
 						stateCache.setDepthWrite(!material.isTransparent());
 						material.apply(state);
@@ -155,6 +155,6 @@ public class RenderThread extends BaseRenderer
 	public void onResize()
 	{
 		super.onResize();
-		GameGlobals.camera.setAspectRatio(getAspectRatio());
+		GameGlobals.camera.setFrustumWidthScale(getAspectRatio());
 	}
 }

@@ -18,7 +18,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 		synchronized (purchaseListener.purchaser)
 		{
 			purchaseListener.purchaser.purchaseInFlight = false;
-			purchaseListener.purchaser.hideDialog(purchaseListener.purchaser.pendingPurchaseCallback);
+			purchaseListener.purchaser.startPurchase(purchaseListener.purchaser.pendingPurchaseCallback);
 		}
 	}
 }

@@ -17,12 +17,12 @@ class ScreenReceiver extends BroadcastReceiver {
 		// ignored.
 		if (GameActivity.gameThread != null) {
 			if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-				// Same pairing as onStart and onStop.
+				// Same pairing as onStart and onStop: the game and rendering run or pause together.
 				GameActivity.gameThread.unpause();
-				activity.gameView.stopRendering();
+				activity.gameView.resumeRendering();
 			} else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 				GameActivity.gameThread.pause();
-				activity.gameView.resumeRendering();
+				activity.gameView.pauseRendering();
 			}
 		}
 	}

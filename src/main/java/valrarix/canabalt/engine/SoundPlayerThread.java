@@ -66,7 +66,7 @@ class SoundPlayerThread extends Thread
   {
     synchronized (queueLock)
     {
-      // At most 3 batches wait. A further batch is dropped without being played or cleared.
+      // At most 3 batches wait. A further batch is dropped unplayed and given back to its pool.
       if (queued + 1 < 4)
       {
         // Ring slot example: head 3, queued 2 gives slot 1.
@@ -75,6 +75,8 @@ class SoundPlayerThread extends Thread
         queued += 1;
         queueLock.notify();
       }
+      else
+        soundStack.recycle();
     }
   }
   
@@ -133,8 +135,8 @@ class SoundPlayerThread extends Thread
           }
         }
       }
-      // The batch is emptied outside both locks.
-      soundStack.clear();
+      // The batch goes back to its pool outside both locks.
+      soundStack.recycle();
     }
   }
 }

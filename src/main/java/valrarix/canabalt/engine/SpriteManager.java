@@ -109,7 +109,7 @@ public class SpriteManager implements AtlasListener {
      * the SD buffer.
      */
     private Mesh createUvTexture(final String key, final int quadWidth, final int quadHeight, float u0, float v0, float u1, float v1) {
-        Primitives.buildUvQuad(quadWidth, quadHeight, u0,v0,u1,v1);
+        Primitives.buildQuadFront(quadWidth, quadHeight, u0,v0,u1,v1);
         float[] copy = new float[Primitives.quadVertices.length];
         System.arraycopy(Primitives.quadVertices, 0, copy, 0, copy.length);
         return texturesSd.addMesh(key, copy, Primitives.quadIndices);

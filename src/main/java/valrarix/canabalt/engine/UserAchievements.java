@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlSerializer;
 class UserAchievements
 {
   public final UUID userId;
-  public final HashMap achievements;
+  public final HashMap<UUID, Achievement> achievements;
   
   /**
    * One Achievement per definition known at construction. Definitions added later are absent for
@@ -19,7 +19,7 @@ class UserAchievements
   public UserAchievements(UUID id)
   {
     userId = id;
-    achievements = new HashMap();
+    achievements = new HashMap<UUID, Achievement>();
     
     for (AchievementDefinition definition : (Collection<AchievementDefinition>) AchievementManager.achievementsById.values())
     {

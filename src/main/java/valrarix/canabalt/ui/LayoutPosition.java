@@ -39,7 +39,7 @@ public class LayoutPosition
   public int computeTop(View view)
   {
     return (int)(offsetY * ViewUtils.scale 
-                 - view.getMeasuredWidth() * selfWidthRatioY 
+                 - view.getMeasuredHeight() * selfWidthRatioY 
                  + ((View)view.getParent()).getMeasuredHeight() * parentHeightRatio
                  + 0.5f);
   }

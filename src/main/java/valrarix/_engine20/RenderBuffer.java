@@ -3,4 +3,4 @@ package valrarix._engine20;
 /**
  * Declares no fields, constructors or methods of its own.
  */
-public class UnusedStubOne {}
+public class RenderBuffer {}

@@ -1,0 +1,39 @@
+// Stand-in for the OUYA console SDK's OuyaFacade (obfuscated as tv.ouya.console.api.f): there is no console
+// store here. It reports "not the console" unless a test sets `console`; receipts come back empty, purchases cancel.
+package tv.ouya.console.api;
+
+import android.content.Context;
+
+public class f {
+	/** Only tests set this, to run the console (PurchaseManager) path. */
+	public static boolean console = false;
+
+	private static final f instance = new f();
+
+	public static f a() {
+		return instance;
+	}
+
+	/** isRunningOnOUYAHardware */
+	public boolean d() {
+		return console;
+	}
+
+	/** init */
+	public void a(Context context, String developerId) {
+	}
+
+	/** requestReceipts: an "encrypted" reply that the stand-in decryption turns into no receipts */
+	public void a(k<String> listener) {
+		listener.a("{\"key\":\"\",\"iv\":\"\"}");
+	}
+
+	/** requestPurchase: always cancelled */
+	public void a(Purchasable product, k<String> listener) {
+		listener.a();
+	}
+
+	/** shutdown */
+	public void b() {
+	}
+}
