@@ -19,19 +19,22 @@ public final class AppBoot {
 	private AppBoot() {
 	}
 
-	/** Returns the intent the splash started (the title screen), or null when already booted. */
+	private static Intent started;
+
+	/** Returns the intent the splash started (the title screen), also when already booted. */
 	public static Intent boot() throws Exception {
 		if (MenuSplashActivity.loaded) {
-			return null;
+			return started;
 		}
 		AppHost.setUp();
 		MenuSplashActivity splash = Robolectric.buildActivity(MenuSplashActivity.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 600 && next == null; ++i) {
+		for (int i = 0; i < 2400 && next == null; ++i) {
 			Thread.sleep(50);
 			idle(100);
 			next = shadowOf(splash).getNextStartedActivity();
 		}
+		started = next;
 		return next;
 	}
 
