@@ -51,8 +51,13 @@ public class ScoreServerStandIn implements HttpHandler {
 	 * AgentServerClient and the "agentserver.base" system property at it, and returns its base URL.
 	 */
 	public static synchronized String start() throws IOException {
-		stop();
 		store = new ScoreServerStandIn();
+		return serve();
+	}
+
+	/** Serves the stored agents and scores (again, after stop()) on a free port; returns the base URL. */
+	public static synchronized String serve() throws IOException {
+		stop();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", store);
 		server.start();
