@@ -186,7 +186,7 @@ public class MenuOuyaProfileActivity extends BaseActivity
 		String agentName = String.valueOf(view.getText());
 
 		// Accepts 3 to 16 characters in total, e.g. "Bob" passes and "Bo" fails.
-		if (agentName.matches("[a-zA-z]{1}[\\w\\-]{2,15}"))
+		if (agentName.matches("[a-zA-Z]{1}[\\w\\-]{2,15}"))
 		{
 			// The button and field are disabled so the name cannot be sent again while
 			// registering.

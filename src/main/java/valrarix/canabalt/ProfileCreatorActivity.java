@@ -57,7 +57,7 @@ public class ProfileCreatorActivity extends BaseActivity implements ResultCallba
 	{
 		String agentName = getField(R.id.profilecreator_name);
 
-		if (agentName.matches("[a-zA-z]{1}[\\w\\-]{2,15}"))
+		if (agentName.matches("[a-zA-Z]{1}[\\w\\-]{2,15}"))
 		{
 			v.setEnabled(false);
 			setMessage(R.string.outaprofile_registering);
