@@ -29,9 +29,15 @@ public class AgentServerClient {
     static ResultCallback loginCallback;
     static Context loginContext;
 
+    /** The board still loading. A newer request cancels it, so its reply never reaches the one slot. */
+    static ScoreFetchTask statsTask;
+
     static void startStatsTask(ScoresCallback2 callback, ScoreQuery query) {
+        if (statsTask != null) {
+            statsTask.cancel(false);
+        }
         statsCallback = callback;
-        new ScoreFetchTask().execute(new ScoreQuery[]{query});
+        statsTask = (ScoreFetchTask) new ScoreFetchTask().execute(new ScoreQuery[]{query});
     }
 
     static void startCloudTask(ResultCallback callback, Context context, ScoreRequest request) {

@@ -61,9 +61,9 @@ class ScoreFetchTask extends AsyncTask {
             default:
                 return Integer.valueOf(6);
         }
-        // Every "-scores" in the URL gains "-2p" when more than one player took part.
+        // The board's "-scores/" gains "-2p" when more than one player took part.
         if (query.players > 1) {
-            baseUrl = baseUrl.replace("-scores", "-2p-scores");
+            baseUrl = baseUrl.replace("-scores/", "-2p-scores/");
         }
         String uri;
         String field;
