@@ -13,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import valrarix.canabalt.MenuSplashActivity;
+import valrarix.canabalt.AppBoot;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 
 /**
@@ -28,17 +30,13 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.setUp();
-		Activity splash = Robolectric.buildActivity(MenuSplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-		AppHost.show(splash, "1-splash");
-
-		Intent next = null;
-		for (int i = 0; i < 600 && next == null; ++i) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		Intent next = AppBoot.boot(splash -> {
+			try {
+				AppHost.show(splash, "1-splash");
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 		if (next == null) {
 			throw new AssertionError("the splash screen did not go on to another screen");
 		}
