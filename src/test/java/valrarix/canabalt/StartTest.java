@@ -20,6 +20,7 @@ public class StartTest {
 
 	@Test
 	public void launcherLoadsAssetsThenOpensTitle() throws Exception {
+		MenuSplashActivity.loaded = false; // a fresh start, whichever tests ran before in this JVM
 		Intent next = AppBoot.boot();
 		assertNotNull("the splash started no screen", next);
 		assertEquals(MenuTitleActivity.class.getName(), next.getComponent().getClassName());
