@@ -111,9 +111,9 @@ public class MenuGameOverFreeActivity extends BaseActivity
 		view.setText(MenuGameOverActivity.getEpitaph(getResources()));
 
 		view = (TextView)findViewById(R.id.menu_gameover_free_credits_msg);
-		// A total score of 5000 or more shows the unlocked text, even when no credits remain.
+		// A total score over 5000 (as the run's credit asks) shows the unlocked text, even when no credits remain.
 		// Otherwise zero credits shows the tomorrow text; any other case keeps the layout's text.
-		if (GameState.totalScore() >= 5000)
+		if (GameState.totalScore() > 5000)
 			view.setText(R.string.free_credits_unlocked);
 		else if (GameState.getCredits() == 0)
 			view.setText(R.string.free_credits_tomorrow);

@@ -1,8 +1,9 @@
 // Stand-in for the OUYA console SDK's OuyaFacade (obfuscated as tv.ouya.console.api.f): there is no console
-// store here. It reports "not the console" unless a test sets `console`; receipts come back empty, purchases cancel.
+// store here. It reports "not the console" unless a test sets `console`; receipts come back empty, purchases fail.
 package tv.ouya.console.api;
 
 import android.content.Context;
+import android.os.Bundle;
 
 public class f {
 	/** Only tests set this, to run the console (PurchaseManager) path. */
@@ -28,9 +29,9 @@ public class f {
 		listener.a("{\"key\":\"\",\"iv\":\"\"}");
 	}
 
-	/** requestPurchase: always cancelled */
+	/** requestPurchase: always fails, as with no store to reach */
 	public void a(Purchasable product, k<String> listener) {
-		listener.a();
+		listener.a(-1, "No console store here", Bundle.EMPTY);
 	}
 
 	/** shutdown */
