@@ -2,6 +2,7 @@ package valrarix.canabalt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
@@ -149,6 +150,9 @@ public class FreeVersionTest {
 	@Test
 	public void purchaseWithTheStoreAnsweringUnpaidStaysFreeAndOffersRetry() throws Exception {
 		MenuUpsellActivity upsell = open(MenuUpsellActivity.class, from(MenuTitleFreeActivity.class));
+		String quote = text(upsell, R.id.menu_upsell_praise);
+		AppBoot.idle(11000);
+		assertNotEquals(quote, text(upsell, R.id.menu_upsell_praise));
 		// As shipped there is no store key: Purchase asks nothing.
 		upsell.findViewById(R.id.menu_upsell_button_purchase).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
