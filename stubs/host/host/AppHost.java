@@ -57,9 +57,23 @@ public final class AppHost {
 		}
 	}
 
+	/** A view keeps an ended animation it shared with another view; drawn once more it would restart it. */
+	private static void clearEndedAnimations(View view) {
+		if (view.getAnimation() != null && view.getAnimation().hasEnded()) {
+			view.clearAnimation();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); ++i) {
+				clearEndedAnimations(group.getChildAt(i));
+			}
+		}
+	}
+
 	/** Prints the screen's visible text and writes target/screens/<name>.png; returns the file. */
 	public static File show(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
+		clearEndedAnimations(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
