@@ -16,17 +16,19 @@ import java.time.Duration;
  * splash has loaded the assets and started the next screen.
  */
 public final class AppBoot {
+	private static Intent next;
+
 	private AppBoot() {
 	}
 
-	/** Returns the intent the splash started (the title screen), or null when already booted. */
+	/** Returns the intent the splash started (the title screen) when the sandbox booted, whichever test booted it. */
 	public static Intent boot() throws Exception {
 		if (MenuSplashActivity.loaded) {
-			return null;
+			return next;
 		}
 		AppHost.setUp();
 		MenuSplashActivity splash = Robolectric.buildActivity(MenuSplashActivity.class).setup().get();
-		Intent next = null;
+		next = null;
 		for (int i = 0; i < 600 && next == null; ++i) {
 			Thread.sleep(50);
 			idle(100);

@@ -1,6 +1,6 @@
 // Host stand-in for the device's com.google.android.gles_jni.EGLImpl, which Robolectric cannot load
 // (UnsatisfiedLinkError in its native class init). Test class path only, ahead of android-all:
-// every call succeeds, with one display, one config, one surface and numbered contexts.
+// every call succeeds, with one display, one config, one surface and numbered contexts; it counts the swaps.
 package com.google.android.gles_jni;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -14,6 +14,7 @@ public class EGLImpl implements EGL10 {
 	private static final EGLConfig CONFIG = new EGLConfig() {};
 	private static final EGLSurface SURFACE = new EGLSurface() {};
 	private static long contexts;
+	public static volatile int swaps;
 
 	public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
 		if (configs != null && configSize > 0) configs[0] = CONFIG;
@@ -47,7 +48,7 @@ public class EGLImpl implements EGL10 {
 	public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) { return true; }
 	public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) { return true; }
 	public boolean eglReleaseThread() { return true; }
-	public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) { return true; }
+	public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) { swaps++; return true; }
 	public boolean eglTerminate(EGLDisplay display) { return true; }
 	public boolean eglWaitGL() { return true; }
 	public boolean eglWaitNative(int engine, Object bindTarget) { return true; }

@@ -1,0 +1,73 @@
+package valrarix.canabalt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import valrarix._engine20.RenderState;
+import valrarix.canabalt.engine.GameGlobals;
+import valrarix.canabalt.engine.Material;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class GameViewTest {
+
+	@Test
+	public void renderThreadSetsUpGlThenDrawsEachFrameUntilStoppedAndEndsWithTheActivity() throws Exception {
+		GameHarness game = GameHarness.play(GameMode.ORIGIN, 1);
+		Thread renderThread = game.renderThread();
+		Thread gameThread = GameHarness.scene();
+		RunnerPlayer runner = GameState.runners[0];
+		try {
+			// Frame after frame: the game thread submits, the render thread draws and swaps.
+			int swaps = GameHarness.swaps();
+			GameHarness.until("60 frames", 10000, () -> GameHarness.swaps() > swaps + 60);
+			assertTrue(runner.position.x > 8);
+
+			// initGl linked the four programs from their own shaders (none fell back to default_ps) ...
+			RenderState state = ReflectionHelpers.getField(ReflectionHelpers.getField(renderThread, "renderer"), "state");
+			for (String program : new String[] {"simple", "morph", "instance", "window"}) {
+				assertNotNull(program, state.shaders.getProgram(program));
+			}
+			Map<String, Integer> shaders = ReflectionHelpers.getField(state.shaders, "shaders");
+			assertEquals(new HashSet<>(Arrays.asList("simple_vs", "simple_ps", "morph_vs", "instance_vs", "envmap_vs")), shaders.keySet());
+			// ... and loaded every material's texture from its image, not the 8x8 stand-in for a missing one.
+			Material material;
+			for (int i = 1; (material = GameGlobals.materials.getByIndex(i)) != null; ++i) {
+				String texture = ReflectionHelpers.getField(material, "textureName");
+				assertTrue(texture, state.textures.isLoaded(texture));
+				assertTrue(texture, state.textures.getTexture(state.gl, texture).width > 8);
+			}
+
+			// Stopping the activity pauses the drawing and the run.
+			game.controller.pause().stop();
+			Thread.sleep(200);
+			int stopped = GameHarness.swaps();
+			float x = runner.position.x;
+			Thread.sleep(300);
+			assertEquals(stopped, GameHarness.swaps());
+			assertEquals(x, runner.position.x, 0f);
+			assertEquals(Thread.State.WAITING, renderThread.getState());
+
+			// Coming back resumes both.
+			game.controller.restart().resume();
+			GameHarness.until("drawing again", 5000, () -> GameHarness.swaps() > stopped + 30 && runner.position.x > x);
+		} finally {
+			game.stop();
+		}
+		// Finishing ends the render thread and the game thread.
+		assertFalse(renderThread.isAlive());
+		assertFalse(gameThread.isAlive());
+	}
+}
