@@ -19,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 import fishapp.canrunrun33.R;
 
 import valrarix.canabalt.engine.GameGlobals;
+import valrarix.canabalt.engine.RenderCommand;
+import valrarix.canabalt.engine.RenderQueue;
 
 import java.util.function.BooleanSupplier;
 
@@ -127,17 +129,58 @@ final class GameHarness {
 		return ReflectionHelpers.getField(scene(), "segments");
 	}
 
-	/** Whether a player would hold the jump now: from just before the edge of the runner's roof until well over the gap. */
+	/**
+	 * Whether a player would hold the jump now: over a bomb or a crate just ahead; and from the roof's last frames and over the gap, as
+	 * long as letting go would bring the runner to the next roof below its top. A jump not needed is not made: the runner
+	 * drops into a hallway's door, and never jumps under a hallway's ceiling.
+	 */
 	static boolean nearEdge(RunnerPlayer runner) {
 		float x = runner.position.x;
 		float v = runner.velocity.x;
+		Building on = null, next = null;
 		for (Building b : buildings()) {
-			float edge = b.position.x + b.size.x;
-			if (x >= b.position.x - runner.size.x && x <= edge + v * 0.15f) {
-				return x > edge - 4 - v * 0.05f;
-			}
+			if (x + runner.size.x > b.position.x && x < b.position.x + b.size.x) on = b;
+			if (b.position.x > x && (next == null || b.position.x < next.position.x)) next = b;
 		}
-		return false;
+		float edge = on != null ? on.position.x + on.size.x : x;
+		if (x + (runner.collided ? v * 0.08f : runner.size.x) < edge) {
+			// A landed bomb ahead is jumped, and a crate just ahead hopped: one run into costs a third of the speed.
+			Bomb bomb = ReflectionHelpers.getField(on, "bombEffect");
+			float bombAhead = bomb.position.x - x;
+			if (on.getType() == SegmentType.BOMB && bombAhead > -bomb.size.x && bombAhead < runner.size.x + v * 0.25f) return true;
+			ObstacleRunner[] crates = ReflectionHelpers.getField(on, "obstacles");
+			for (int i = 0; i < (Integer) ReflectionHelpers.getField(on, "obstacleCount"); ++i) {
+				float ahead = crates[i].position.x - x;
+				if (!(Boolean) ReflectionHelpers.getField(crates[i], "obstacleHit") && ahead > 0 && ahead < runner.size.x + v * 0.1f) return true;
+			}
+			return false;
+		}
+		// Where would the runner, letting go now, come to the next roof: he falls from the edge on.
+		float y = runner.position.y, vy = runner.collided ? 0 : runner.velocity.y;
+		for (float px = x; next != null && px + runner.size.x < next.position.x; px += v / 60) {
+			if (px < edge && runner.collided) continue;
+			vy = Math.min(vy + 20, 360);
+			y += vy / 60;
+		}
+		return next != null && y + runner.size.y > next.position.y - 2;
+	}
+
+	/** Stops the game and render threads (the activity stops) and unpauses the run: the test plays the frames with {@link #frame}. */
+	void drive() throws InterruptedException {
+		controller.pause().stop();
+		until("the game thread to wait", 5000, () -> scene().getState() == Thread.State.WAITING);
+		scene().setPaused(false);
+	}
+
+	/** One frame of dt seconds, played as the game thread does; what it draws is dropped. */
+	static void frame(RenderQueue queue, float dt) {
+		scene().update(dt);
+		scene().render(queue);
+		for (RenderCommand c; (c = queue.nextCommand()) != null;) {
+			queue.releaseCommand(c);
+		}
+		queue.reset();
+		GameGlobals.leftPressed = GameGlobals.rightPressed = false;
 	}
 
 	/** Frames the render thread has shown so far (buffer swaps, counted by the host's EGL stand-in). */
