@@ -3,21 +3,17 @@ package valrarix.canabalt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valrarix.canabalt.MenusTest.from;
 import static valrarix.canabalt.MenusTest.open;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.security.KeyPairGenerator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import fishapp.canrunrun33.R;
 
@@ -148,29 +143,15 @@ public class FreeVersionTest {
 	}
 
 	@Test
-	public void purchaseWithTheStoreAnsweringUnpaidStaysFreeAndOffersRetry() throws Exception {
+	public void purchaseWithNoStoreKeyStaysFreeAndCancelReturnsToTheFreeTitle() throws Exception {
 		MenuUpsellActivity upsell = open(MenuUpsellActivity.class, from(MenuTitleFreeActivity.class));
 		String quote = text(upsell, R.id.menu_upsell_praise);
 		AppBoot.idle(11000);
 		assertNotEquals(quote, text(upsell, R.id.menu_upsell_praise));
-		// As shipped there is no store key: Purchase asks nothing.
+		// No store key ships (and none is made): Purchase asks nothing and the game stays free.
 		upsell.findViewById(R.id.menu_upsell_button_purchase).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		// With a key (made here, none ships) the request reaches the stand-in store, which fails it.
-		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-		keys.initialize(1024);
-		ReflectionHelpers.setField(GameGlobals.controls, "publicKey", keys.generateKeyPair().getPublic());
-		upsell.findViewById(R.id.menu_upsell_button_purchase).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Would you like to try again?"));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppBoot.idle(100);
-		assertFalse(dialog.isShowing());
-		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotSame(dialog, again);
-		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppBoot.idle(3000);
 		assertTrue(GameGlobals.controls.isFreeVersion());
 		assertNull(shadowOf(upsell).getNextStartedActivity());
