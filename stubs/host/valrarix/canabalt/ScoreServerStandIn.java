@@ -89,11 +89,6 @@ public class ScoreServerStandIn implements HttpHandler {
 		list.add(s);
 	}
 
-	/** Runs a server for the start command; it prints its base URL and serves until the process ends. */
-	public static void main(String[] args) throws IOException {
-		System.out.println(start());
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
