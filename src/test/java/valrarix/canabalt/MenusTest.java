@@ -39,6 +39,7 @@ import fishapp.canrunrun33.R;
 
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.Platform;
+import valrarix.canabalt.ui.ChainedTask;
 import valrarix.canabalt.ui.CheckBox;
 import valrarix.canabalt.ui.CitySiteButton;
 import valrarix.canabalt.ui.TextView;
@@ -254,5 +255,36 @@ public class MenusTest {
 		openAndBack(over, R.id.menu_gameover_button_options, MenuOptionsActivity.class, R.id.menu_gameover_button_retry, true);
 		openAndBack(over, R.id.menu_gameover_button_achievements, MenuAchievementsActivity.class, R.id.menu_gameover_button_retry, true);
 		openAndBack(over, R.id.menu_gameover_button_scores, MenuScoresActivity.class, R.id.menu_gameover_button_retry, true);
+	}
+
+	@Test
+	public void aTransitionEndsAfterAllItsStepsAndWidgetsKeepTheirSizesAndPadding() throws Exception {
+		AppBoot.boot();
+		// A step that has not run yet keeps its parent from ending: the parent's listener hears last.
+		StringBuilder heard = new StringBuilder();
+		ChainedTask parent = new ChainedTask(), first = new ChainedTask(), second = new ChainedTask();
+		parent.addChild(first);
+		parent.addChild(second);
+		first.addListener(() -> heard.append("first "));
+		second.addListener(() -> heard.append("second "));
+		parent.addListener(() -> heard.append("parent"));
+		parent.start();
+		AppBoot.idle(100);
+		assertEquals("first second parent", heard.toString());
+
+		// A size given as a reference keeps the one Android resolved for it; a literal one is read and scaled.
+		Activity screen = open(MenuAboutActivity.class, from(MenuTitleActivity.class));
+		android.util.AttributeSet reference = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "@android:dimen/app_icon_size").build();
+		assertEquals(new android.widget.TextView(screen, reference).getTextSize(), new TextView(screen, reference).getTextSize(), 0);
+		assertEquals(30 * ViewUtils.scale, new TextView(screen, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "30sp").build()).getTextSize(), 0);
+
+		// A button made in code keeps its padding when pressed and let go.
+		valrarix.canabalt.ui.Button button = new valrarix.canabalt.ui.Button(new android.view.ContextThemeWrapper(screen, android.R.style.Theme_Material));
+		int left = button.getPaddingLeft(), top = button.getPaddingTop();
+		assertTrue(left > 0 && top > 0);
+		button.setPressed(true);
+		button.setPressed(false);
+		assertEquals(left, button.getPaddingLeft());
+		assertEquals(top, button.getPaddingTop());
 	}
 }

@@ -25,6 +25,7 @@ public class Button extends android.widget.Button
   public Button(Context context)
   {
     super(context);
+    padding.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     loadFont(context, "Flixel");
     setSoundEffectsEnabled(false);
   }

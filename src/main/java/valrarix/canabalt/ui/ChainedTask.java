@@ -96,7 +96,7 @@ public class ChainedTask
     {
       ChainedTask child = (ChainedTask)obj;
       
-      if(!child.isFinished())
+      if(!child.finished)
       {
         return false;
       }

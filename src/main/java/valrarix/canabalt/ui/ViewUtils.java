@@ -25,12 +25,12 @@ public class ViewUtils
   
   /**
    * Everything but digits and dots is removed before parsing, so "14sp" gives 14, which is then
-   * multiplied by scale. A missing attribute, or a value with no digits, throws, and callers catch
-   * it.
+   * multiplied by scale. A missing attribute, a value with no digits, or a reference ("@" or "?"
+   * and a resource id), throws, and callers catch it.
    */
   public static float getFloatAttribute(AttributeSet attrs, String name)
   {
-    return Float.parseFloat(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", name).replaceAll("[^\\d\\.]+", "")) * scale;
+    return Float.parseFloat(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", name).replaceAll("^[@?].*|[^\\d\\.]+", "")) * scale;
   }
   
   /**
