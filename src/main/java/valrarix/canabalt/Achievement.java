@@ -148,7 +148,7 @@ public enum Achievement {
     
     public static Achievement fromUuid(UUID uuid) {
         for (Achievement a : values()) {
-            if (uuid == a.uuid) return a;
+            if (uuid.equals(a.uuid)) return a;
         }
         return null;
     }

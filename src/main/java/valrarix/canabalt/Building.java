@@ -404,7 +404,7 @@ public class Building extends Body {
 					triggered = true;
 					nextSection.resetEffects();
 					
-					if (SegmentType.HALLWAY == this.type && sectionIndex > 3) {
+					if (SegmentType.HALLWAY == this.type && sectionNumber > 3) {
 						Achievement.ENTERHALLWAY.unlock();
 					}
 				}

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,17 +112,19 @@ public class AchievementsTest {
 		RunnerPlayer runner = GameState.runners[0];
 		View banner = game.activity.findViewById(R.id.menu_gameplay_achievement);
 		try {
-			// The start hallway does not count; the next one the runner enters does, and the banner names it.
+			// Neither the start hallway nor one in the first three sections counts; the next one the runner enters does,
+			// and the banner names it.
 			game.drive();
 			RenderQueue queue = new RenderQueue(200);
 			assertEquals(View.GONE, banner.getVisibility());
 			play(queue, "the banner", () -> banner.getVisibility() == View.VISIBLE);
 			int first = hallway(runner);
-			assertTrue(first > 0);
+			assertTrue(String.valueOf(first), first > 3);
 			assertEquals(game.activity.getString(R.string.achievement_enterhallway_name),
 					((TextView) game.activity.findViewById(R.id.menu_gameplay_achievement_text)).getText().toString());
 			assertEquals(List.of(Achievement.ENTERHALLWAY), unlocked());
 			assertEquals(1, logged(Achievement.ENTERHALLWAY));
+			assertEquals(Achievement.ENTERHALLWAY, Achievement.fromUuid(UUID.fromString(ReflectionHelpers.getField(Achievement.ENTERHALLWAY, "uuid").toString())));
 			// For a few seconds; and only once: another hallway shows nothing and logs nothing.
 			AppBoot.idle(5000);
 			assertEquals(View.GONE, banner.getVisibility());
