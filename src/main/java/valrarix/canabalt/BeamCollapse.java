@@ -15,12 +15,12 @@ public class BeamCollapse {
     public void collapse() {
         if (collapsed) return;
         // Waits while the beam is still right of the visible area. Both bodies then fall together
-        // at -90.
+        // at 90 (positive y is down).
         if (beam.position.x > -GameGlobals.input.x + GameGlobals.scale) return;
         
-        beam.velocity.y = -90.0f;
+        beam.velocity.y = 90.0f;
         beam.simulated = true;
-        partner.velocity.y = -90.0f;
+        partner.velocity.y = 90.0f;
         partner.simulated = true;
         // Prevents a second trigger until setup is called again.
         collapsed = true;

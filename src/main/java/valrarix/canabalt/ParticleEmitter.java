@@ -84,6 +84,8 @@ public class ParticleEmitter extends EntityBatch {
 		//a burst of 0 emits the whole pool
 		if (burst == 0) {
 			burstCount = capacity;
+		} else {
+			burstCount = burst;
 		}
 		
 		// A negative interval is used as its absolute value.

@@ -8,6 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import valrarix.canabalt.engine.Body;
+import valrarix.canabalt.engine.GameGlobals;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,5 +102,33 @@ public class ModeRulesTest {
 			runner.update(0.02f);
 			assertEquals(mode.toString(), GameMode.FAST == mode ? 60 : 4, runner.targetVelocity.x, 0f);
 		}
+	}
+
+	/** An I-beam and its platform fall (positive y is down) once it scrolls into view; a burst emits the count asked for. */
+	@Test
+	public void anIBeamFallsOnceInViewAndABurstEmitsItsCount() throws Exception {
+		AppBoot.boot();
+		GameHarness.until("the assets to load", 120000, () -> MenuSplashActivity.loaded);
+		IBeamSection beam = new IBeamSection();
+		beam.place(2000, 200, 192, 32);
+		Body platform = new Body();
+		platform.position.set(2000, 200, 0);
+		BeamCollapse collapse = new BeamCollapse();
+		collapse.setup(beam, platform);
+		GameGlobals.input.x = 0;
+		collapse.collapse();
+		beam.update(0.5f);
+		assertEquals(200, beam.position.y, 0f);
+		GameGlobals.input.x = -2000;
+		collapse.collapse();
+		beam.update(0.5f);
+		platform.update(0.5f);
+		assertTrue(beam.position.y + " " + platform.position.y, beam.position.y > 200 && platform.position.y > 200);
+
+		GibPool gibs = new GibPool(20);
+		gibs.setEmitInterval(0.01f);
+		gibs.start(false, 3);
+		gibs.update(1f);
+		assertEquals(3, (int) ReflectionHelpers.getField(gibs, "activeCount"));
 	}
 }
