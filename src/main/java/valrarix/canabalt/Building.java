@@ -177,7 +177,7 @@ public class Building extends Body {
 					16 * 16,
 					0	
 			);
-			this.size.set(42 * 16, groundHeight - 15 * 16, 0);
+			this.size.set(42 * 16, groundHeight - 16 * 16, 0);
 		
 		//generate
 		} else if (sectionIndex > 1) {
@@ -553,7 +553,7 @@ public class Building extends Body {
 		if (SegmentType.LEG == type) {
 			// Platform 140 wide, centred on the section, with its top 3 units below the previous
 			// roof.
-			leftPlatform.position.set(this.position.x + (this.size.x - 120) / 2.0f, previousSection.position.y + 3/*overlap*/, 0);
+			leftPlatform.position.set(this.position.x + (this.size.x - 140) / 2.0f, previousSection.position.y + 3/*overlap*/, 0);
 			leftPlatform.size.set(140, groundHeight, 0);
 		} else if (SegmentType.CRANE == type || SegmentType.BILLBOARD == type || SegmentType.IBEAM == type) {
 			

@@ -64,8 +64,8 @@ public class CraneScene extends TileRenderer {
 		
 		// draw several possible foreground configuration
 		final int craneLoc = (int)(width * 0.35);
-		// The division is integer division: a height of 100 with a spacing of 32 gives 3 rows.
-		final int craneRows = (int)Math.ceil(height / craneSpacing);
+		// A partial last row counts: a height of 100 with a spacing of 32 gives 4 rows.
+		final int craneRows = (int)Math.ceil(height / (float)craneSpacing);
 		// Both branches consume table entries in a fixed order, so the same seed always rebuilds
 		// the same configuration.
 		if (nextBool()) {

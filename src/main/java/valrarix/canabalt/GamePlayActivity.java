@@ -325,6 +325,8 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		// paused so onResume can restore them.
 		if (isFinishing()) {
 			GameGlobals.settings.stopAll();
+			if (OuyaMenuReceiver.gamePlayActivity == this)
+				OuyaMenuReceiver.gamePlayActivity = null;
 		} else {
 			GameGlobals.settings.pause();
 		}
