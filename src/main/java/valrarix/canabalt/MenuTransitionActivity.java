@@ -42,7 +42,8 @@ public abstract class MenuTransitionActivity extends BaseActivity {
 		View title = findViewById(R.id.menu_sub_title_bg);
 		float titleX = 0.0f;
 		float titleY = 0.0f;
-		// The title always starts at (0, 0). IN moves it to (-1, 0) and OUT moves it to (0, -1).
+		// createSlideAnimation takes (fromX, toX, fromY, toY): the title stays at x 0, IN slides it
+		// down from -1 into place and OUT slides it up from its place to -1.
 		float titleToX = forward ? -1.0f : 0.0f;
 		float titleToY = forward ? 0.0f : -1.0f;
 		
@@ -56,8 +57,7 @@ public abstract class MenuTransitionActivity extends BaseActivity {
 		taskSequence.addChild(titleTask);
 
 		View back = findViewById(R.id.menu_sub_back);
-		// The back button moves the other way: it starts at (-1, 0) for IN or (0, -1) for OUT, and
-		// always ends at (0, 0).
+		// The back button slides along x instead: IN from -1 into place, OUT from its place to -1.
 		float backX = forward ? -1.0f : 0.0f;
 		float backY = forward ? 0.0f : -1.0f;
 		float backToX = 0.0f;
