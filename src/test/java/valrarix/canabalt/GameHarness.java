@@ -40,13 +40,21 @@ final class GameHarness {
 	private GameHarness(Intent intent) {
 		controller = Robolectric.buildActivity(GamePlayActivity.class, intent).setup();
 		activity = controller.get();
-		view = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.gameview)).getChildAt(0);
-		// Robolectric's SurfaceView never makes a surface: the harness plays the window manager's part.
+		view = surface(activity);
+	}
+
+	/** Robolectric's SurfaceView never makes a surface: the harness plays the window manager's part for the game view. */
+	static SurfaceView surface(Activity game) {
+		return surface((SurfaceView) ((ViewGroup) game.findViewById(R.id.gameview)).getChildAt(0));
+	}
+
+	static SurfaceView surface(SurfaceView view) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 800, 480);
 		}
+		return view;
 	}
 
 	/** From the city screen: the mode's site, one or two runners, Play. */
@@ -193,10 +201,10 @@ final class GameHarness {
 		return ReflectionHelpers.getField(view, "renderThread");
 	}
 
-	/** Ends the activity (resumed or paused), and with it the game and render threads. */
+	/** Ends the activity (resumed or paused, or the one that replaced it), and with it the game and render threads. */
 	void stop() {
 		hold(false, false);
-		activity.finish();
+		controller.get().finish();
 		controller.pause().stop().destroy();
 	}
 }

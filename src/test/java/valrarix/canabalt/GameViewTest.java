@@ -12,8 +12,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import valrarix._engine20.RenderState;
+import valrarix._engine20.RendererSurfaceView;
+import valrarix.canabalt.engine.DoubleRenderQueue;
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.Material;
+import valrarix.canabalt.engine.RenderThread;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,5 +72,39 @@ public class GameViewTest {
 		// Finishing ends the render thread and the game thread.
 		assertFalse(renderThread.isAlive());
 		assertFalse(gameThread.isAlive());
+	}
+
+	@Test
+	public void aRecreatedGameScreenDrawsTheKeptRunAndANewRendererWaitsForItsFirstQueue() throws Exception {
+		GameHarness game = GameHarness.play(GameMode.ORIGIN, 1);
+		RunnerPlayer runner = GameState.runners[0];
+		try {
+			int swaps = GameHarness.swaps();
+			GameHarness.until("frames", 10000, () -> GameHarness.swaps() > swaps + 30);
+			// A configuration change the screen does not handle itself makes a new activity and view; the run goes on in it.
+			game.controller.recreate();
+			GameHarness.surface(game.controller.get());
+			int recreated = GameHarness.swaps();
+			float x = runner.position.x;
+			GameHarness.until("the new view to draw the run", 10000, () -> GameHarness.swaps() > recreated + 30 && runner.position.x > x);
+		} finally {
+			game.stop();
+		}
+
+		// A renderer whose surface is up before anything was submitted draws nothing until the first queue comes, then shows it.
+		RenderThread renderer = new RenderThread(GameGlobals.appContext);
+		RendererSurfaceView view = new RendererSurfaceView(GameGlobals.appContext, renderer);
+		Thread renderThread = ReflectionHelpers.getField(view, "renderThread");
+		view.startRendering();
+		view.resumeRendering();
+		GameHarness.surface(view);
+		GameHarness.until("the first frame", 10000, () -> renderer.getWidth() > 0 && renderThread.getState() == Thread.State.TIMED_WAITING || !renderThread.isAlive());
+		assertTrue("the render thread goes on", renderThread.isAlive());
+		int before = GameHarness.swaps();
+		DoubleRenderQueue queues = new DoubleRenderQueue(renderer);
+		queues.getFront().addCommandWithKey((byte) 2, 16640);
+		queues.swapBuffers();
+		GameHarness.until("the queue to show", 5000, () -> GameHarness.swaps() > before);
+		view.stopRendering();
 	}
 }

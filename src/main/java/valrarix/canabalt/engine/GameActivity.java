@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import fishapp.canrunrun33.R;
 
 /**
- * Subclasses supply the game thread. Because the thread is static it outlives activity recreation,
- * and it is shut down only when a finishing activity is destroyed.
+ * Subclasses supply the game thread. Because the thread and the renderer it submits to are static
+ * they outlive activity recreation, and the thread is shut down only when a finishing activity is
+ * destroyed.
  */
 public abstract class GameActivity extends Activity {
 	static GameThread gameThread;
+	private static RenderThread renderer;
 	valrarix._engine20.RendererSurfaceView gameView;
 	private final ScreenReceiver screenReceiver = new ScreenReceiver(this);
 	
@@ -41,11 +43,11 @@ public abstract class GameActivity extends Activity {
 		
 		Context appContext = getApplicationContext();
 		GameGlobals.appContext = appContext;
-		RenderThread renderer = new RenderThread(appContext);
 		
-		// A thread left from a recreated activity is reused. restoreState runs only when a new
-		// thread is made.
+		// A thread left from a recreated activity is reused, with the renderer it submits to.
+		// restoreState runs only when a new thread is made.
 		if (gameThread == null) {
+			renderer = new RenderThread(appContext);
 			log("GameActivity.onCreate(): Creating new game thread.");
 			DoubleRenderQueue queues = new DoubleRenderQueue(renderer);
 			gameThread = createGameThread(queues);

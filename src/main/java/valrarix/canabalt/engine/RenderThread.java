@@ -90,7 +90,7 @@ public class RenderThread extends BaseRenderer
 
 		synchronized (commandLock)
 		{
-			while (true)
+			while (null != pendingCommands)
 			{
 				RenderCommand c = pendingCommands.nextCommand();
 				if (null == c)
