@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,19 @@ public class GameViewTest {
 			// Coming back resumes both.
 			game.controller.restart().resume();
 			GameHarness.until("drawing again", 5000, () -> GameHarness.swaps() > stopped + 30 && runner.position.x > x);
+
+			// The screen going off pauses both the same way, and coming on again resumes them.
+			game.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			AppBoot.idle(10);
+			GameHarness.until("the render thread to wait", 5000, () -> renderThread.getState() == Thread.State.WAITING);
+			int off = GameHarness.swaps();
+			float offX = runner.position.x;
+			Thread.sleep(300);
+			assertEquals(off, GameHarness.swaps());
+			assertEquals(offX, runner.position.x, 0f);
+			game.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			AppBoot.idle(10);
+			GameHarness.until("drawing after the screen came on", 5000, () -> GameHarness.swaps() > off + 30 && runner.position.x > offX);
 		} finally {
 			game.stop();
 		}
