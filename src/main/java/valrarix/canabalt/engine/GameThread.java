@@ -9,8 +9,8 @@ import android.util.Log;
  * wakes it.
  */
 public abstract class GameThread extends Thread {
-    boolean stopRequested = false;
-    boolean paused = false;
+    volatile boolean stopRequested = false;
+    volatile boolean paused = false;
     /**
      * Holds the last five frame deltas in seconds. They are seeded with 1/60 so early averages are
      * not pulled toward zero.
@@ -74,7 +74,7 @@ public abstract class GameThread extends Thread {
         while(!stopRequested) {
             // The loop checks paused again after every wakeup, including spurious ones.
             while(paused) try {
-            	synchronized(this){ wait(); }
+            	synchronized(this){ if(paused) wait(); }
             } catch(InterruptedException ex) {
                 Log.e("CanabaltEngine", "GameThread interrupted!");
                 if(stopRequested) return;
