@@ -18,6 +18,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import fishapp.canrunrun33.R;
 
+import valrarix.canabalt.engine.Body;
+import valrarix.canabalt.engine.Collision;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class RunTest {
@@ -112,6 +115,27 @@ public class RunTest {
 		} finally {
 			game.stop();
 		}
+	}
+
+	@Test
+	public void aBodyPushedBackOffAWallDoesNotAlsoLandOnTheRoofItIsNoLongerOver() {
+		// A roof as a building sets it up, and a body that sank into its corner on the last step, still going right and down.
+		Body roof = new Body();
+		roof.fixed = roof.needsSync = true;
+		roof.position.set(100, 100, 0);
+		roof.size.set(200, 300, 0);
+		roof.update(1 / 60f);
+		Body body = new Body();
+		body.simulated = body.needsSync = true;
+		body.position.set(90, 80, 0);
+		body.size.set(20, 40, 0);
+		body.velocity.set(600, 300, 0);
+		body.update(1 / 60f);
+		Collision.resolveHorizontalAll(body, new Body[] {roof});
+		// Back at the wall's face, it falls on beside the wall.
+		assertEquals(80, body.position.x, 0.001f);
+		assertEquals(85, body.position.y, 0.001f);
+		assertFalse(body.collided);
 	}
 
 	/** Builds a section of the given type at x, away from the scene. */

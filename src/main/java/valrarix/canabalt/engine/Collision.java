@@ -178,7 +178,7 @@ public class Collision {
 				max1.x += correctionX;
 			}
 
-			body1.sweepMinA.x -= correctionX;
+			body1.sweepMinB.x -= correctionX;
 		}
 
 		if (!body2.fixed && correctionX != 0) {
