@@ -187,6 +187,10 @@ public abstract class GameActivity extends Activity {
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP: {
+				// Only the pointer going up lets go; the others are still down.
+				if (i != ev.getActionIndex()) {
+					break;
+				}
 				if (inLeftHalf) {
 					GameGlobals.leftHeld = false;
 				} else {
