@@ -268,7 +268,7 @@ public class PurchaseManager extends Platform
 		{
 			tv.ouya.console.api.c controller = tv.ouya.console.api.c.a(keyEvent.getDeviceId());
 			if (null == controller)
-				return super.isDpadKey(keyEvent);
+				return super.isSelectKey(keyEvent);
 			return 1 == controller.b() ? isGameKey(keyEvent.getKeyCode()) : false;
 		}
 		return isActionKey(keyEvent.getKeyCode());
