@@ -39,7 +39,7 @@ public final class TextureAtlasLoader
     InputStream xmlStream = resources.openRawResource(resourceId);
     // Reads through a 4096-character buffer.
     BufferedReader reader = new BufferedReader(new InputStreamReader(xmlStream), 4096);
-    try
+    try (reader)
     {
       Xml.parse(reader, new AtlasXmlHandler(this));
     } catch (IOException ioEx) {
