@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,8 +14,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import valrarix._engine20.RenderState;
+import valrarix._engine20.RendererSurfaceView;
+import valrarix.canabalt.engine.DoubleRenderQueue;
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.Material;
+import valrarix.canabalt.engine.RenderThread;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,11 +68,58 @@ public class GameViewTest {
 			// Coming back resumes both.
 			game.controller.restart().resume();
 			GameHarness.until("drawing again", 5000, () -> GameHarness.swaps() > stopped + 30 && runner.position.x > x);
+
+			// The screen going off pauses both the same way, and coming on again resumes them.
+			game.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			AppBoot.idle(10);
+			GameHarness.until("the render thread to wait", 5000, () -> renderThread.getState() == Thread.State.WAITING);
+			int off = GameHarness.swaps();
+			float offX = runner.position.x;
+			Thread.sleep(300);
+			assertEquals(off, GameHarness.swaps());
+			assertEquals(offX, runner.position.x, 0f);
+			game.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			AppBoot.idle(10);
+			GameHarness.until("drawing after the screen came on", 5000, () -> GameHarness.swaps() > off + 30 && runner.position.x > offX);
 		} finally {
 			game.stop();
 		}
 		// Finishing ends the render thread and the game thread.
 		assertFalse(renderThread.isAlive());
 		assertFalse(gameThread.isAlive());
+	}
+
+	@Test
+	public void aRecreatedGameScreenDrawsTheKeptRunAndANewRendererWaitsForItsFirstQueue() throws Exception {
+		GameHarness game = GameHarness.play(GameMode.ORIGIN, 1);
+		RunnerPlayer runner = GameState.runners[0];
+		try {
+			int swaps = GameHarness.swaps();
+			GameHarness.until("frames", 10000, () -> GameHarness.swaps() > swaps + 30);
+			// A configuration change the screen does not handle itself makes a new activity and view; the run goes on in it.
+			game.controller.recreate();
+			GameHarness.surface(game.controller.get());
+			int recreated = GameHarness.swaps();
+			float x = runner.position.x;
+			GameHarness.until("the new view to draw the run", 10000, () -> GameHarness.swaps() > recreated + 30 && runner.position.x > x);
+		} finally {
+			game.stop();
+		}
+
+		// A renderer whose surface is up before anything was submitted draws nothing until the first queue comes, then shows it.
+		RenderThread renderer = new RenderThread(GameGlobals.appContext);
+		RendererSurfaceView view = new RendererSurfaceView(GameGlobals.appContext, renderer);
+		Thread renderThread = ReflectionHelpers.getField(view, "renderThread");
+		view.startRendering();
+		view.resumeRendering();
+		GameHarness.surface(view);
+		GameHarness.until("the first frame", 10000, () -> renderer.getWidth() > 0 && renderThread.getState() == Thread.State.TIMED_WAITING || !renderThread.isAlive());
+		assertTrue("the render thread goes on", renderThread.isAlive());
+		int before = GameHarness.swaps();
+		DoubleRenderQueue queues = new DoubleRenderQueue(renderer);
+		queues.getFront().addCommandWithKey((byte) 2, 16640);
+		queues.swapBuffers();
+		GameHarness.until("the queue to show", 5000, () -> GameHarness.swaps() > before);
+		view.stopRendering();
 	}
 }
