@@ -170,6 +170,8 @@ public final class ShaderManager
             program.destroy(gl);
         }
         programs.clear();
+        lastName = null;
+        lastProgram = null;
 
         for (Integer shader : shaders.values())
         {

@@ -664,6 +664,8 @@ public class TextureManager {
 
       gl.glDeleteTextures(1, idBuffer);
       textures.remove(resourceId);
+      lastNameForLastTexture = null;
+      lastTexture = null;
       success = true;
     }
 

@@ -3,6 +3,7 @@ package valrarix.canabalt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import valrarix._engine20.BaseRenderer;
 import valrarix._engine20.RenderState;
+import valrarix._engine20.ShaderProgram;
+import valrarix._engine20.TextureHandle;
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.Material;
 
@@ -59,6 +63,20 @@ public class GameViewTest {
 			assertEquals(stopped, GameHarness.swaps());
 			assertEquals(x, runner.position.x, 0f);
 			assertEquals(Thread.State.WAITING, renderThread.getState());
+
+			// A texture unloaded and asked for again by the same name is read afresh, not handed back deleted; and a new GL
+			// context (the old one lost while away) makes the renderer link its programs again, which the next frame takes.
+			material = GameGlobals.materials.getByIndex(1);
+			String texture = ReflectionHelpers.getField(material, "textureName");
+			material.apply(state);
+			ShaderProgram program = state.getProgram();
+			TextureHandle handle = state.textures.getTexture(state.gl, texture);
+			state.textures.unloadTexture(state.gl, texture);
+			assertNotSame(handle, state.textures.getTexture(state.gl, texture));
+			ReflectionHelpers.<BaseRenderer>getField(renderThread, "renderer").onContextChanged();
+			material.apply(state);
+			assertNotSame(program, state.getProgram());
+			assertTrue(state.getProgram().getHandle() > 0);
 
 			// Coming back resumes both.
 			game.controller.restart().resume();
