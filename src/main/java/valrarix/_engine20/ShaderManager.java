@@ -66,6 +66,7 @@ public final class ShaderManager
         if (compiled.get(0) == 0)
         {
         	Log.d("GL2", "shader info: " + gl.glGetShaderInfoLog(shader));
+            gl.glDeleteShader(shader);
             throw new RuntimeException( "compiling the shader didn't work" );
         }
         

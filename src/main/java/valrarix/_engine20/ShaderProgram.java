@@ -182,6 +182,7 @@ public class ShaderProgram
             {
                 Log.e("KF Engine", "ERROR: Couldn't link program: " + gl.glGetProgramInfoLog(handle));
             }
+            gl.glDeleteProgram(handle);
             throw new RuntimeException( "Creating program didn't work" );
         }
 
