@@ -214,7 +214,7 @@ public class ShaderProgram
         bindVariable(gl, kParamSampler_Ex2, "s_ex2");
 
         bindVariable(gl, kParamViewMatrix, "u_mtx_view");
-        bindVariable(gl, kParamModelMatrix, "u_mtx_modelview");
+        bindVariable(gl, kParamModelMatrix, "u_mtx_model");
         bindVariable(gl, kParamProjMatrix, "u_mtx_proj");
 
         bindVariable(gl, kParamModelViewProjectionMatrix, "u_mtx_modelviewproj");
