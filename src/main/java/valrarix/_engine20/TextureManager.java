@@ -79,11 +79,12 @@ public class TextureManager {
     BitmapFactory.Options options = new BitmapFactory.Options();
     Bitmap bitmap = null; // This is returned by the function.
 
-    // The first pass only fills outWidth and outHeight and allocates no pixels.
+    // The first pass only fills outWidth and outHeight (-1 for a file that is no image) and
+    // allocates no pixels.
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(filePath, options);
 
-    if (options.outWidth != 0 && options.outHeight != 0) {
+    if (options.outWidth > 0 && options.outHeight > 0) {
 
       if (options.outWidth > options.outHeight) {
         // Doubles until the larger side fits. Example: 4000x3000 gives a factor of 4, which
@@ -467,7 +468,7 @@ public class TextureManager {
 
   /**
    * Reads by name from the app's private files directory. Returns false if opening the file
-   * throws.
+   * throws or it holds no image.
    */
   private boolean loadInternalFile(GLES20 gl, String fileName, int[] dimensions) {
     Bitmap bitmap;
@@ -478,6 +479,9 @@ public class TextureManager {
     } catch (Exception e) {
       return result;
     }
+
+    if (bitmap == null)
+      return result;
 
     if (!isPowerOfTwo(bitmap)) {
       bitmap = scaleToPowerOfTwo(bitmap);

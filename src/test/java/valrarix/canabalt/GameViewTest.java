@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import valrarix._engine20.BaseRenderer;
@@ -18,7 +20,10 @@ import valrarix._engine20.ShaderProgram;
 import valrarix._engine20.TextureHandle;
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.Material;
+import valrarix.canabalt.engine.RenderThread;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -87,5 +92,20 @@ public class GameViewTest {
 		// Finishing ends the render thread and the game thread.
 		assertFalse(renderThread.isAlive());
 		assertFalse(gameThread.isAlive());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTextureNamingAFileThatHoldsNoImageGetsTheStandIn() throws Exception {
+		// The game view's renderer, and a file that is no image: in the app's files, and named by its path.
+		RenderState state = ReflectionHelpers.getField(new RenderThread(RuntimeEnvironment.getApplication()), "state");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "poster");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("not an image".getBytes());
+		}
+		for (String name : new String[] {"poster", file.getPath()}) {
+			state.textures.loadTexture(state.gl, name, false, true);
+			assertEquals(name, 8, state.textures.getTexture(state.gl, name).width);
+		}
 	}
 }
