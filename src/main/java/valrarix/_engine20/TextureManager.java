@@ -356,14 +356,13 @@ public class TextureManager {
 
     try {
       is = context.getResources().getAssets().open(assetName + ".tga");
-      loadTga(gl, is, textureType, dimensions);
+      result = loadTga(gl, is, textureType, dimensions);
     } catch (Exception e) {
       result = false;
 
       try {
         is = context.getResources().getAssets().open(assetName + "_etc1" + ".pkm");
-        loadEtc1Stream(gl, is, textureType, dimensions);
-        result = true;
+        result = loadEtc1Stream(gl, is, textureType, dimensions);
       } catch (Exception f) {
       }
     }
