@@ -291,12 +291,13 @@ public class TextureManager {
         int height = bitmap.getHeight();
         int mipmapLevel = 1;
 
-        // Both sides halve with integer division, and the loop stops once either side reaches 1.
-        // Example: 256x64 gives 128x32, 64x16, 32x8, 16x4, 8x2 and 4x1 as levels 1 to 6.
-        while (width > 1 && height > 1) {
+        // Both sides halve with integer division but stay at least 1, and the loop stops once both
+        // reach 1. Example: 256x64 gives 128x32, 64x16, 32x8, 16x4, 8x2, 4x1, 2x1 and 1x1 as levels
+        // 1 to 8.
+        while (width > 1 || height > 1) {
 
-          width /= 2;
-          height /= 2;
+          width = Math.max(1, width / 2);
+          height = Math.max(1, height / 2);
           Bitmap mipBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
           if (bitmapFormat != GLUtils.getInternalFormat(mipBitmap) && bitmapFormat == 6408) {
@@ -536,7 +537,7 @@ public class TextureManager {
       gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
       // Of the loaders, only the drawable path generates mip levels. The others upload level 0
-      // only.
+      // only, and get the plain filter back once loaded.
       if (useMipmaps) {
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_NEAREST);
       } else {
@@ -580,6 +581,10 @@ public class TextureManager {
         if (loaded == false)
           loaded = loadAssetTexture(gl, resourceName, GLES20.GL_TEXTURE_2D, textureParams);
       }
+
+      // Level 0 alone is incomplete under a mipmap filter: that is all but a loaded drawable.
+      if (useMipmaps && (rawDdsId != 0 || rawEtc1Id != 0 || drawableId == 0 || !loaded))
+        gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
       // Both branches cache the name, so a failed load is not retried until it is unloaded.
       if (loaded) {
