@@ -212,6 +212,7 @@ public class TextureManager {
     boolean result = false;
     InputStream is = context.getResources().openRawResource(resourceId);
     DdsImage image = DdsLoader.load(is);
+    try { is.close(); } catch (Exception e) { }
 
     if (image != null) {
       final ByteBuffer outBuffer = Utility.createByteBuffer(image.data.length);
@@ -327,7 +328,7 @@ public class TextureManager {
   private boolean loadTga(GLES20 gl, InputStream is, int textureType, int[] dimensions) {
     boolean result = false;
 
-    try {
+    try (is) {
       TgaLoader tgaLoader = new TgaLoader();
       TgaImage image = tgaLoader.load(is);
 
@@ -441,7 +442,7 @@ public class TextureManager {
   private boolean loadEtc1Stream(GLES20 gl, InputStream is, int textureType, int[] dimensions) {
     boolean result = false;
 
-    try {
+    try (is) {
       int sdkVersion = Build.VERSION.SDK_INT;
 
       if (sdkVersion < 8) {
@@ -474,8 +475,8 @@ public class TextureManager {
     Bitmap bitmap;
     boolean result = false;
 
-    try {
-      bitmap = BitmapFactory.decodeStream(context.openFileInput(fileName), null, null);
+    try (InputStream in = context.openFileInput(fileName)) {
+      bitmap = BitmapFactory.decodeStream(in, null, null);
     } catch (Exception e) {
       return result;
     }
