@@ -259,7 +259,8 @@ public final class RendererThread extends Thread
                                 {
                                     // Clearing both makes the next pass create a new context;
                                     // notifiedContext then differs, so onContextChanged fires
-                                    // again.
+                                    // again. The lost context is freed once the next pass unbinds it.
+                                    egl.eglDestroyContext(display, eglContext);
                                     eglContext = EGL10.EGL_NO_CONTEXT;
                                     boundContext = EGL10.EGL_NO_CONTEXT;
                                 }
