@@ -103,9 +103,13 @@ public class GameViewTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write("not an image".getBytes());
 		}
-		for (String name : new String[] {"poster", file.getPath()}) {
-			state.textures.loadTexture(state.gl, name, false, true);
-			assertEquals(name, 8, state.textures.getTexture(state.gl, name).width);
+		try {
+			for (String name : new String[] {"poster", file.getPath()}) {
+				state.textures.loadTexture(state.gl, name, false, true);
+				assertEquals(name, 8, state.textures.getTexture(state.gl, name).width);
+			}
+		} finally {
+			new File("poster").delete(); // Robolectric's decodeFile leaves an empty file of the relative name it is given
 		}
 	}
 }
