@@ -182,6 +182,7 @@ public class ShaderProgram
             {
                 Log.e("KF Engine", "ERROR: Couldn't link program: " + gl.glGetProgramInfoLog(handle));
             }
+            gl.glDeleteProgram(handle);
             throw new RuntimeException( "Creating program didn't work" );
         }
 
@@ -213,7 +214,7 @@ public class ShaderProgram
         bindVariable(gl, kParamSampler_Ex2, "s_ex2");
 
         bindVariable(gl, kParamViewMatrix, "u_mtx_view");
-        bindVariable(gl, kParamModelMatrix, "u_mtx_modelview");
+        bindVariable(gl, kParamModelMatrix, "u_mtx_model");
         bindVariable(gl, kParamProjMatrix, "u_mtx_proj");
 
         bindVariable(gl, kParamModelViewProjectionMatrix, "u_mtx_modelviewproj");

@@ -79,11 +79,12 @@ public class TextureManager {
     BitmapFactory.Options options = new BitmapFactory.Options();
     Bitmap bitmap = null; // This is returned by the function.
 
-    // The first pass only fills outWidth and outHeight and allocates no pixels.
+    // The first pass only fills outWidth and outHeight (-1 for a file that is no image) and
+    // allocates no pixels.
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(filePath, options);
 
-    if (options.outWidth != 0 && options.outHeight != 0) {
+    if (options.outWidth > 0 && options.outHeight > 0) {
 
       if (options.outWidth > options.outHeight) {
         // Doubles until the larger side fits. Example: 4000x3000 gives a factor of 4, which
@@ -211,6 +212,7 @@ public class TextureManager {
     boolean result = false;
     InputStream is = context.getResources().openRawResource(resourceId);
     DdsImage image = DdsLoader.load(is);
+    try { is.close(); } catch (Exception e) { }
 
     if (image != null) {
       final ByteBuffer outBuffer = Utility.createByteBuffer(image.data.length);
@@ -290,12 +292,13 @@ public class TextureManager {
         int height = bitmap.getHeight();
         int mipmapLevel = 1;
 
-        // Both sides halve with integer division, and the loop stops once either side reaches 1.
-        // Example: 256x64 gives 128x32, 64x16, 32x8, 16x4, 8x2 and 4x1 as levels 1 to 6.
-        while (width > 1 && height > 1) {
+        // Both sides halve with integer division but stay at least 1, and the loop stops once both
+        // reach 1. Example: 256x64 gives 128x32, 64x16, 32x8, 16x4, 8x2, 4x1, 2x1 and 1x1 as levels
+        // 1 to 8.
+        while (width > 1 || height > 1) {
 
-          width /= 2;
-          height /= 2;
+          width = Math.max(1, width / 2);
+          height = Math.max(1, height / 2);
           Bitmap mipBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
           if (bitmapFormat != GLUtils.getInternalFormat(mipBitmap) && bitmapFormat == 6408) {
@@ -325,7 +328,7 @@ public class TextureManager {
   private boolean loadTga(GLES20 gl, InputStream is, int textureType, int[] dimensions) {
     boolean result = false;
 
-    try {
+    try (is) {
       TgaLoader tgaLoader = new TgaLoader();
       TgaImage image = tgaLoader.load(is);
 
@@ -355,14 +358,13 @@ public class TextureManager {
 
     try {
       is = context.getResources().getAssets().open(assetName + ".tga");
-      loadTga(gl, is, textureType, dimensions);
+      result = loadTga(gl, is, textureType, dimensions);
     } catch (Exception e) {
       result = false;
 
       try {
         is = context.getResources().getAssets().open(assetName + "_etc1" + ".pkm");
-        loadEtc1Stream(gl, is, textureType, dimensions);
-        result = true;
+        result = loadEtc1Stream(gl, is, textureType, dimensions);
       } catch (Exception f) {
       }
     }
@@ -440,7 +442,7 @@ public class TextureManager {
   private boolean loadEtc1Stream(GLES20 gl, InputStream is, int textureType, int[] dimensions) {
     boolean result = false;
 
-    try {
+    try (is) {
       int sdkVersion = Build.VERSION.SDK_INT;
 
       if (sdkVersion < 8) {
@@ -467,17 +469,20 @@ public class TextureManager {
 
   /**
    * Reads by name from the app's private files directory. Returns false if opening the file
-   * throws.
+   * throws or it holds no image.
    */
   private boolean loadInternalFile(GLES20 gl, String fileName, int[] dimensions) {
     Bitmap bitmap;
     boolean result = false;
 
-    try {
-      bitmap = BitmapFactory.decodeStream(context.openFileInput(fileName), null, null);
+    try (InputStream in = context.openFileInput(fileName)) {
+      bitmap = BitmapFactory.decodeStream(in, null, null);
     } catch (Exception e) {
       return result;
     }
+
+    if (bitmap == null)
+      return result;
 
     if (!isPowerOfTwo(bitmap)) {
       bitmap = scaleToPowerOfTwo(bitmap);
@@ -533,7 +538,7 @@ public class TextureManager {
       gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
       // Of the loaders, only the drawable path generates mip levels. The others upload level 0
-      // only.
+      // only, and get the plain filter back once loaded.
       if (useMipmaps) {
         gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_NEAREST);
       } else {
@@ -577,6 +582,10 @@ public class TextureManager {
         if (loaded == false)
           loaded = loadAssetTexture(gl, resourceName, GLES20.GL_TEXTURE_2D, textureParams);
       }
+
+      // Level 0 alone is incomplete under a mipmap filter: that is all but a loaded drawable.
+      if (useMipmaps && (rawDdsId != 0 || rawEtc1Id != 0 || drawableId == 0 || !loaded))
+        gl.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
       // Both branches cache the name, so a failed load is not retried until it is unloaded.
       if (loaded) {
@@ -664,6 +673,8 @@ public class TextureManager {
 
       gl.glDeleteTextures(1, idBuffer);
       textures.remove(resourceId);
+      lastNameForLastTexture = null;
+      lastTexture = null;
       success = true;
     }
 

@@ -3,6 +3,7 @@ package valrarix.canabalt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,16 +11,23 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import valrarix._engine20.BaseRenderer;
 import valrarix._engine20.RenderState;
 import valrarix._engine20.RendererSurfaceView;
+import valrarix._engine20.ShaderProgram;
+import valrarix._engine20.TextureHandle;
 import valrarix.canabalt.engine.DoubleRenderQueue;
 import valrarix.canabalt.engine.GameGlobals;
 import valrarix.canabalt.engine.Material;
 import valrarix.canabalt.engine.RenderThread;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -64,6 +72,20 @@ public class GameViewTest {
 			assertEquals(stopped, GameHarness.swaps());
 			assertEquals(x, runner.position.x, 0f);
 			assertEquals(Thread.State.WAITING, renderThread.getState());
+
+			// A texture unloaded and asked for again by the same name is read afresh, not handed back deleted; and a new GL
+			// context (the old one lost while away) makes the renderer link its programs again, which the next frame takes.
+			material = GameGlobals.materials.getByIndex(1);
+			String texture = ReflectionHelpers.getField(material, "textureName");
+			material.apply(state);
+			ShaderProgram program = state.getProgram();
+			TextureHandle handle = state.textures.getTexture(state.gl, texture);
+			state.textures.unloadTexture(state.gl, texture);
+			assertNotSame(handle, state.textures.getTexture(state.gl, texture));
+			ReflectionHelpers.<BaseRenderer>getField(renderThread, "renderer").onContextChanged();
+			material.apply(state);
+			assertNotSame(program, state.getProgram());
+			assertTrue(state.getProgram().getHandle() > 0);
 
 			// Coming back resumes both.
 			game.controller.restart().resume();
@@ -121,5 +143,24 @@ public class GameViewTest {
 		queues.swapBuffers();
 		GameHarness.until("the queue to show", 5000, () -> GameHarness.swaps() > before);
 		view.stopRendering();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTextureNamingAFileThatHoldsNoImageGetsTheStandIn() throws Exception {
+		// The game view's renderer, and a file that is no image: in the app's files, and named by its path.
+		RenderState state = ReflectionHelpers.getField(new RenderThread(RuntimeEnvironment.getApplication()), "state");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "poster");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("not an image".getBytes());
+		}
+		try {
+			for (String name : new String[] {"poster", file.getPath()}) {
+				state.textures.loadTexture(state.gl, name, false, true);
+				assertEquals(name, 8, state.textures.getTexture(state.gl, name).width);
+			}
+		} finally {
+			new File("poster").delete(); // Robolectric's decodeFile leaves an empty file of the relative name it is given
+		}
 	}
 }
