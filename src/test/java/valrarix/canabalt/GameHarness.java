@@ -165,7 +165,7 @@ final class GameHarness {
 		}
 		// Where would the runner, letting go now, come to the next roof: he falls from the edge on.
 		float y = runner.position.y, vy = runner.collided ? 0 : runner.velocity.y;
-		for (float px = x; next != null && px + runner.size.x < next.position.x; px += v / 60) {
+		for (float px = x; next != null && v > 0 && px + runner.size.x < next.position.x; px += v / 60) {
 			if (px < edge && runner.collided) continue;
 			vy = Math.min(vy + 20, 360);
 			y += vy / 60;
@@ -175,8 +175,11 @@ final class GameHarness {
 
 	/** Stops the game and render threads (the activity stops) and unpauses the run: the test plays the frames with {@link #frame}. */
 	void drive() throws InterruptedException {
+		// The game thread is parked in its own pause while the render thread still drains what it submitted: stopped
+		// while waiting on the render thread instead, it would play one more frame whenever that thread let it go.
+		scene().pause();
+		until("the game thread to wait", 5000, () -> scene().getState() == Thread.State.WAITING && scene().getStackTrace()[2].getClassName().endsWith("GameThread"));
 		controller.pause().stop();
-		until("the game thread to wait", 5000, () -> scene().getState() == Thread.State.WAITING);
 		scene().setPaused(false);
 	}
 
