@@ -273,7 +273,7 @@ public class MenusTest {
 		assertEquals("first second parent", heard.toString());
 
 		// A size given as a reference keeps the one Android resolved for it; a literal one is read and scaled.
-		Activity screen = open(MenuAboutActivity.class, from(MenuTitleActivity.class));
+		Context screen = GameGlobals.appContext;
 		android.util.AttributeSet reference = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "@android:dimen/app_icon_size").build();
 		assertEquals(new android.widget.TextView(screen, reference).getTextSize(), new TextView(screen, reference).getTextSize(), 0);
 		assertEquals(30 * ViewUtils.scale, new TextView(screen, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "30sp").build()).getTextSize(), 0);
