@@ -60,14 +60,14 @@ public class Button extends android.widget.Button
     if(!isInEditMode())
     {
       TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CustomView);
-      String fontName = typedArray.getString(0);
+      String fontName = typedArray.getString(Styleable.CustomView_customFont);
       loadFont(context, (fontName == null) ? "Flixel" : fontName);
       typedArray.recycle();
     }
     
     TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.Button);
-    pressedInsetX = (int)(typedArray.getInt(0, 0) * ViewUtils.scale + 0.5f);
-    pressedInsetY = (int)(typedArray.getInt(1, 0) * ViewUtils.scale + 0.5f);
+    pressedInsetX = (int)(typedArray.getInt(Styleable.Button_travelX, 0) * ViewUtils.scale + 0.5f);
+    pressedInsetY = (int)(typedArray.getInt(Styleable.Button_travelY, 0) * ViewUtils.scale + 0.5f);
     typedArray.recycle();
     
     // A missing or unparsable textSize keeps the inherited size.

@@ -71,15 +71,15 @@ public class LayoutPosition
   {
     TypedArray typedArray = context.obtainStyledAttributes(attributes, Styleable.ViewPosition, 0, 0);
     
-    offsetX = typedArray.getFloat(1, 0);
-    selfWidthRatioX = typedArray.getFloat(2, 0);
-    parentWidthRatio = typedArray.getFloat(3, 0);
+    offsetX = typedArray.getFloat(Styleable.ViewPosition_positionX, 0);
+    selfWidthRatioX = typedArray.getFloat(Styleable.ViewPosition_positionX_origin, 0);
+    parentWidthRatio = typedArray.getFloat(Styleable.ViewPosition_positionX_originParent, 0);
     
-    offsetY = typedArray.getFloat(4, 0);
-    selfWidthRatioY = typedArray.getFloat(5, 0);
-    parentHeightRatio = typedArray.getFloat(6, 0);
+    offsetY = typedArray.getFloat(Styleable.ViewPosition_positionY, 0);
+    selfWidthRatioY = typedArray.getFloat(Styleable.ViewPosition_positionY_origin, 0);
+    parentHeightRatio = typedArray.getFloat(Styleable.ViewPosition_positionY_originParent, 0);
     
-    enabled = typedArray.getBoolean(0, true);
+    enabled = typedArray.getBoolean(Styleable.ViewPosition_positionEnabled, true);
     
     typedArray.recycle();
   }

@@ -42,7 +42,7 @@ public class TextView extends android.widget.TextView
     if(!isInEditMode())
     {
       TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CustomView);
-      String fontName = typedArray.getString(0);
+      String fontName = typedArray.getString(Styleable.CustomView_customFont);
       loadFont(context, (fontName == null) ? "Flixel" : fontName);
       typedArray.recycle();
     }
