@@ -23,16 +23,16 @@ public class CitySiteButton extends RadioButton
   public CitySiteButton(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    initPosition(context, attrs);
+    initGameType(context, attrs);
   }
   
   public CitySiteButton(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
-    initPosition(context, attrs);
+    initGameType(context, attrs);
   }
   
-  private void initPosition(Context context, AttributeSet attrs)
+  private void initGameType(Context context, AttributeSet attrs)
   {
     gameType = GameMode.fromAttributes(context, attrs);
   }

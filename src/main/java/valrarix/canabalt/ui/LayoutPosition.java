@@ -19,7 +19,7 @@ public class LayoutPosition
   public float parentWidthRatio;
 
   public float offsetY;
-  public float selfWidthRatioY;
+  public float selfHeightRatioY;
   public float parentHeightRatio;
   
   private boolean enabled;
@@ -39,7 +39,7 @@ public class LayoutPosition
   public int computeTop(View view)
   {
     return (int)(offsetY * ViewUtils.scale 
-                 - view.getMeasuredHeight() * selfWidthRatioY 
+                 - view.getMeasuredHeight() * selfHeightRatioY 
                  + ((View)view.getParent()).getMeasuredHeight() * parentHeightRatio
                  + 0.5f);
   }
@@ -76,7 +76,7 @@ public class LayoutPosition
     parentWidthRatio = typedArray.getFloat(Styleable.ViewPosition_positionX_originParent, 0);
     
     offsetY = typedArray.getFloat(Styleable.ViewPosition_positionY, 0);
-    selfWidthRatioY = typedArray.getFloat(Styleable.ViewPosition_positionY_origin, 0);
+    selfHeightRatioY = typedArray.getFloat(Styleable.ViewPosition_positionY_origin, 0);
     parentHeightRatio = typedArray.getFloat(Styleable.ViewPosition_positionY_originParent, 0);
     
     enabled = typedArray.getBoolean(Styleable.ViewPosition_positionEnabled, true);
