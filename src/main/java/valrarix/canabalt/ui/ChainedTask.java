@@ -70,8 +70,7 @@ public class ChainedTask
    */
   public final void start()
   {
-    Runnable runner = new TaskRunner(this);
-    new Handler(Looper.getMainLooper()).post(runner);
+    new Handler(Looper.getMainLooper()).post(new TaskRunner(this));
   }
   
   public void addChild(ChainedTask child)
