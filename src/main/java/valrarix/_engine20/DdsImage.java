@@ -73,7 +73,7 @@ public class DdsImage {
    
    public void read(DataInputStream in) throws IOException {
       // Reads and discards the four-byte file magic.
-      int reserved0 = Integer.reverseBytes(in.readInt());
+      int magic = Integer.reverseBytes(in.readInt());
       
       readHeader(in);
       
@@ -118,8 +118,8 @@ public class DdsImage {
       
       // Blocks cover 4x4 pixels, rounded up, at 8 bytes for BC1 and 16 otherwise. Example: a
       // 100x60 DXT5 image is 25*15*16 = 6000 bytes.
-      int cf = 71 == fourCC ? 8 : 16;
-      int imageSize = cf * Math.max(1, (width + 3) / 4) * Math.max(1, (height + 3) / 4);
+      int blockSize = 71 == fourCC ? 8 : 16;
+      int imageSize = blockSize * Math.max(1, (width + 3) / 4) * Math.max(1, (height + 3) / 4);
       
       data = new byte[imageSize];
       

@@ -64,7 +64,7 @@ public class Matrix4 {
   /**
    * The left clip plane: row 3 + row 0. A point's distance to it is positive inside the view.
    */
-  public void extractRowX(Vector4 plane) {
+  public void extractLeftPlane(Vector4 plane) {
     plane.x = values[3] + values[0];
     plane.y = values[7] + values[4];
     plane.z = values[11] + values[8];
@@ -74,7 +74,7 @@ public class Matrix4 {
   /**
    * The right clip plane: row 3 - row 0. A point's distance to it is positive inside the view.
    */
-  public void extractRowY(Vector4 plane) {
+  public void extractRightPlane(Vector4 plane) {
     plane.x = values[3] - values[0];
     plane.y = values[7] - values[4];
     plane.z = values[11] - values[8];

@@ -13,7 +13,7 @@ public class MeshData {
 	public HashMap extras;
 		
 	private float[] interleavedData;
-	private boolean interleaved;
+	private boolean interleavedWithNormals;
 	
 	public MeshData( float[] positions, byte[] normals, float[] texCoords, byte[] colors, short[] indices, int groupCount) {		
 		this.positions = positions;
@@ -49,7 +49,7 @@ public class MeshData {
 	public float[] getInterleaved(boolean withNormals) {
 		// Rebuilds only when there is no cached array or the normals choice differs from the
 		// cached layout.
-		if( interleavedData == null || withNormals != interleaved ) {
+		if( interleavedData == null || withNormals != interleavedWithNormals ) {
 			buildInterleaved(withNormals);
 		}
 		
@@ -90,7 +90,7 @@ public class MeshData {
 		}
 		
 	
-		interleaved = withNormals;
+		interleavedWithNormals = withNormals;
 	}
 	
 	

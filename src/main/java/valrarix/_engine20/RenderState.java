@@ -15,7 +15,7 @@ public final class RenderState {
 	 * Returns true for the five listed base formats or any format the driver reported in init.
 	 * Before init runs, any other id throws NullPointerException.
 	 */
-	public static boolean isCompressedFormat(int id) {
+	public static boolean isSupportedFormat(int id) {
 		boolean result = false;
 		
 		switch(id) {

@@ -29,10 +29,10 @@ public class ShaderProgram
     private static final int kParamPositionF = 11;
 
     // first uniform index; lower indices are vertex attributes
-    private static final int kParamRenderTest_Start = 12;
+    private static final int kParamUniform_Start = 12;
 
     /**
-     * Samplers begin at kParamRenderTest_Start, so their locations come from the uniform lookup.
+     * Samplers begin at kParamUniform_Start, so their locations come from the uniform lookup.
      */
     private static final int kParamSampler_Diffuse = 12;
     private static final int kParamSampler_Normals = 13;
@@ -139,8 +139,8 @@ public class ShaderProgram
 
     private void bindVariable(GLES20 gl, int index, String binding)
     {
-        // Indices below kParamRenderTest_Start are vertex attributes; the rest are uniforms.
-        int handle = (index < kParamRenderTest_Start) ? gl.glGetAttribLocation(programHandle, binding) : gl.glGetUniformLocation(programHandle, binding);
+        // Indices below kParamUniform_Start are vertex attributes; the rest are uniforms.
+        int handle = (index < kParamUniform_Start) ? gl.glGetAttribLocation(programHandle, binding) : gl.glGetUniformLocation(programHandle, binding);
         if (-1 == handle)
         {
             // -1 means the name is not active in this program; a null entry turns every setter for
@@ -248,7 +248,7 @@ public class ShaderProgram
     public void unbind(GLES20 gl)
     {
         // Disables only attribute arrays, then leaves texture unit 0 active.
-        for (int i = 0; i < kParamRenderTest_Start; i++)
+        for (int i = 0; i < kParamUniform_Start; i++)
         {
             ShaderVariable var = variables[i];
             if (var != null)

@@ -20,23 +20,23 @@ public class Tag {
 	}
 	
 	/**
-	 * Invalid num1 yields (0,0,1). A blendAmount under 0.001 or num2 of -1 returns num1 unblended.
-	 * A bad num2, or an amount outside 0..1, yields (0,0,1). Otherwise it blends linearly: (0,0,0)
+	 * Invalid frame yields (0,0,1). A blendAmount under 0.001 or blendFrame of -1 returns frame unblended.
+	 * A bad blendFrame, or an amount outside 0..1, yields (0,0,1). Otherwise it blends linearly: (0,0,0)
 	 * and (2,4,6) at 0.25 give (0.5,1,1.5).
 	 */
-	private void blendValue(Vector3 dest, int num1, int num2, float blendAmount, float[] data) {
-		if((num1*3) >= data.length || num1 < 0) {
-			Log.v("KF Engine", "ERROR: Tried to get tag value on invalid frame " + num1);
+	private void blendValue(Vector3 dest, int frame, int blendFrame, float blendAmount, float[] data) {
+		if((frame*3) >= data.length || frame < 0) {
+			Log.v("KF Engine", "ERROR: Tried to get tag value on invalid frame " + frame);
 			dest.x = 0; dest.y = 0; dest.z = 1;
-		} else if( blendAmount < 0.001 || num2 == -1 ) {
-			int offset = num1 * 3;
+		} else if( blendAmount < 0.001 || blendFrame == -1 ) {
+			int offset = frame * 3;
 			dest.x = data[offset]; dest.y = data[offset+1]; dest.z = data[offset+2];
-		} else if( (num2 * 3) >= data.length || num2 < 0 || blendAmount > 1.0 || blendAmount < 0.0) {
-			Log.v("KF Engine", "ERROR: Tried to get tag value with invalid blend info!  blendNum=" + num2 + " blendAmount=" + blendAmount);
+		} else if( (blendFrame * 3) >= data.length || blendFrame < 0 || blendAmount > 1.0 || blendAmount < 0.0) {
+			Log.v("KF Engine", "ERROR: Tried to get tag value with invalid blend info!  blendNum=" + blendFrame + " blendAmount=" + blendAmount);
 			dest.x = 0; dest.y = 0; dest.z = 1;
 		} else {
 			// Blend the two frames.
-			int index1 = num1 * 3; int index2 = num2 * 3;
+			int index1 = frame * 3; int index2 = blendFrame * 3;
 			float ax = data[index1]; float ay = data[index1+1]; float az = data[index1+2]; 
 			float bx = data[index2]; float by = data[index2+1]; float bz = data[index2+2];
 			float mA = 1 - blendAmount; float mB = blendAmount;
@@ -58,14 +58,14 @@ public class Tag {
 		return result;
 	}
 	
-	public void fillValueAt(Vector3 dest, int frame1) {
+	public void fillValueAt(Vector3 dest, int frame) {
 		// Only positions are read. A blend frame of -1 disables blending.
-		blendValue(dest, frame1, -1, 0.0f, positions);
+		blendValue(dest, frame, -1, 0.0f, positions);
 	}
 	
-	public Vector3 getValueAt(int frame1) {
+	public Vector3 getValueAt(int frame) {
 		Vector3 result = new Vector3();
-		fillValueAt(result, frame1);
+		fillValueAt(result, frame);
 		return result;
 	}
 	

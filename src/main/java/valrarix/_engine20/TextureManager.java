@@ -275,7 +275,7 @@ public class TextureManager {
     if (bitmap != null) {
       int bitmapFormat = GLUtils.getInternalFormat(bitmap);
 
-      if (!RenderState.isCompressedFormat(bitmapFormat)) {
+      if (!RenderState.isSupportedFormat(bitmapFormat)) {
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         Log.v("KF Engine", String.format(" - unsupported format (0x%x) converted to RGBA.", bitmapFormat));
       }
@@ -611,8 +611,8 @@ public class TextureManager {
       unloadTexture(gl, (String) keys[i]);
   }
 
-  public boolean isLoaded(String resourceId) {
-    return textures.containsKey(resourceId);
+  public boolean isLoaded(String resourceName) {
+    return textures.containsKey(resourceName);
   }
 
   /**
@@ -652,15 +652,15 @@ public class TextureManager {
   /**
    * Deletes the GL texture and drops the name. Returns false if the name wasn't cached.
    */
-  public synchronized boolean unloadTexture(GLES20 gl, String resourceId) {
+  public synchronized boolean unloadTexture(GLES20 gl, String resourceName) {
     boolean success = false;
 
-    if (isLoaded(resourceId) == false) {
-      Log.v("KF Engine", "TextureManager doesn't need to unload " + resourceId);
+    if (isLoaded(resourceName) == false) {
+      Log.v("KF Engine", "TextureManager doesn't need to unload " + resourceName);
     } else {
-      Log.v("KF Engine", "TextureManager unloading " + resourceId);
+      Log.v("KF Engine", "TextureManager unloading " + resourceName);
 
-      int id = ((TextureHandle) textures.get(resourceId)).id;
+      int id = ((TextureHandle) textures.get(resourceName)).id;
       ByteBuffer bb = ByteBuffer.allocateDirect(4);
 
       bb.order(ByteOrder.nativeOrder());
@@ -672,7 +672,7 @@ public class TextureManager {
       ((Buffer) idBuffer).position(0);
 
       gl.glDeleteTextures(1, idBuffer);
-      textures.remove(resourceId);
+      textures.remove(resourceName);
       lastNameForLastTexture = null;
       lastTexture = null;
       success = true;
@@ -684,7 +684,7 @@ public class TextureManager {
   /**
    * Loads without mipmaps and with repeat wrapping.
    */
-  public synchronized int loadTextureDefault(GLES20 gl, String resourceId) {
-    return loadTexture(gl, resourceId, false, false);
+  public synchronized int loadTextureDefault(GLES20 gl, String resourceName) {
+    return loadTexture(gl, resourceName, false, false);
   }
 }

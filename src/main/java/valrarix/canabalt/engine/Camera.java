@@ -119,8 +119,8 @@ public final class Camera {
 		// Body.applyInverseTransform reads this product from GameGlobals.timer, so the camera must
 		// update before bodies build their matrices.
 		Matrix4.multiply(GameGlobals.timer, projectionMatrix, viewMatrix);
-		GameGlobals.timer.extractRowX(planeX);
-		GameGlobals.timer.extractRowY(planeY);
+		GameGlobals.timer.extractLeftPlane(planeX);
+		GameGlobals.timer.extractRightPlane(planeY);
 	}
 
 	/**
