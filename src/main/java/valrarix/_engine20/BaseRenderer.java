@@ -1,6 +1,7 @@
 package valrarix._engine20;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -42,7 +43,7 @@ public abstract class BaseRenderer {
 	public GLSurfaceView.EGLConfigChooser getConfigChooser() {
 		return new GLSurfaceView.EGLConfigChooser() {
 			public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-				int[] attributes = { EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
+				int[] attributes = { EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
 				EGLConfig[] configs = new EGLConfig[1];
 				egl.eglChooseConfig(display, attributes, configs, 1, new int[1]);
 				return configs[0];

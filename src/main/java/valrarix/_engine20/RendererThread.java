@@ -272,7 +272,7 @@ public final class RendererThread extends Thread
                         // ns to ms, rounded down by an extra half: 20,000,000 ns gives 19.5,
                         // truncated to 19 ms. The sleep holds surfaceLock, so surface changes wait
                         // for it.
-                        int sleepMS = (int)(((double)targetDelta) * 0.000001 - 0.5);
+                        int sleepMS = (int)(targetDelta * 0.000001 - 0.5);
                         if (sleepMS > 0) { try { sleep(sleepMS); } catch (InterruptedException e) { }; }
                     }
                 }

@@ -301,7 +301,7 @@ public class TextureManager {
           height = Math.max(1, height / 2);
           Bitmap mipBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
-          if (bitmapFormat != GLUtils.getInternalFormat(mipBitmap) && bitmapFormat == 6408) {
+          if (bitmapFormat != GLUtils.getInternalFormat(mipBitmap) && bitmapFormat == GLES20.GL_RGBA) {
 
             mipBitmap = mipBitmap.copy(Bitmap.Config.ARGB_8888, false);
           }
@@ -408,10 +408,10 @@ public class TextureManager {
 
     if (width > height) {
       targetWidth = nearestPowerOfTwo(width);
-      targetHeight = nearestPowerOfTwo((int) ((float) targetWidth / (float) width * (float) height));
+      targetHeight = nearestPowerOfTwo((int) ((float) targetWidth / width * height));
     } else {
       targetHeight = nearestPowerOfTwo(height);
-      targetWidth = nearestPowerOfTwo((int) ((float) targetHeight / (float) height * (float) width));
+      targetWidth = nearestPowerOfTwo((int) ((float) targetHeight / height * width));
     }
 
     Log.v("KF Engine", "  - scaling image to " + targetWidth + " x " + targetHeight);
