@@ -36,11 +36,11 @@ class AssetLoaderThread extends Thread {
 		
 		// Load the textures for all of our tiles
 		TextureAtlasLoader assetLoader = new TextureAtlasLoader(GameGlobals.appContext);
-		// Both atlases are parsed into GameGlobals.sounds. Runner and obstacle code later fetches
+		// Both atlases are parsed into GameGlobals.sprites. Runner and obstacle code later fetches
 		// meshes such as "player_male" and "obstacles" from it by name.
-		assetLoader.parseAtlas("tiles", GameGlobals.sounds);
-		assetLoader.parseAtlas("tiles_new", GameGlobals.sounds);
-		GameGlobals.sounds.loadDefaults();
+		assetLoader.parseAtlas("tiles", GameGlobals.sprites);
+		assetLoader.parseAtlas("tiles_new", GameGlobals.sprites);
+		GameGlobals.sprites.loadDefaults();
 
 		// Build the material for the windows
 		Material materialWindow = GameGlobals.materials.getOrCreate("window_hd");
@@ -91,7 +91,7 @@ class AssetLoaderThread extends Thread {
 		
 		// Load sound settings and effects
 		final int SIMULTANEOUS_SOUND_EFFECTS = 8;
-		GameGlobals.settings = new SoundManager(SIMULTANEOUS_SOUND_EFFECTS, volume);
+		GameGlobals.soundEffects = new SoundManager(SIMULTANEOUS_SOUND_EFFECTS, volume);
 
 		// Every name later passed to getSoundId must appear here. Examples are "obstacle1" to
 		// "obstacle3", "foot1" to "foot4", "footc1" to "footc4", "tumble" and "wall".
@@ -127,7 +127,7 @@ class AssetLoaderThread extends Thread {
 		};
 		
 		for (String sound : sounds) {
-			GameGlobals.settings.loadSound(sound);			
+			GameGlobals.soundEffects.loadSound(sound);			
 		}
 		
 		// Load user profile data

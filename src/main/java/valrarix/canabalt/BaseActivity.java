@@ -34,7 +34,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onLeaveTransition(Class destClass) { finish(); }
 
 	protected void onFocusGained() { GameState.selectLevel(GameState.selectedLevel); }
-	protected void onFocusLost() { GameGlobals.textures.pause(); }
+	protected void onFocusLost() { GameGlobals.music.pause(); }
 	
 	protected final void transitionTo(Class destClass) {
 		runTransition(Direction.OUT, destClass);
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onDestroy() {
 		// Textures are released only when not handing off to another screen.
 		if (!transitioning)
-			GameGlobals.textures.stop();
+			GameGlobals.music.stop();
 		
 		super.onDestroy();
 	}

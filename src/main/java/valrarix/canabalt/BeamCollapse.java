@@ -16,7 +16,7 @@ public class BeamCollapse {
         if (collapsed) return;
         // Waits while the beam is still right of the visible area. Both bodies then fall together
         // at 90 (positive y is down).
-        if (beam.position.x > -GameGlobals.input.x + GameGlobals.scale) return;
+        if (beam.position.x > -GameGlobals.scroll.x + GameGlobals.viewWidth) return;
         
         beam.velocity.y = 90.0f;
         beam.simulated = true;

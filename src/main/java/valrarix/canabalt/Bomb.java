@@ -17,10 +17,10 @@ public class Bomb extends AtlasDrawable
     private float groundY;
     private final DebrisGroup smoke = new DebrisGroup(6);
     private boolean detonated = false;
-    private final int launchSound = GameGlobals.settings.loadSound("bomb_launch");
-    private final int preSound = GameGlobals.settings.loadSound("bomb_pre");
-    private final int hitSound = GameGlobals.settings.loadSound("bomb_hit");
-    private final int explodeSound = GameGlobals.settings.loadSound("bomb_explode");
+    private final int launchSound = GameGlobals.soundEffects.loadSound("bomb_launch");
+    private final int preSound = GameGlobals.soundEffects.loadSound("bomb_pre");
+    private final int hitSound = GameGlobals.soundEffects.loadSound("bomb_hit");
+    private final int explodeSound = GameGlobals.soundEffects.loadSound("bomb_explode");
 
     private final Building listener;
     private final GibPool blast;
@@ -30,7 +30,7 @@ public class Bomb extends AtlasDrawable
     // Constructor
     public Bomb(Building parent, GibPool parentBlast)
     {
-        setRegion(GameGlobals.sounds.getSpriteSet("bomb"));
+        setRegion(GameGlobals.sprites.getSpriteSet("bomb"));
 
         this.size.y = 60f;
         this.origin.set(0f, 20f, 0f);
@@ -45,7 +45,7 @@ public class Bomb extends AtlasDrawable
     // Plays the Launch Sound
     public void updateSweep()
     {
-        GameGlobals.settings.addSound(launchSound);
+        GameGlobals.soundEffects.addSound(launchSound);
     }
 
     // Launch a Bomb
@@ -97,7 +97,7 @@ public class Bomb extends AtlasDrawable
 
         if(position.y <= -64f && runner.position.x > position.x - 480f)
         {
-            GameGlobals.settings.addSound(preSound);
+            GameGlobals.soundEffects.addSound(preSound);
         }
 
         // The bomb stays frozen until the leading runner is within 480 units of it. The same
@@ -124,7 +124,7 @@ public class Bomb extends AtlasDrawable
                 // Debris Fall
                 smoke.placeGibs(position);
 
-                GameGlobals.settings.addSound(hitSound);
+                GameGlobals.soundEffects.addSound(hitSound);
                 GameGlobals.vibrate(400L);
             }
         }
@@ -136,7 +136,7 @@ public class Bomb extends AtlasDrawable
                 RunnerPlayer tmp = GameState.runners[i];
                 if(this.overlaps(tmp))
                 {
-                    GameGlobals.settings.addSound(explodeSound);
+                    GameGlobals.soundEffects.addSound(explodeSound);
                     GameGlobals.vibrate(400L);
                     // The runner is moved to y 600 with the "bomb" animation.
                     tmp.position.y = 600f;

@@ -461,7 +461,7 @@ public class Building extends Body {
 		debris.position.x = this.position.x + this.size.x / 2; 
 		debris.position.y = -320;
 		
-		debris.size.x = GameGlobals.scale;
+		debris.size.x = GameGlobals.viewWidth;
 		debris.size.y = 320;
 		debris.size.z = this.size.z;
 		

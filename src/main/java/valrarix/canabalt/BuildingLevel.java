@@ -80,139 +80,139 @@ extends TileRenderer
 		spriteCount = 0;
 
 		wallLeft = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("wall1_left"),
-				GameGlobals.sounds.getSpriteSet("wall2_left"),
-				GameGlobals.sounds.getSpriteSet("wall3_left"),
-				GameGlobals.sounds.getSpriteSet("wall4_left")
+				GameGlobals.sprites.getSpriteSet("wall1_left"),
+				GameGlobals.sprites.getSpriteSet("wall2_left"),
+				GameGlobals.sprites.getSpriteSet("wall3_left"),
+				GameGlobals.sprites.getSpriteSet("wall4_left")
 		};
 		
 		wallMiddle = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("wall1_middle"),
-				GameGlobals.sounds.getSpriteSet("wall2_middle"),
-				GameGlobals.sounds.getSpriteSet("wall3_middle"),
-				GameGlobals.sounds.getSpriteSet("wall4_middle")
+				GameGlobals.sprites.getSpriteSet("wall1_middle"),
+				GameGlobals.sprites.getSpriteSet("wall2_middle"),
+				GameGlobals.sprites.getSpriteSet("wall3_middle"),
+				GameGlobals.sprites.getSpriteSet("wall4_middle")
 		};
 		
 		wallRight = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("wall1_right"),
-				GameGlobals.sounds.getSpriteSet("wall2_right"),
-				GameGlobals.sounds.getSpriteSet("wall3_right"),
-				GameGlobals.sounds.getSpriteSet("wall4_right")
+				GameGlobals.sprites.getSpriteSet("wall1_right"),
+				GameGlobals.sprites.getSpriteSet("wall2_right"),
+				GameGlobals.sprites.getSpriteSet("wall3_right"),
+				GameGlobals.sprites.getSpriteSet("wall4_right")
 		};
 		
 		wallLeftCracked = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("wall1_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall2_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall3_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall4_left_cracked")
+				GameGlobals.sprites.getSpriteSet("wall1_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall2_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall3_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall4_left_cracked")
 		};
 		
 		wallMiddleCracked = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("wall1_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall2_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall3_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall4_middle_cracked")
+				GameGlobals.sprites.getSpriteSet("wall1_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall2_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall3_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall4_middle_cracked")
 		};
 		
 		wallRightCracked = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("wall1_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall2_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall3_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("wall4_right_cracked")
+				GameGlobals.sprites.getSpriteSet("wall1_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall2_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall3_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("wall4_right_cracked")
 		};
 		
 		floorLeft = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("floor1_left"),
-				GameGlobals.sounds.getSpriteSet("floor2_left")
+				GameGlobals.sprites.getSpriteSet("floor1_left"),
+				GameGlobals.sprites.getSpriteSet("floor2_left")
 		};
 		
 		floorMiddle = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("floor1_middle"),
-				GameGlobals.sounds.getSpriteSet("floor2_middle")
+				GameGlobals.sprites.getSpriteSet("floor1_middle"),
+				GameGlobals.sprites.getSpriteSet("floor2_middle")
 		};
 		
 		floorRight = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("floor1_right"),
-				GameGlobals.sounds.getSpriteSet("floor2_right")
+				GameGlobals.sprites.getSpriteSet("floor1_right"),
+				GameGlobals.sprites.getSpriteSet("floor2_right")
 		};
 		
 		// The left, middle and right roof arrays share one index, so a variant picks matching
 		// pieces.
 		roofLeft = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("roof1_left"),
-				GameGlobals.sounds.getSpriteSet("roof2_left"),
-				GameGlobals.sounds.getSpriteSet("roof3_left"),
-				GameGlobals.sounds.getSpriteSet("roof4_left"),
-				GameGlobals.sounds.getSpriteSet("roof6_left"),
-				GameGlobals.sounds.getSpriteSet("roof5_left")
+				GameGlobals.sprites.getSpriteSet("roof1_left"),
+				GameGlobals.sprites.getSpriteSet("roof2_left"),
+				GameGlobals.sprites.getSpriteSet("roof3_left"),
+				GameGlobals.sprites.getSpriteSet("roof4_left"),
+				GameGlobals.sprites.getSpriteSet("roof6_left"),
+				GameGlobals.sprites.getSpriteSet("roof5_left")
 		};
 		
 		roofMiddle = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("roof1_middle"),
-				GameGlobals.sounds.getSpriteSet("roof2_middle"),
-				GameGlobals.sounds.getSpriteSet("roof3_middle"),
-				GameGlobals.sounds.getSpriteSet("roof4_middle"),
-				GameGlobals.sounds.getSpriteSet("roof6_middle"),
-				GameGlobals.sounds.getSpriteSet("roof5_middle")
+				GameGlobals.sprites.getSpriteSet("roof1_middle"),
+				GameGlobals.sprites.getSpriteSet("roof2_middle"),
+				GameGlobals.sprites.getSpriteSet("roof3_middle"),
+				GameGlobals.sprites.getSpriteSet("roof4_middle"),
+				GameGlobals.sprites.getSpriteSet("roof6_middle"),
+				GameGlobals.sprites.getSpriteSet("roof5_middle")
 		};
 		
 		roofRight = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("roof1_right"),
-				GameGlobals.sounds.getSpriteSet("roof2_right"),
-				GameGlobals.sounds.getSpriteSet("roof3_right"),
-				GameGlobals.sounds.getSpriteSet("roof4_right"),
-				GameGlobals.sounds.getSpriteSet("roof6_right"),
-				GameGlobals.sounds.getSpriteSet("roof5_right")
+				GameGlobals.sprites.getSpriteSet("roof1_right"),
+				GameGlobals.sprites.getSpriteSet("roof2_right"),
+				GameGlobals.sprites.getSpriteSet("roof3_right"),
+				GameGlobals.sprites.getSpriteSet("roof4_right"),
+				GameGlobals.sprites.getSpriteSet("roof6_right"),
+				GameGlobals.sprites.getSpriteSet("roof5_right")
 		};
 		
 		roofLeftCracked = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("roof1_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof2_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof3_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof4_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof6_left_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof5_left_cracked")
+				GameGlobals.sprites.getSpriteSet("roof1_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof2_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof3_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof4_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof6_left_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof5_left_cracked")
 		};
 		
 		roofMiddleCracked = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("roof1_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof2_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof3_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof4_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof6_middle_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof5_middle_cracked")
+				GameGlobals.sprites.getSpriteSet("roof1_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof2_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof3_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof4_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof6_middle_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof5_middle_cracked")
 		};
 		
 		roofRightCracked = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("roof1_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof2_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof3_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof4_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof6_right_cracked"),
-				GameGlobals.sounds.getSpriteSet("roof5_right_cracked")
+				GameGlobals.sprites.getSpriteSet("roof1_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof2_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof3_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof4_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof6_right_cracked"),
+				GameGlobals.sprites.getSpriteSet("roof5_right_cracked")
 		};
 		
 		windows = new MeshPair[] {
-				GameGlobals.sounds.getSpriteSet("window0"),
-				GameGlobals.sounds.getSpriteSet("window1"),
-				GameGlobals.sounds.getSpriteSet("window2"),
-				GameGlobals.sounds.getSpriteSet("window3"),
+				GameGlobals.sprites.getSpriteSet("window0"),
+				GameGlobals.sprites.getSpriteSet("window1"),
+				GameGlobals.sprites.getSpriteSet("window2"),
+				GameGlobals.sprites.getSpriteSet("window3"),
 		};
 		
-		acUnit = GameGlobals.sounds.getSpriteSet("ac_trimmed");
-		skylight = GameGlobals.sounds.getSpriteSet("skylight");
-		accessHatch = GameGlobals.sounds.getSpriteSet("access");
-		reservoir = GameGlobals.sounds.getSpriteSet("reservoir_trimmed");
-		escapeLadder = GameGlobals.sounds.getSpriteSet("escape");
-		antennaOne = GameGlobals.sounds.getSpriteSet("antenna1_trimmed");
-		antennaTwo = GameGlobals.sounds.getSpriteSet("antenna2_trimmed");
-		antennaThree = GameGlobals.sounds.getSpriteSet("antenna3_trimmed");
-		antennaFour = GameGlobals.sounds.getSpriteSet("antenna4_trimmed");
-		antennaFive = GameGlobals.sounds.getSpriteSet("antenna5_trimmed");
-		antennaSix = GameGlobals.sounds.getSpriteSet("antenna6_trimmed");
-		dishes = GameGlobals.sounds.getSpriteSet("dishes_trimmed");
-		pipeOne = GameGlobals.sounds.getSpriteSet("pipe1");
-		pipeTwo = GameGlobals.sounds.getSpriteSet("pipe2");
+		acUnit = GameGlobals.sprites.getSpriteSet("ac_trimmed");
+		skylight = GameGlobals.sprites.getSpriteSet("skylight");
+		accessHatch = GameGlobals.sprites.getSpriteSet("access");
+		reservoir = GameGlobals.sprites.getSpriteSet("reservoir_trimmed");
+		escapeLadder = GameGlobals.sprites.getSpriteSet("escape");
+		antennaOne = GameGlobals.sprites.getSpriteSet("antenna1_trimmed");
+		antennaTwo = GameGlobals.sprites.getSpriteSet("antenna2_trimmed");
+		antennaThree = GameGlobals.sprites.getSpriteSet("antenna3_trimmed");
+		antennaFour = GameGlobals.sprites.getSpriteSet("antenna4_trimmed");
+		antennaFive = GameGlobals.sprites.getSpriteSet("antenna5_trimmed");
+		antennaSix = GameGlobals.sprites.getSpriteSet("antenna6_trimmed");
+		dishes = GameGlobals.sprites.getSpriteSet("dishes_trimmed");
+		pipeOne = GameGlobals.sprites.getSpriteSet("pipe1");
+		pipeTwo = GameGlobals.sprites.getSpriteSet("pipe2");
 		
 		for (int i = 0; i < 40; ++i)
 			spritePool[i] = new AtlasDrawable();

@@ -12,7 +12,7 @@ public class CameraDirector {
 	private BuildingLevel level;
 	private Body scene;
 	private boolean triggered;
-	private final int crumbleSoundId = GameGlobals.settings.loadSound("crumble");
+	private final int crumbleSoundId = GameGlobals.soundEffects.loadSound("crumble");
 	
 	private final DoveFlock flock;
 	private final GibPool chaseCamera;
@@ -30,7 +30,7 @@ public class CameraDirector {
 			if (finalX >= level.position.x && level.position.y < 480) {
 				triggered = true;
 				GameGlobals.camera.setShake(3f, 0.01f);
-				GameGlobals.settings.addSound(crumbleSoundId);
+				GameGlobals.soundEffects.addSound(crumbleSoundId);
 				chaseCamera.start(false, 0);
 				
 				// The level and the backdrop get the same velocities so that they fall together.

@@ -15,20 +15,20 @@ public class CraneScene extends TileRenderer {
 	private final AtlasDrawable middleAntenna = new AtlasDrawable();
 	private final AtlasDrawable rightAntenna = new AtlasDrawable();
 	
-	private final MeshPair craneLeft = GameGlobals.sounds.getSpriteSet("crane1_left");
-	private final MeshPair craneMiddle = GameGlobals.sounds.getSpriteSet("crane1_middle");
-	private final MeshPair craneRight = GameGlobals.sounds.getSpriteSet("crane1_right");
+	private final MeshPair craneLeft = GameGlobals.sprites.getSpriteSet("crane1_left");
+	private final MeshPair craneMiddle = GameGlobals.sprites.getSpriteSet("crane1_middle");
+	private final MeshPair craneRight = GameGlobals.sprites.getSpriteSet("crane1_right");
 	/**
 	 * The left piece's layerIndex sets the grid spacing for the whole scene.
 	 */
 	private final int craneSpacing = craneLeft.layerIndex;
 	
-	private final MeshPair craneFilled = GameGlobals.sounds.getSpriteSet("crane2_filled");
-	private final MeshPair crane3 = GameGlobals.sounds.getSpriteSet("crane3");
-	private final MeshPair crane4 = GameGlobals.sounds.getSpriteSet("crane4");
-	private final MeshPair crane5 = GameGlobals.sounds.getSpriteSet("crane5");
+	private final MeshPair craneFilled = GameGlobals.sprites.getSpriteSet("crane2_filled");
+	private final MeshPair crane3 = GameGlobals.sprites.getSpriteSet("crane3");
+	private final MeshPair crane4 = GameGlobals.sprites.getSpriteSet("crane4");
+	private final MeshPair crane5 = GameGlobals.sprites.getSpriteSet("crane5");
 	
-	private final MeshPair antenna = GameGlobals.sounds.getSpriteSet("antenna5_trimmed");
+	private final MeshPair antenna = GameGlobals.sprites.getSpriteSet("antenna5_trimmed");
 
 	public CraneScene() {
 		super(1000);

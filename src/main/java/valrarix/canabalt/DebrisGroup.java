@@ -15,7 +15,7 @@ class DebrisGroup extends EntityBatch {
     public DebrisGroup(int poolSize) {
         super(AtlasDrawable.class, poolSize);
 
-        MeshPair gibMesh = GameGlobals.sounds.getSpriteSet("demo_gibs");
+        MeshPair gibMesh = GameGlobals.sprites.getSpriteSet("demo_gibs");
         for (int i = 0; i < poolSize; i++) {
             AtlasDrawable template = new AtlasDrawable();
             items[i] = template;

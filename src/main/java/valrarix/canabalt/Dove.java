@@ -13,7 +13,7 @@ class Dove extends SpriteSequencer {
 	
 	public Dove () {
 		super(2);
-		setRegion(GameGlobals.sounds.getSpriteSet("dove"));
+		setRegion(GameGlobals.sprites.getSpriteSet("dove"));
 		final Material material = GameGlobals.materials.getOrCreate("instance_sd_blend");
 		material.setTransparent(true);
 		material.setTextureName("tiles");

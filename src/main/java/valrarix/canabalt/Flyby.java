@@ -11,8 +11,8 @@ public class Flyby extends AtlasDrawable {
     private int soundId;
     
     public Flyby() {
-        soundId = GameGlobals.settings.loadSound("flyby");
-        setRegion(GameGlobals.sounds.getSpriteSet("jet"));
+        soundId = GameGlobals.soundEffects.loadSound("flyby");
+        setRegion(GameGlobals.sprites.getSpriteSet("jet"));
         scale.set(0.425f, 0.3f, 0);
         // Starts far left, out of view, until the first interval ends.
         position.set(-500, 0, 0);
@@ -40,11 +40,11 @@ public class Flyby extends AtlasDrawable {
             RunnerPlayer lead = GameState.bestRunner();
             // The lead runner's x is divided by displayScale to bring it into this sprite's units.
             // The -1200 x velocity then carries the jet leftward across the screen.
-            position.set(lead.position.x / displayScale + GameGlobals.scale,
+            position.set(lead.position.x / displayScale + GameGlobals.viewWidth,
                     RandomUtil.randomFloat(-20.0f, 100.0f), position.z);
             // Every pass shakes the camera and plays the flyby sound.
             GameGlobals.camera.setShake(1.5f, 0.02f);
-            GameGlobals.settings.addSound(soundId);
+            GameGlobals.soundEffects.addSound(soundId);
             elapsed = 0.0f;
             interval = RandomUtil.randomFloat(10.0f, 30.0f);
         }

@@ -198,8 +198,8 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		finishing = true;
 
 		// release textures
-		GameGlobals.textures.stop();
-		GameGlobals.settings.stopAll();
+		GameGlobals.music.stop();
+		GameGlobals.soundEffects.stopAll();
 		
 		// shut it down
 		finish();
@@ -274,8 +274,8 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		OuyaMenuReceiver.gamePlayActivity = this;
 		
 		// calculate the touch region for onTouchEvent
-		touchMaxY = (50f / GameGlobals.scale) * GameGlobals.screenHeight;
-		float touchW = (50f / GameGlobals.scale) * GameGlobals.screenWidth;
+		touchMaxY = (50f / GameGlobals.viewWidth) * GameGlobals.screenHeight;
+		float touchW = (50f / GameGlobals.viewWidth) * GameGlobals.screenWidth;
 		// With one runner, the strip starts at the left edge. Otherwise it is centred: a width of
 		// 800 and a strip of 80 give 360 to 440.
 		touchMinX = (1 == GameState.runnerCount) ? 0 : ((GameGlobals.screenWidth - touchW) / 2);
@@ -305,7 +305,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		{
 			pauseGame();
 			GameGlobals.logEvent("Paused/Unexpected");
-			GameGlobals.textures.pause();
+			GameGlobals.music.pause();
 		}
 		super.onPause();
 	}
@@ -316,7 +316,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		super.onResume();
 		controller.setPaused(false);
 		GameState.selectLevel(GameState.selectedLevel);
-		GameGlobals.settings.resume();
+		GameGlobals.soundEffects.resume();
 	}
 	
 	@Override
@@ -324,11 +324,11 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		// Settings are released only when the activity is really closing. Otherwise they are
 		// paused so onResume can restore them.
 		if (isFinishing()) {
-			GameGlobals.settings.stopAll();
+			GameGlobals.soundEffects.stopAll();
 			if (OuyaMenuReceiver.gamePlayActivity == this)
 				OuyaMenuReceiver.gamePlayActivity = null;
 		} else {
-			GameGlobals.settings.pause();
+			GameGlobals.soundEffects.pause();
 		}
 		super.onStop();
 	}

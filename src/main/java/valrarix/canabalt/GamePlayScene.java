@@ -26,7 +26,7 @@ public class GamePlayScene extends GameThread {
 	private final Building[] segments = new Building[3];
 	private boolean restartPending = false;
 	private boolean completionNotified = false;
-	private final int crumbleSoundId = GameGlobals.settings.loadSound("crumble");
+	private final int crumbleSoundId = GameGlobals.soundEffects.loadSound("crumble");
 	private float timeStep;
 	private final GamePlayActivity activity;	
 	
@@ -65,12 +65,12 @@ public class GamePlayScene extends GameThread {
 		
 		//Set up the camera
 		GameState.hero.reset();
-		camera.position.x = GameState.hero.position.x + GameGlobals.scale * .5f;
+		camera.position.x = GameState.hero.position.x + GameGlobals.viewWidth * .5f;
 		// Camera sits 57.6 above the lead player, plus 20 while not collided: y 100 gives 157.6
 		// grounded, 177.6 airborne.
 		camera.position.y = 57.6f + GameState.hero.position.y + (GameState.hero.collided ? 0 : 20);
-		GameGlobals.input.set(camera.position);
-		GameGlobals.input.x = -(GameGlobals.scale / 2f);
+		GameGlobals.scroll.set(camera.position);
+		GameGlobals.scroll.x = -(GameGlobals.viewWidth / 2f);
 		
 		Building.updateSweep();
 		// Segments form a ring: with 3, segment 0 links left to 2 and right to 1.
@@ -98,7 +98,7 @@ public class GamePlayScene extends GameThread {
 		bar.setX(3000);
 		
 		GameGlobals.camera.setShake(2.5f, .007f);
-		GameGlobals.settings.stopAll();
+		GameGlobals.soundEffects.stopAll();
 		GameGlobals.logEvent("StartHD/" + GameGlobals.isPerspective());
 		Profile profile = ProfileManager.getFirstProfile();
 		String eventName;
@@ -180,7 +180,7 @@ public class GamePlayScene extends GameThread {
 			player.update(step);
 			
 			//Update the camera
-			camera.position.x = player.position.x + GameGlobals.scale * .5f;
+			camera.position.x = player.position.x + GameGlobals.viewWidth * .5f;
 			camera.position.y = 57.6f + player.position.y + (player.collided ? 0 : 20);
 						
 			for(int i = 0; i < entities.size(); i++) {
@@ -195,7 +195,7 @@ public class GamePlayScene extends GameThread {
 				Collision.resolveCollisions(rightRail, segment.getPlatforms());
 			}
 			
-			GameGlobals.settings.flush();	
+			GameGlobals.soundEffects.flush();	
 		}
 		else {
 			// While paused the camera still updates, with a zero step.
@@ -224,35 +224,35 @@ public class GamePlayScene extends GameThread {
 				
 		// Badges sit 700 apart, from x 800 to 3600.
 		AtlasDrawable drawable = new AchievementBadge(Achievement.FIND_MOTHERSHIP);
-		drawable.setRegion(GameGlobals.sounds.getSpriteSet("mothership_filled"));
+		drawable.setRegion(GameGlobals.sprites.getSpriteSet("mothership_filled"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(800, 0, 0);
 		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_DARKTOWER);
-		drawable.setRegion(GameGlobals.sounds.getSpriteSet("dark_tower_filled"));
+		drawable.setRegion(GameGlobals.sprites.getSpriteSet("dark_tower_filled"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(1500, 0, 0);
 		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_VOLCANO);
-		drawable.setRegion(GameGlobals.sounds.getSpriteSet("volcano_base"));
+		drawable.setRegion(GameGlobals.sprites.getSpriteSet("volcano_base"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(2200, 0, 0);
 		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_FORTRESS);
-		drawable.setRegion(GameGlobals.sounds.getSpriteSet("drill_fortress"));
+		drawable.setRegion(GameGlobals.sprites.getSpriteSet("drill_fortress"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(2900, 0, 0);
 		drawable.updateScale();
 		addEntity(drawable);
 		
 		drawable = new AchievementBadge(Achievement.FIND_DOMECITY);
-		drawable.setRegion(GameGlobals.sounds.getSpriteSet("dome_city"));
+		drawable.setRegion(GameGlobals.sprites.getSpriteSet("dome_city"));
 		drawable.scale.set(0.015000001f, 0, 0);
 		drawable.position.set(3600, 0, 0);
 		drawable.updateScale();
@@ -262,10 +262,10 @@ public class GamePlayScene extends GameThread {
 		addEntity(horizonLayer);
 		horizonLayer.scale.x *= 1.01f;
 		
-		MeshPair region = GameGlobals.sounds.getSpriteSet("background_trimmed");
+		MeshPair region = GameGlobals.sprites.getSpriteSet("background_trimmed");
 		// One tile more than fits the screen: scale 480, width 200 gives ceil(2.4)+1 = 4 tiles.
 		// Each tile gets the full span, width times count.
-		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.scale / region.sortKey) + 1];
+		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / region.sortKey) + 1];
 		for (int i = 0; i < backgroundTiles.length; i++) {
 			ShakeController background = new ShakeController(region.sortKey * backgroundTiles.length);
 			background.setRegion(region);
@@ -276,13 +276,13 @@ public class GamePlayScene extends GameThread {
 			backgroundTiles[i] = background;			
 		}
 		
-		region = GameGlobals.sounds.getSpriteSet("bgQuad");
+		region = GameGlobals.sprites.getSpriteSet("bgQuad");
 		// The fill quad is created and given materials only if not already registered under this
 		// name.
 		if(region == null) {
 			int height = 88;
-			int width = (int)Math.ceil(GameGlobals.scale);
-			region = GameGlobals.sounds.addSpriteSet("bgQuad", width, height, .5f, .5f, .5f, .5f);
+			int width = (int)Math.ceil(GameGlobals.viewWidth);
+			region = GameGlobals.sprites.addSpriteSet("bgQuad", width, height, .5f, .5f, .5f, .5f);
 			region.setMaterial(false, 
 					GameGlobals.materials.getOrCreate("tiles"));
 			region.setMaterial(true, 
@@ -297,9 +297,9 @@ public class GamePlayScene extends GameThread {
 		background.position.z = backgroundTiles[0].position.z;
 		addEntity(background);
 		
-		MeshPair midgroundRegion1 = GameGlobals.sounds.getSpriteSet("midground1_trimmed");
-		MeshPair midgroundRegion2 = GameGlobals.sounds.getSpriteSet("midground2_trimmed");
-		midgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.scale / midgroundRegion1.sortKey) + 1];
+		MeshPair midgroundRegion1 = GameGlobals.sprites.getSpriteSet("midground1_trimmed");
+		MeshPair midgroundRegion2 = GameGlobals.sprites.getSpriteSet("midground2_trimmed");
+		midgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / midgroundRegion1.sortKey) + 1];
 		for (int i = 0; i < midgroundTiles.length; i++) {
 			ShakeController midground = new ShakeController(midgroundRegion1.sortKey * midgroundTiles.length);
 			// Tiles alternate two regions but are all spaced by the first region's width.
@@ -311,11 +311,11 @@ public class GamePlayScene extends GameThread {
 			midgroundTiles[i] = midground;
 		}
 		
-		region = GameGlobals.sounds.getSpriteSet("mgQuad");
+		region = GameGlobals.sprites.getSpriteSet("mgQuad");
 		if(region == null){
 			int height = 223;
-			int width = (int)Math.ceil(GameGlobals.scale);
-			region = GameGlobals.sounds.addSpriteSet("mgQuad", width, height, .475f, .375f, .475f, .375f);
+			int width = (int)Math.ceil(GameGlobals.viewWidth);
+			region = GameGlobals.sprites.addSpriteSet("mgQuad", width, height, .475f, .375f, .475f, .375f);
 			region.setMaterial(false, 
 					GameGlobals.materials.getOrCreate("tiles"));
 			region.setMaterial(true, 
@@ -343,13 +343,13 @@ public class GamePlayScene extends GameThread {
 			addEntity(b);			
 		}
 		
-		region = GameGlobals.sounds.getSpriteSet("girder_tall");
+		region = GameGlobals.sprites.getSpriteSet("girder_tall");
 		girder.setRegion(region);
 		girder.scale.set(3f, 0, 0);
 		girder.position.set(3000, 0, 0);
 		addEntity(girder);
 		
-		region = GameGlobals.sounds.getSpriteSet("bar");
+		region = GameGlobals.sprites.getSpriteSet("bar");
 		bar.setRegion(region);
 		bar.scale.set(4f, 0, 0);
 		bar.position.set(3000, 0, 0);

@@ -58,7 +58,7 @@ public class GameState {
 				resourceName += "_title";
 			}
 			
-			GameGlobals.textures.play(resourceName);
+			GameGlobals.music.play(resourceName);
 		}
 	}
 	

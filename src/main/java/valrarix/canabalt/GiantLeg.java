@@ -10,11 +10,11 @@ import valrarix.canabalt.engine.RenderQueue;
  */
 public class GiantLeg extends AtlasDrawable {
 
-	private final int giantLegSound = GameGlobals.settings.getSoundId("giant_leg");
-	private final int giantLegReleaseSound = GameGlobals.settings.getSoundId("giant_leg_release");
-	private final int bombPreSound = GameGlobals.settings.getSoundId("bomb_pre");
-	private final int bombHitSound = GameGlobals.settings.getSoundId("bomb_hit");
-	private final int bombExplodeSound = GameGlobals.settings.getSoundId("bomb_explode");
+	private final int giantLegSound = GameGlobals.soundEffects.getSoundId("giant_leg");
+	private final int giantLegReleaseSound = GameGlobals.soundEffects.getSoundId("giant_leg_release");
+	private final int bombPreSound = GameGlobals.soundEffects.getSoundId("bomb_pre");
+	private final int bombHitSound = GameGlobals.soundEffects.getSoundId("bomb_hit");
+	private final int bombExplodeSound = GameGlobals.soundEffects.getSoundId("bomb_explode");
 	
 	private final AtlasDrawable leg = new AtlasDrawable();
 	private final Building game;
@@ -26,15 +26,15 @@ public class GiantLeg extends AtlasDrawable {
 		this.game = game;
 		this.camera = camera;
 		
-		leg.setRegion(GameGlobals.sounds.getSpriteSet("giant_leg_top"));
-		setRegion(GameGlobals.sounds.getSpriteSet("giant_leg_bottom"));
+		leg.setRegion(GameGlobals.sprites.getSpriteSet("giant_leg_top"));
+		setRegion(GameGlobals.sprites.getSpriteSet("giant_leg_bottom"));
 
 		simulated = true;
 	}
 	
 	public void updateSweep() {
 		// Play huge stomp.
-		GameGlobals.settings.addSound(giantLegSound);
+		GameGlobals.soundEffects.addSound(giantLegSound);
 	}
 	
 	public void reset(float x, float y) {
@@ -74,7 +74,7 @@ public class GiantLeg extends AtlasDrawable {
 		// runner is within 480 units of its left edge or past it.
 		if (position.y <= -64.0f) {
 			if (victim.position.x > position.x - 480)
-				GameGlobals.settings.addSound(bombPreSound);
+				GameGlobals.soundEffects.addSound(bombPreSound);
 		}
 		// Actually fall down...
 		if (victim.position.x > position.x - 480)
@@ -88,9 +88,9 @@ public class GiantLeg extends AtlasDrawable {
 			GameGlobals.camera.setShake(0.2f, 0.25f);
 			
 			// Play sound effects.
-			GameGlobals.settings.addSound(bombHitSound);
-			GameGlobals.settings.addSound(bombExplodeSound);
-			GameGlobals.settings.addSound(giantLegReleaseSound);
+			GameGlobals.soundEffects.addSound(bombHitSound);
+			GameGlobals.soundEffects.addSound(bombExplodeSound);
+			GameGlobals.soundEffects.addSound(giantLegReleaseSound);
 			GameGlobals.vibrate(400);
 			
 			// The building no longer collides.

@@ -13,7 +13,7 @@ public class GibPool extends ParticleEmitter {
         super(TexturedSprite.class, size);
         // Each pool gets the next serial in construction order, starting at 0.
         this.serial = instanceCount++;
-        MeshPair gibMesh = GameGlobals.sounds.getSpriteSet("demo_gibs");
+        MeshPair gibMesh = GameGlobals.sprites.getSpriteSet("demo_gibs");
         Material gibMaterial = GameGlobals.materials.getOrCreate("instance_sd");
         // Both mesh variants get this one material, so every gib draws with the tiles texture,
         // transparency and the instance technique.

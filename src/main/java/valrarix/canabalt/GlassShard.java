@@ -15,8 +15,8 @@ class GlassShard extends AtlasDrawable {
 		
 		//sounds are loaded once for all shards
 		if (glassSound1 < 0) {
-			glassSound1 = GameGlobals.settings.loadSound("glass1");
-			glassSound2 = GameGlobals.settings.loadSound("glass2");
+			glassSound1 = GameGlobals.soundEffects.loadSound("glass1");
+			glassSound2 = GameGlobals.soundEffects.loadSound("glass2");
 		}
 	}
 	
@@ -28,7 +28,7 @@ class GlassShard extends AtlasDrawable {
 	public void stopOnTop(Body b, float impact) {
 		// Only larger shards falling faster than 120 make a sound.
 		if (size.x > 2.4f && velocity.y > 120.0f) {
-			GameGlobals.settings.addSound(RandomUtil.randomBoolean()? glassSound1: glassSound2);
+			GameGlobals.soundEffects.addSound(RandomUtil.randomBoolean()? glassSound1: glassSound2);
 		}
 		velocity.x *= RandomUtil.randomFloat(0.5f, 1.1f);
 		// Reverses y and keeps 20–50% of it.

@@ -23,7 +23,7 @@ public class GlassShardPool extends ParticleEmitter {
 		
 		String suffix = i > 0 ? (RandomUtil.randomBoolean() ? "_square" : "_sliver") : "";
 		
-		final MeshPair d = GameGlobals.sounds.getSpriteSet("shard_" + i + suffix);
+		final MeshPair d = GameGlobals.sprites.getSpriteSet("shard_" + i + suffix);
 		
 		// One material shared by all shards, set again on every call.
 		Material m = GameGlobals.materials.getOrCreate("instance_sd");

@@ -16,8 +16,8 @@ public class HallWindow extends AtlasDrawable
 
     // Private Attributes
     private boolean triggered = false;
-    private final int window1Id = GameGlobals.settings.loadSound("window1");
-    private final int window2Id = GameGlobals.settings.loadSound("window2");
+    private final int window1Id = GameGlobals.soundEffects.loadSound("window1");
+    private final int window2Id = GameGlobals.soundEffects.loadSound("window2");
     private final GlassShardPool parent;
 
     // ---------------------------------------------------------------------------------------------
@@ -37,7 +37,7 @@ public class HallWindow extends AtlasDrawable
         // 2 and the region "hall_window_2".
         int index = (int)x / 16;
 
-        setRegion(GameGlobals.sounds.getSpriteSet("hall_window_" + index));
+        setRegion(GameGlobals.sprites.getSpriteSet("hall_window_" + index));
         size.x = 40f;
 
         region.setMaterial(true, GameGlobals.materials.find("window_hd"));
@@ -70,7 +70,7 @@ public class HallWindow extends AtlasDrawable
                 {
                     triggered = true;
                     collidable = false;
-                    GameGlobals.settings.addSound(RandomUtil.randomBoolean() ? window1Id : window2Id);
+                    GameGlobals.soundEffects.addSound(RandomUtil.randomBoolean() ? window1Id : window2Id);
 
                     // Set Runner Impact Velocity
                     Vector3 runVel = runner.velocity;

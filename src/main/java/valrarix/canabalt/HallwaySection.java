@@ -20,13 +20,13 @@ public class HallwaySection extends BuildingLevel {
     
     public HallwaySection() {
         for (int i = 0; i < doors.length; i++) {
-            doors[i] = GameGlobals.sounds.getSpriteSet("door" + i);
+            doors[i] = GameGlobals.sprites.getSpriteSet("door" + i);
             // Only the last door's layerIndex survives this loop, and every door is placed with
             // it.
             doorHeight = doors[i].layerIndex;
         }
-        hallLeft = GameGlobals.sounds.getSpriteSet("hall_left");
-        hallRight = GameGlobals.sounds.getSpriteSet("hall_right");
+        hallLeft = GameGlobals.sprites.getSpriteSet("hall_left");
+        hallRight = GameGlobals.sprites.getSpriteSet("hall_right");
     }
     
     @Override

@@ -16,20 +16,20 @@ public class HudRenderer {
     
     private final MeshPair[] digits = new MeshPair[10];
     private final Matrix4 transform = new Matrix4();
-    private final MeshPair meterFont = GameGlobals.sounds.getSpriteSet("font_m");
-    private final MeshPair pointFont = GameGlobals.sounds.getSpriteSet("font_p");
+    private final MeshPair meterFont = GameGlobals.sprites.getSpriteSet("font_m");
+    private final MeshPair pointFont = GameGlobals.sprites.getSpriteSet("font_p");
     private final MeshPair pauseSprite;
     private final Material batch;
     
     public HudRenderer() {
         for (int i = 0; i < 10; i++) {
-            digits[i] = GameGlobals.sounds.getSpriteSet("font_" + i);
+            digits[i] = GameGlobals.sprites.getSpriteSet("font_" + i);
         }
-        pauseSprite = GameGlobals.sounds.getSpriteSet("hud_pause");
+        pauseSprite = GameGlobals.sprites.getSpriteSet("hud_pause");
         batch = meterFont.getMaterial(false);
-        // The HUD is laid out in a space GameGlobals.scale units wide and 320 high. Throughout
+        // The HUD is laid out in a space GameGlobals.viewWidth units wide and 320 high. Throughout
         // this class, a sprite's sortKey is used as its advance width.
-        transform.setOrtho(0.0f, GameGlobals.scale, 320f, 0.0f, -0.01f, 1.0f);
+        transform.setOrtho(0.0f, GameGlobals.viewWidth, 320f, 0.0f, -0.01f, 1.0f);
     }
     
     /**
@@ -79,7 +79,7 @@ public class HudRenderer {
      */
     private void drawRow(RenderQueue queue, int runnerId, Alignment align) {
         // Rows start 5 units in from the edge they align to.
-        float nextOffset = Alignment.LEFT == align ? 5.0f : (GameGlobals.scale - 5.0f);
+        float nextOffset = Alignment.LEFT == align ? 5.0f : (GameGlobals.viewWidth - 5.0f);
         // The runner number is shown 1-based, and only with more than one runner. digits has 10
         // entries, so runnerId must stay below 9.
         if (GameState.runnerCount > 1) {
@@ -149,7 +149,7 @@ public class HudRenderer {
         if (GameGlobals.controls.hasTouchscreenFlag()) {
             // With one runner, the row sits at the right and the pause button goes at the left.
             // With two, it is centred between the rows.
-            float x = singlePlayer ? 8.0f : (GameGlobals.scale - pauseSprite.sortKey) / 2;
+            float x = singlePlayer ? 8.0f : (GameGlobals.viewWidth - pauseSprite.sortKey) / 2;
             drawSprite(queue, pauseSprite, x, 6.0f);
         }
     }

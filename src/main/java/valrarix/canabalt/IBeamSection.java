@@ -12,10 +12,10 @@ public class IBeamSection extends TileRenderer {
     
     public IBeamSection() {
         super(1000);
-        beamLeft = GameGlobals.sounds.getSpriteSet("ibeam_left");
-        beamMiddle = GameGlobals.sounds.getSpriteSet("ibeam_middle");
-        beamRight = GameGlobals.sounds.getSpriteSet("ibeam_right");
-        beamClamp = GameGlobals.sounds.getSpriteSet("ibeam_clamp");
+        beamLeft = GameGlobals.sprites.getSpriteSet("ibeam_left");
+        beamMiddle = GameGlobals.sprites.getSpriteSet("ibeam_middle");
+        beamRight = GameGlobals.sprites.getSpriteSet("ibeam_right");
+        beamClamp = GameGlobals.sprites.getSpriteSet("ibeam_clamp");
     }
     
     @Override

@@ -135,7 +135,7 @@ public class MenuSplashActivity extends BaseActivity
 		
 		// These globals are set before super.onCreate, so everything after it sees them. For
 		// example, a 1280x720 display gives ViewUtils.scale 720/320 = 2.25, aspect 1.778 and
-		// GameGlobals.scale ≈ 568.9.
+		// GameGlobals.viewWidth ≈ 568.9.
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		ViewUtils.scale = (float)metrics.heightPixels
@@ -144,7 +144,7 @@ public class MenuSplashActivity extends BaseActivity
 		GameGlobals.screenHeight = metrics.heightPixels;
 		float aspectRatio = (float)metrics.widthPixels
 			/ (float)metrics.heightPixels;
-		GameGlobals.scale = 320.0f * aspectRatio;
+		GameGlobals.viewWidth = 320.0f * aspectRatio;
 		GameGlobals.camera.setFrustumWidthScale(aspectRatio);
 		
 		super.onCreate(savedInstanceState);
@@ -157,7 +157,7 @@ public class MenuSplashActivity extends BaseActivity
 		// Defaults apply when a key is missing: volume 100, music 1, vibration on, perspective
 		// true.
 		int volume = prefs.getInt("music_volume", 100);
-		GameGlobals.textures.setVolume(volume);
+		GameGlobals.music.setVolume(volume);
 		GameState.selectedLevel = prefs.getInt("pref_music", 1);
 		GameGlobals.vibrationEnabled = prefs.getBoolean("vibration", true);
 		GameGlobals.setPerspective(prefs.getBoolean("pref_hdgraphics", true));

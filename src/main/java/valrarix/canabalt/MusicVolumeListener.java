@@ -51,7 +51,7 @@ class MusicVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 		// Changes set from code, such as restoring a saved value, leave the volume alone.
 		if (fromUser) {
 			// Change the music volume.
-			GameGlobals.textures.setVolume(progress);
+			GameGlobals.music.setVolume(progress);
 		}
 	}
 

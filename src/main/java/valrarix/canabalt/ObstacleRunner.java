@@ -45,8 +45,8 @@ public class ObstacleRunner extends AtlasDrawable {
         if (null == obstacleSprites) {
             // The sprite sets and sound ids are static, so only the first obstacle constructed
             // fetches them and later ones reuse them.
-            obstacleSprites = GameGlobals.sounds.getSpriteSet("obstacles");
-            obstacleSprites2 = GameGlobals.sounds.getSpriteSet("obstacles2");
+            obstacleSprites = GameGlobals.sprites.getSpriteSet("obstacles");
+            obstacleSprites2 = GameGlobals.sprites.getSpriteSet("obstacles2");
         }
         
         // Load sound effects for the obstacles if necessary
@@ -54,7 +54,7 @@ public class ObstacleRunner extends AtlasDrawable {
             // A value of -1 marks the ids as not yet fetched. The names "obstacle1" to "obstacle3"
             // follow the array length.
             for (int i=0; i<obstacleSoundIds.length; i++) {
-                obstacleSoundIds[i] = GameGlobals.settings.getSoundId("obstacle" + (i + 1));
+                obstacleSoundIds[i] = GameGlobals.soundEffects.getSoundId("obstacle" + (i + 1));
             }
         }
         
@@ -122,7 +122,7 @@ public class ObstacleRunner extends AtlasDrawable {
                 
                 // Play an obstacle sound
                 int id = RandomUtil.randomInt(0, obstacleSoundIds.length);
-                GameGlobals.settings.addSound(obstacleSoundIds[id]);
+                GameGlobals.soundEffects.addSound(obstacleSoundIds[id]);
                 
                 // Send the obstacle flying in the direction of the runner
                 velocity.set(

@@ -219,23 +219,23 @@ public class RunnerPlayer extends SpriteSequencer {
 		if (tumbleSoundId < 0) {
 			// Load running sounds, if needed
 			for (int i = 0; i < footSoundIds.length; i++) {
-				footSoundIds[i] = GameGlobals.settings.getSoundId("foot"
+				footSoundIds[i] = GameGlobals.soundEffects.getSoundId("foot"
 						+ (i + 1));
-				footCrouchSoundIds[i] = GameGlobals.settings.getSoundId("footc"
+				footCrouchSoundIds[i] = GameGlobals.soundEffects.getSoundId("footc"
 						+ (i + 1));
 			}
 
 			// Load jump sounds, if needed
 			for (int i = 0; i < jumpSoundIds.length; i++) {
-				jumpSoundIds[i] = GameGlobals.settings
+				jumpSoundIds[i] = GameGlobals.soundEffects
 						.getSoundId("jump" + (i + 1));
 			}
 
 			// Load tumble sounds, if needed
-			tumbleSoundId = GameGlobals.settings.getSoundId("tumble");
+			tumbleSoundId = GameGlobals.soundEffects.getSoundId("tumble");
 
 			// Load the wall sound, if needed
-			wallSoundId = GameGlobals.settings.getSoundId("wall");
+			wallSoundId = GameGlobals.soundEffects.getSoundId("wall");
 		}
 
 		// Return to the initial position
@@ -280,7 +280,7 @@ public class RunnerPlayer extends SpriteSequencer {
 
 		// Load animation frames
 		String materialBase = "player_" + gender;
-		region = GameGlobals.sounds.getSpriteSet(materialBase);
+		region = GameGlobals.sprites.getSpriteSet(materialBase);
 
 		// Load textures for both modes
 		String materialName = materialBase + "_" + skin;
@@ -359,7 +359,7 @@ public class RunnerPlayer extends SpriteSequencer {
 			// of the jump.
 			if (jumpTimer == 0.0f) {
 				int id = RandomUtil.randomInt(0, jumpSoundIds.length);
-				GameGlobals.settings.addSound(jumpSoundIds[id]);
+				GameGlobals.soundEffects.addSound(jumpSoundIds[id]);
 			}
 
 			jumpTimer += deltaMilliseconds;
@@ -408,7 +408,7 @@ public class RunnerPlayer extends SpriteSequencer {
 								0,
 								craneMode ? footCrouchSoundIds.length
 										: footSoundIds.length);
-				GameGlobals.settings.addSound(craneMode ? footCrouchSoundIds[id]
+				GameGlobals.soundEffects.addSound(craneMode ? footCrouchSoundIds[id]
 						: footSoundIds[id]);
 				stepTimer = 0.0f;
 			}
@@ -497,7 +497,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	 */
 	@Override
 	public void stopAtSideX(Body side, float deltaMilliseconds) {
-		GameGlobals.settings.addSound(wallSoundId);
+		GameGlobals.soundEffects.addSound(wallSoundId);
 		targetVelocity.x = 0.0f;
 		velocity.x = 0.0f;
 		// Raises the fall cap from its reset value of 360 to 1000, so a runner that hits a wall
@@ -511,7 +511,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * Play the tumble sound and animation.
 	 */
 	public void jump() {
-		GameGlobals.settings.addSound(tumbleSoundId);
+		GameGlobals.soundEffects.addSound(tumbleSoundId);
 		morphPending = true;
 		// The tumble range follows speed: range 9 above 500, down to range 6 at 150 or less.
 		if (velocity.x > 500.0f) {

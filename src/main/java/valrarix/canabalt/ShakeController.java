@@ -36,9 +36,9 @@ public class ShakeController extends AtlasDrawable {
 		if (GameGlobals.camera.projectX(pivotWorld) < 0) {
 			if (shakeEnabled) {
 				// With shake on, each jump picks a new x-scale of 2-5 and a gap of 10-20 times
-				// GameGlobals.scale.
+				// GameGlobals.viewWidth.
 				scale.x = RandomUtil.randomFloat(2.0f, 5.0f);
-				offset = RandomUtil.randomFloat(GameGlobals.scale * 10.0f, GameGlobals.scale * 20.0f);
+				offset = RandomUtil.randomFloat(GameGlobals.viewWidth * 10.0f, GameGlobals.viewWidth * 20.0f);
 			}
 			setX(position.x + offset);
 		}

@@ -9,7 +9,7 @@ public class SmokeEmitter extends ParticleEmitter {
 	public SmokeEmitter() {
 		super(SmokeParticle.class, 15);
 		
-		MeshPair frames = GameGlobals.sounds.getSpriteSet("smoke");
+		MeshPair frames = GameGlobals.sprites.getSpriteSet("smoke");
 		
 		final Material m = GameGlobals.materials.getOrCreate("instance_sd");
 		m.setTextureName("tiles");

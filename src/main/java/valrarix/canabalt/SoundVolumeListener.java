@@ -27,7 +27,7 @@ class SoundVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 		int soundVolume = ((SeekBar) activity.findViewById(R.id.options_sound_seekbar)).getProgress();
 		
 		// Apply the new volume level.
-		GameGlobals.settings.setVolume(soundVolume);
+		GameGlobals.soundEffects.setVolume(soundVolume);
 		
 		// Save the volume.
 		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
@@ -36,12 +36,12 @@ class SoundVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 		editor.commit();
 		
 		// Preview the new volume.
-		int sId = GameGlobals.settings.getSoundId("window2");
+		int sId = GameGlobals.soundEffects.getSoundId("window2");
 		// Two sample sounds are queued at the new volume before flush.
-		GameGlobals.settings.addSound(sId);
-		sId = GameGlobals.settings.getSoundId("window1");
-		GameGlobals.settings.addSound(sId);
-		GameGlobals.settings.flush();
+		GameGlobals.soundEffects.addSound(sId);
+		sId = GameGlobals.soundEffects.getSoundId("window1");
+		GameGlobals.soundEffects.addSound(sId);
+		GameGlobals.soundEffects.flush();
 	}
 
 	/**

@@ -179,7 +179,7 @@ public class TileRenderer extends Body {
 		}
 		RenderItem.tmpMatrix.setIdentity();
 		RenderItem.tmpMatrix.translate(position);
-		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.timer, RenderItem.tmpMatrix);
+		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.viewProjection, RenderItem.tmpMatrix);
 		// The sort key is derived from depth. The transparent item below is submitted with a key
 		// 24 higher than this one.
 		RenderItem.tmpVector.z = position.z + 694.69f;

@@ -33,7 +33,7 @@ public class WalkerEnemy extends SpriteSequencer
         defineRange(RANGE_RUN,    0,  5, 8f, true);
         defineRange(RANGE_ATTACK, 6, 11, 8f, false);
 
-        setRegion(GameGlobals.sounds.getSpriteSet("walker"));
+        setRegion(GameGlobals.sprites.getSpriteSet("walker"));
 
         position.set(-500f, RandomUtil.randomFloat(40f, 50f), 0f);
         scale.set(0.1f, 0.15f, 0f);
@@ -174,7 +174,7 @@ public class WalkerEnemy extends SpriteSequencer
             strikeTimer = RandomUtil.randomFloat(0f, 2f);
             mirrored = RandomUtil.randomBoolean();
             // For example, with scale 800 and width 50 the walker moves ahead by 900 to 1700.
-            position.x += GameGlobals.scale + size.x * 2f + RandomUtil.randomFloat(0f, GameGlobals.scale);
+            position.x += GameGlobals.viewWidth + size.x * 2f + RandomUtil.randomFloat(0f, GameGlobals.viewWidth);
         }
 
         super.update(delta);

@@ -171,7 +171,7 @@ public class AchievementsTest {
 	/** Where the point shows across the screen: -1 at the left edge, 1 at the right. */
 	static float screenX(Body body, String corner) {
 		Vector3 p = ReflectionHelpers.getField(body, corner);
-		float[] m = GameGlobals.timer.values;
+		float[] m = GameGlobals.viewProjection.values;
 		return (m[0] * p.x + m[4] * p.y + m[8] * p.z + m[12]) / (m[3] * p.x + m[7] * p.y + m[11] * p.z + m[15]);
 	}
 

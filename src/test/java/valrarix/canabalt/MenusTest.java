@@ -161,7 +161,7 @@ public class MenusTest {
 		press(music, KeyEvent.KEYCODE_DPAD_LEFT);
 		int m = music.getProgress();
 		assertTrue(m < 100);
-		assertEquals((float) Math.pow(m / 100.0, 4), volume(GameGlobals.textures), 1e-6f);
+		assertEquals((float) Math.pow(m / 100.0, 4), volume(GameGlobals.music), 1e-6f);
 		assertEquals(none.replace("music_volume=null", "music_volume=" + m), saved(options));
 
 		SeekBar sound = (SeekBar) options.findViewById(R.id.options_sound_seekbar);
@@ -169,7 +169,7 @@ public class MenusTest {
 		press(sound, KeyEvent.KEYCODE_DPAD_LEFT);
 		int e = sound.getProgress();
 		assertTrue(e < m);
-		assertEquals((float) Math.pow(e / 100.0, 4), volume(ReflectionHelpers.getField(GameGlobals.settings, "player")), 1e-6f);
+		assertEquals((float) Math.pow(e / 100.0, 4), volume(ReflectionHelpers.getField(GameGlobals.soundEffects, "player")), 1e-6f);
 		String all = "music_volume=" + m + " sound_volume=" + e + " pref_music=null pref_hdgraphics=null vibration=null";
 		assertEquals(all, saved(options));
 
@@ -196,14 +196,14 @@ public class MenusTest {
 		GameState.selectedLevel = 1;
 		GameGlobals.setPerspective(true);
 		GameGlobals.vibrationEnabled = false;
-		GameGlobals.textures.setVolume(100);
+		GameGlobals.music.setVolume(100);
 		MenuSplashActivity.loaded = false;
 		assertNotNull(AppBoot.boot());
 		assertEquals(2, GameState.selectedLevel);
 		assertFalse(GameGlobals.isPerspective());
 		assertTrue(GameGlobals.vibrationEnabled);
-		assertEquals((float) Math.pow(m / 100.0, 4), volume(GameGlobals.textures), 1e-6f);
-		assertEquals(e / 100f, volume(ReflectionHelpers.getField(GameGlobals.settings, "player")), 1e-6f);
+		assertEquals((float) Math.pow(m / 100.0, 4), volume(GameGlobals.music), 1e-6f);
+		assertEquals(e / 100f, volume(ReflectionHelpers.getField(GameGlobals.soundEffects, "player")), 1e-6f);
 		options = open(MenuOptionsActivity.class, from(MenuCityActivity.class));
 		assertEquals(m, ((SeekBar) options.findViewById(R.id.options_music_seekbar)).getProgress());
 		assertEquals(e, ((SeekBar) options.findViewById(R.id.options_sound_seekbar)).getProgress());

@@ -115,11 +115,11 @@ public class ModeRulesTest {
 		platform.position.set(2000, 200, 0);
 		BeamCollapse collapse = new BeamCollapse();
 		collapse.setup(beam, platform);
-		GameGlobals.input.x = 0;
+		GameGlobals.scroll.x = 0;
 		collapse.collapse();
 		beam.update(0.5f);
 		assertEquals(200, beam.position.y, 0f);
-		GameGlobals.input.x = -2000;
+		GameGlobals.scroll.x = -2000;
 		collapse.collapse();
 		beam.update(0.5f);
 		platform.update(0.5f);

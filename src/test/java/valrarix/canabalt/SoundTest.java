@@ -33,7 +33,7 @@ public class SoundTest {
 
 	/** Checks that the music plays the raw track (its data source is that file's place in the package) at the volume. */
 	static ShadowMediaPlayer assertMusic(int track, ShadowMediaPlayer.State state, float volume) throws IOException {
-		ShadowMediaPlayer music = shadowOf((MediaPlayer) ReflectionHelpers.getField(GameGlobals.textures, "player"));
+		ShadowMediaPlayer music = shadowOf((MediaPlayer) ReflectionHelpers.getField(GameGlobals.music, "player"));
 		String source = ReflectionHelpers.getField(music.getDataSource(), "dataSource");
 		long offset;
 		try (AssetFileDescriptor file = GameGlobals.appContext.getResources().openRawResourceFd(track)) {
@@ -48,11 +48,11 @@ public class SoundTest {
 
 	/** The effects' SoundPool, as Robolectric sees it, and the lock its player thread plays under. */
 	static ShadowSoundPool effects() {
-		return shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(GameGlobals.settings, "player"), "soundPool"));
+		return shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(GameGlobals.soundEffects, "player"), "soundPool"));
 	}
 
 	static Object playLock() {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(GameGlobals.settings, "player"), "playLock");
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(GameGlobals.soundEffects, "player"), "playLock");
 	}
 
 	/** The effects of these names played so far. */
@@ -114,7 +114,7 @@ public class SoundTest {
 	public void aRunsEffectsReachTheSoundPoolForMinutesOfPlay() throws Exception {
 		GameHarness game = GameHarness.play(GameMode.ORIGIN, 1);
 		RunnerPlayer runner = GameState.runners[0];
-		Object player = ReflectionHelpers.getField(GameGlobals.settings, "player");
+		Object player = ReflectionHelpers.getField(GameGlobals.soundEffects, "player");
 		try {
 			// Three minutes of frames at 60 a second, each queuing its effects for the player thread, which keeps up (as on a
 			// phone, where a frame takes its time); a runner who falls starts again at once.
@@ -142,17 +142,17 @@ public class SoundTest {
 			// A player thread held up: the frame it took and the three that wait are played once it goes on; the rest are
 			// dropped, and the frames go on queuing.
 			clearPlayed();
-			int wall = GameGlobals.settings.getSoundId("wall");
+			int wall = GameGlobals.soundEffects.getSoundId("wall");
 			synchronized (playLock()) {
 				for (int f = 0; f < 40; ++f) {
-					GameGlobals.settings.addSound(wall);
-					GameGlobals.settings.flush();
+					GameGlobals.soundEffects.addSound(wall);
+					GameGlobals.soundEffects.flush();
 					if (f == 0) GameHarness.until("the player to take the first", 5000, () -> (Integer) ReflectionHelpers.getField(player, "queued") == 0);
 				}
 			}
 			GameHarness.until("the frames that waited", 5000, () -> played("wall").size() == 1 + 3);
-			GameGlobals.settings.addSound(wall);
-			GameGlobals.settings.flush();
+			GameGlobals.soundEffects.addSound(wall);
+			GameGlobals.soundEffects.flush();
 			GameHarness.until("the next frame", 5000, () -> played("wall").size() == 1 + 3 + 1);
 		} finally {
 			game.stop();

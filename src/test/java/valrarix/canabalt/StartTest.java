@@ -29,11 +29,11 @@ public class StartTest {
 		assertTrue(GameGlobals.controls instanceof Platform);
 		assertTrue(!(GameGlobals.controls instanceof PurchaseManager));
 		// Both atlases and the default tile sets are in the sprite manager.
-		assertEquals(38, GameGlobals.sounds.getSpriteSet("player_male").getMeshCount());
-		assertNotNull(GameGlobals.sounds.getSpriteSet("roof1_middle_cracked"));
-		assertNotNull(GameGlobals.sounds.getSpriteSet("dome_city"));
+		assertEquals(38, GameGlobals.sprites.getSpriteSet("player_male").getMeshCount());
+		assertNotNull(GameGlobals.sprites.getSpriteSet("roof1_middle_cracked"));
+		assertNotNull(GameGlobals.sprites.getSpriteSet("dome_city"));
 		// The sound effects are loaded.
-		assertNotEquals(-1, GameGlobals.settings.getSoundId("jump1"));
+		assertNotEquals(-1, GameGlobals.soundEffects.getSoundId("jump1"));
 		assertNotNull(ProfileManager.getFirstProfile());
 	}
 }

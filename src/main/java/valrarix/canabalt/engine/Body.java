@@ -222,10 +222,10 @@ public class Body {
 			RenderItem.tmpVector.multiply(displayScale, displayScale, 1.0f);
 			RenderItem.tmpVector.y += yOffset;
 		} else {
-			// Parallax by scale: input.x -100 with scale.x 0.5 shifts by +50, while scale 1 shifts
+			// Parallax by scale: scroll.x -100 with scale.x 0.5 shifts by +50, while scale 1 shifts
 			// nothing.
-			RenderItem.tmpVector.x += (GameGlobals.input.x * scale.x - GameGlobals.input.x);
-			RenderItem.tmpVector.y += (GameGlobals.input.y * scale.y - GameGlobals.input.y);
+			RenderItem.tmpVector.x += (GameGlobals.scroll.x * scale.x - GameGlobals.scroll.x);
+			RenderItem.tmpVector.y += (GameGlobals.scroll.y * scale.y - GameGlobals.scroll.y);
 		}
 
 		// Shifts by the width so the mirror scale in applyInverseTransform covers the same span.
@@ -266,8 +266,8 @@ public class Body {
 			RenderItem.tmpMatrix.rotate(rotation, 0.0f, 0.0f, 1.0f);
 		}
 
-		// Combines with the projection-view product Camera.update leaves in GameGlobals.timer.
-		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.timer, RenderItem.tmpMatrix);
+		// Combines with the projection-view product Camera.update leaves in GameGlobals.viewProjection.
+		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.viewProjection, RenderItem.tmpMatrix);
 	}
 
 	public void updateScale() {

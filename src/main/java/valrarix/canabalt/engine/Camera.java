@@ -22,7 +22,7 @@ public final class Camera {
 	/**
 	 * Lower bound for the horizontal scroll clamp in update.
 	 */
-	public static final float minScrollX = Integer.MIN_VALUE + GameGlobals.scale;
+	public static final float minScrollX = Integer.MIN_VALUE + GameGlobals.viewWidth;
 	
 	private float bottomScale = -1;
 	private float fieldOfView = FOV;
@@ -60,13 +60,13 @@ public final class Camera {
 		}
 
 		// The int casts truncate before >> 1 halves, so a body 33 wide contributes 16.
-		float zTrans = ((int) GameGlobals.scale >> 1) - target.position.x - ((int) target.size.x >> 1) - GameGlobals.scale / 2;
+		float zTrans = ((int) GameGlobals.viewWidth >> 1) - target.position.x - ((int) target.size.x >> 1) - GameGlobals.viewWidth / 2;
 		float xTrans = 160 - target.position.y - ((int) target.size.y >> 1);
 
 		// Moves 15*dt of the remaining distance. At dt 1/60 that is a quarter per update, and
 		// above dt 1/15 it overshoots.
-		float x = GameGlobals.input.x + ((zTrans - GameGlobals.input.x) * 15 * dt);
-		float y = GameGlobals.input.y + ((xTrans - GameGlobals.input.y) * 15 * dt);
+		float x = GameGlobals.scroll.x + ((zTrans - GameGlobals.scroll.x) * 15 * dt);
+		float y = GameGlobals.scroll.y + ((xTrans - GameGlobals.scroll.y) * 15 * dt);
 		// Scroll stays within x in [minScrollX, 0] and y in [-160, 0].
 		if (0 < x) {
 			x = 0;
@@ -94,9 +94,9 @@ public final class Camera {
 
 		// Stored without the shake offset, so the offset never feeds into the next update's
 		// smoothing.
-		GameGlobals.input.set(x, y, 0);
+		GameGlobals.scroll.set(x, y, 0);
 
-		y = 160 + -GameGlobals.input.y + shakeOffset;
+		y = 160 + -GameGlobals.scroll.y + shakeOffset;
 
 		viewMatrix.lookAt(-x, y, EYE_Z, -x, y, 0, up.x, up.y, up.z);
 
@@ -116,11 +116,11 @@ public final class Camera {
 			projectionMatrix.setOrtho(left, right, bottom, top, nearZ, farZ);
 		}
 
-		// Body.applyInverseTransform reads this product from GameGlobals.timer, so the camera must
+		// Body.applyInverseTransform reads this product from GameGlobals.viewProjection, so the camera must
 		// update before bodies build their matrices.
-		Matrix4.multiply(GameGlobals.timer, projectionMatrix, viewMatrix);
-		GameGlobals.timer.extractLeftPlane(planeX);
-		GameGlobals.timer.extractRightPlane(planeY);
+		Matrix4.multiply(GameGlobals.viewProjection, projectionMatrix, viewMatrix);
+		GameGlobals.viewProjection.extractLeftPlane(planeX);
+		GameGlobals.viewProjection.extractRightPlane(planeY);
 	}
 
 	/**

@@ -18,22 +18,22 @@ import java.util.Locale;
 public final class GameGlobals {
 	// A/V
 	public static Context appContext;
-	public static final SpriteManager sounds = new SpriteManager();
+	public static final SpriteManager sprites = new SpriteManager();
 	/**
 	 * The capacity is fixed: a 41st distinct material name makes getOrCreate throw.
 	 */
 	public static final MaterialManager materials = new MaterialManager(40);
-	public static final SoundPlayer textures = new SoundPlayer();
+	public static final SoundPlayer music = new SoundPlayer();
 	
 	// Core
 	public static final Camera camera = new Camera();
-	public static final Matrix4 timer = new Matrix4();
+	public static final Matrix4 viewProjection = new Matrix4();
 	public static Platform controls;
-	public static final Vector3 input = new Vector3();
-	public static SoundManager settings;
+	public static final Vector3 scroll = new Vector3();
+	public static SoundManager soundEffects;
 	
 	// Globals
-	public static float scale = 1280.0f / 2.25f;
+	public static float viewWidth = 1280.0f / 2.25f;
 	/**
 	 * Stays zero until set. The touch split in GameActivity depends on it.
 	 */

@@ -69,7 +69,7 @@ public class RenderThread extends BaseRenderer
 		state.gl.glEnable(GLES20.GL_CULL_FACE);
 		stateCache.reset();
 
-		GameGlobals.sounds.reload(state);
+		GameGlobals.sprites.reload(state);
 		GameGlobals.materials.renderAll(state);
 	}
 
