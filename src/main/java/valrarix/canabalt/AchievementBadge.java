@@ -20,7 +20,7 @@ public class AchievementBadge extends AtlasDrawable {
         // The sprite is drawn regardless. The unlock fires on every frame it is collidable and in
         // the camera's core view.
         super.onEvent(queue);
-        if (collidable && GameGlobals.camera.projectY(pivotWorld) > 0.0f) {
+        if (collidable && GameGlobals.camera.rightPlaneDistance(pivotWorld) > 0.0f) {
             achievement.unlock();
         }
     }

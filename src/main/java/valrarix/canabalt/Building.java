@@ -336,7 +336,7 @@ public class Building extends Body {
 		if (!collidable) return;
 		
 		// Nothing further is queued while the section is still ahead of the camera's leading edge.
-		float dist = GameGlobals.camera.projectY(pivotLocal);
+		float dist = GameGlobals.camera.rightPlaneDistance(pivotLocal);
 		if (dist < 0) {
 			return;				
 		}			
@@ -371,7 +371,7 @@ public class Building extends Body {
 		// behind the trailing edge.
 		if (GameState.hero.position.x > this.pivotWorld.x) {
 			
-			float dist = GameGlobals.camera.projectX(pivotWorld);
+			float dist = GameGlobals.camera.leftPlaneDistance(pivotWorld);
 			
 			if (dist < 0) {
 				
@@ -383,7 +383,7 @@ public class Building extends Body {
 		} else {
 			
 			//not in view yet
-			float dist = GameGlobals.camera.projectY(pivotLocal);
+			float dist = GameGlobals.camera.rightPlaneDistance(pivotLocal);
 			if (dist < 0) {
 				return;				
 			}

@@ -45,7 +45,7 @@ class DebrisGroup extends EntityBatch {
     @Override
     public void onEvent(RenderQueue queue) {
         // The whole group is skipped while its pivot has no camera visibility.
-        if (GameGlobals.camera.projectX(pivotWorld) > 0.0f) super.onEvent(queue);
+        if (GameGlobals.camera.leftPlaneDistance(pivotWorld) > 0.0f) super.onEvent(queue);
     }
 
 }

@@ -72,7 +72,7 @@ class Dove extends SpriteSequencer {
 			// base update for this frame.
 			if (heroX > position.x) {
 				applyModelTransform();
-				float heroDistance = GameGlobals.camera.projectX(RenderItem.tmpVector);
+				float heroDistance = GameGlobals.camera.leftPlaneDistance(RenderItem.tmpVector);
 				if (heroDistance < 0) {
 					collidable = false;
 					return;

@@ -86,7 +86,7 @@ public class EntityBatch extends Body
 
         // Set Model Offset for Batch (SUBTRACT)
         applyModelTransform();
-        applyInverseTransform();
+        buildModelViewProjection();
 
         // The transforms above must run first. This copies the 16 floats of a 4x4 matrix, then
         // rewinds the buffer so the reader starts at element 0.

@@ -54,7 +54,7 @@ class GlassShard extends AtlasDrawable {
 		applyModelTransform();
 		
 		// Once behind the camera's trailing edge, the shard stops drawing.
-		if (GameGlobals.camera.projectX(RenderItem.tmpVector) < 0) {
+		if (GameGlobals.camera.leftPlaneDistance(RenderItem.tmpVector) < 0) {
 			collidable = false;
 		}
 	}

@@ -33,7 +33,7 @@ public class ShakeController extends AtlasDrawable {
 	@Override
 	public void update(float deltaTime) {
 		// Move forward once scrolled past the screen.
-		if (GameGlobals.camera.projectX(pivotWorld) < 0) {
+		if (GameGlobals.camera.leftPlaneDistance(pivotWorld) < 0) {
 			if (shakeEnabled) {
 				// With shake on, each jump picks a new x-scale of 2-5 and a gap of 10-20 times
 				// GameGlobals.viewWidth.

@@ -91,12 +91,12 @@ public class SmokeEmitter extends ParticleEmitter {
 			// it is just hidden.
 			if (GameState.hero.position.x > this.pivotWorld.x) {
 				
-				float dist = GameGlobals.camera.projectX(pivotWorld);
+				float dist = GameGlobals.camera.leftPlaneDistance(pivotWorld);
 				
 				collidable = (dist > 0);
 				finished = !collidable;
 			} else {
-				float dist = GameGlobals.camera.projectY(pivotLocal);
+				float dist = GameGlobals.camera.rightPlaneDistance(pivotLocal);
 				collidable = (dist > 0);
 			}			
 			

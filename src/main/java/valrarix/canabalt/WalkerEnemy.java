@@ -169,7 +169,7 @@ public class WalkerEnemy extends SpriteSequencer
 
         // Bounds Reset
         pivotWorld.x += size.x;
-        if(GameGlobals.camera.projectX(pivotWorld) < 0f)
+        if(GameGlobals.camera.leftPlaneDistance(pivotWorld) < 0f)
         {
             strikeTimer = RandomUtil.randomFloat(0f, 2f);
             mirrored = RandomUtil.randomBoolean();

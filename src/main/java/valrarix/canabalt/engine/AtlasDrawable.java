@@ -38,12 +38,12 @@ public class AtlasDrawable extends Body
       RunnerPlayer localRunnerPlayer = GameState.bestRunner();
       
       float projection = RenderItem.tmpVector.x > localRunnerPlayer.position.x
-          ? GameGlobals.camera.projectY(pivotLocal)
-          : GameGlobals.camera.projectX(pivotWorld);
+          ? GameGlobals.camera.rightPlaneDistance(pivotLocal)
+          : GameGlobals.camera.leftPlaneDistance(pivotWorld);
       
       // A negative projection skips the item before anything is taken from the queue's pools.
       if (!(projection < 0.0F)){
-        applyInverseTransform();
+        buildModelViewProjection();
         
         RenderItem localRenderItem = createMaterial(paramRenderQueue);
         localRenderItem.material = region.getMeshAt(bool, textureIndex);

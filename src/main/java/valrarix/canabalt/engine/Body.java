@@ -215,7 +215,7 @@ public class Body {
 	protected void applyModelTransform() {
 		final boolean perspective = GameGlobals.isPerspective();
 		// Writes the shared RenderItem.tmpVector, which applyWorldTransform and
-		// applyInverseTransform read afterwards.
+		// buildModelViewProjection read afterwards.
 		RenderItem.tmpVector.set(position.x - origin.x, position.y - origin.y, position.z);
 
 		if (perspective) {
@@ -228,7 +228,7 @@ public class Body {
 			RenderItem.tmpVector.y += (GameGlobals.scroll.y * scale.y - GameGlobals.scroll.y);
 		}
 
-		// Shifts by the width so the mirror scale in applyInverseTransform covers the same span.
+		// Shifts by the width so the mirror scale in buildModelViewProjection covers the same span.
 		if (mirrored) {
 			RenderItem.tmpVector.x += perspective ? (size.x * displayScale) : size.x;
 		}
@@ -250,7 +250,7 @@ public class Body {
 		}
 	}
 
-	protected void applyInverseTransform() {
+	protected void buildModelViewProjection() {
 		RenderItem.tmpMatrix.setIdentity();
 
 		if (GameGlobals.isPerspective()) {

@@ -35,8 +35,8 @@ public final class Camera {
 	private float rightScale = 1f;
 	private Body target;
 	private float topScale = 1f;
-	private final Vector4 planeX = new Vector4();
-	private final Vector4 planeY = new Vector4();
+	private final Vector4 leftPlane = new Vector4();
+	private final Vector4 rightPlane = new Vector4();
 	private final Vector3 up = new Vector3(0, -1, 0);
 	private final Matrix4 viewMatrix = new Matrix4();
 
@@ -45,11 +45,11 @@ public final class Camera {
 	}
 	
 	/**
-	 * Uses the row taken in the most recent update, so call it after Camera.update for the current
+	 * Uses the plane taken in the most recent update, so call it after Camera.update for the current
 	 * frame.
 	 */
-	public float projectX(Vector3 p) {
-		return (planeX.x * p.x) + (planeX.y * p.y) + (planeX.z * p.z) + planeX.w;
+	public float leftPlaneDistance(Vector3 p) {
+		return (leftPlane.x * p.x) + (leftPlane.y * p.y) + (leftPlane.z * p.z) + leftPlane.w;
 	}
 
 	public void update(float dt) {
@@ -60,13 +60,13 @@ public final class Camera {
 		}
 
 		// The int casts truncate before >> 1 halves, so a body 33 wide contributes 16.
-		float zTrans = ((int) GameGlobals.viewWidth >> 1) - target.position.x - ((int) target.size.x >> 1) - GameGlobals.viewWidth / 2;
-		float xTrans = 160 - target.position.y - ((int) target.size.y >> 1);
+		float targetX = ((int) GameGlobals.viewWidth >> 1) - target.position.x - ((int) target.size.x >> 1) - GameGlobals.viewWidth / 2;
+		float targetY = 160 - target.position.y - ((int) target.size.y >> 1);
 
 		// Moves 15*dt of the remaining distance. At dt 1/60 that is a quarter per update, and
 		// above dt 1/15 it overshoots.
-		float x = GameGlobals.scroll.x + ((zTrans - GameGlobals.scroll.x) * 15 * dt);
-		float y = GameGlobals.scroll.y + ((xTrans - GameGlobals.scroll.y) * 15 * dt);
+		float x = GameGlobals.scroll.x + ((targetX - GameGlobals.scroll.x) * 15 * dt);
+		float y = GameGlobals.scroll.y + ((targetY - GameGlobals.scroll.y) * 15 * dt);
 		// Scroll stays within x in [minScrollX, 0] and y in [-160, 0].
 		if (0 < x) {
 			x = 0;
@@ -116,11 +116,11 @@ public final class Camera {
 			projectionMatrix.setOrtho(left, right, bottom, top, nearZ, farZ);
 		}
 
-		// Body.applyInverseTransform reads this product from GameGlobals.viewProjection, so the camera must
+		// Body.buildModelViewProjection reads this product from GameGlobals.viewProjection, so the camera must
 		// update before bodies build their matrices.
 		Matrix4.multiply(GameGlobals.viewProjection, projectionMatrix, viewMatrix);
-		GameGlobals.viewProjection.extractLeftPlane(planeX);
-		GameGlobals.viewProjection.extractRightPlane(planeY);
+		GameGlobals.viewProjection.extractLeftPlane(leftPlane);
+		GameGlobals.viewProjection.extractRightPlane(rightPlane);
 	}
 
 	/**
@@ -146,8 +146,8 @@ public final class Camera {
 		this.target = target;
 	}
 
-	public float projectY(Vector3 p) {
-		return (planeY.x * p.x) + (planeY.y * p.y) + (planeY.z * p.z) + planeY.w;
+	public float rightPlaneDistance(Vector3 p) {
+		return (rightPlane.x * p.x) + (rightPlane.y * p.y) + (rightPlane.z * p.z) + rightPlane.w;
 	}
 
 	public void setFrustumWidthScale(float scale) {
