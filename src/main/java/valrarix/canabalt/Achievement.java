@@ -177,7 +177,7 @@ public enum Achievement {
     public void unlock() {
         // Nothing is recorded or logged while the controls block achievements.
         if (!GameGlobals.controls.isFreeVersion()) {
-            if (AchievementManager.isUnlocked(
+            if (AchievementManager.unlock(
                     ProfileManager.getFirstProfile().localId, uuid)) {
                 // The event name is "Achievements/" followed by the UUID's string form. It is
                 // logged only when AchievementManager reports the achievement unlocked for the
@@ -192,7 +192,7 @@ public enum Achievement {
     }
     
     public long getProgress() {
-        return AchievementManager.getProgress(
+        return AchievementManager.getUnlockTime(
                 ProfileManager.getFirstProfile().localId, uuid);
     }
 

@@ -62,7 +62,7 @@ class Achievement
       AchievementManager.listener.onAchievementUnlocked(definition.id);
     }
     
-    AchievementManager.processQueue();
+    AchievementManager.requestSave();
     return true;
     
   }

@@ -53,10 +53,10 @@ public class AchievementManager {
     }
 
     /**
-     * Throws once any user entry exists. A duplicate id is logged and ignored, so the first trophy
-     * count is kept.
+     * Throws once any user entry exists. A duplicate id is logged and ignored, so the first name
+     * resource is kept.
      */
-    public static void register(UUID uuid, int trophies) {
+    public static void register(UUID uuid, int nameRes) {
         if (usersById.isEmpty() == false)
             throw new RuntimeException("Can't add Achievements after users are registered");
 
@@ -65,7 +65,7 @@ public class AchievementManager {
             return;
         }
 
-        AchievementDefinition definition = new AchievementDefinition(uuid, trophies);
+        AchievementDefinition definition = new AchievementDefinition(uuid, nameRes);
         achievementsById.put(uuid, definition);
     }
 
@@ -80,7 +80,7 @@ public class AchievementManager {
      * An id unknown to this user logs a warning and yields false instead of throwing. The second
      * warning is added only when no definition exists at all.
      */
-    public static boolean isUnlocked(UUID userId, UUID achievementId) {
+    public static boolean unlock(UUID userId, UUID achievementId) {
         UserAchievements userAchievements = getUser(userId);
         Achievement achievementState = userAchievements.achievements.get(achievementId);
 
@@ -124,7 +124,7 @@ public class AchievementManager {
     /**
      * Only signals the worker; nothing is written on this thread.
      */
-    public static void processQueue() {
+    public static void requestSave() {
         worker.requestSave();
     }
 
@@ -145,7 +145,7 @@ public class AchievementManager {
         try { return achievementState.isUnlocked(); } catch (NullPointerException nullPointer) { return false; }
     }
 
-    public static long getProgress(UUID userId, UUID achievementId) {
+    public static long getUnlockTime(UUID userId, UUID achievementId) {
         UserAchievements userAchievements = getUser(userId);
         Achievement achievementState = userAchievements.achievements.get(achievementId);
 
