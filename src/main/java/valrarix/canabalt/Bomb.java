@@ -67,7 +67,7 @@ public class Bomb extends AtlasDrawable
         blast.position.x = position.x;
         blast.position.y = listener.position.y;
         blast.position.z = listener.position.z - 1f;
-        blast.size.set(64f, 0f, region.passIndex);
+        blast.size.set(64f, 0f, region.depth);
 
         blast.setSpin(0f, 0f);
         blast.setSpawnMin(-240f, -320f, -60f);

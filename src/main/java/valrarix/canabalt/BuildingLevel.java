@@ -600,8 +600,8 @@ extends TileRenderer
 	
 	public float getRightEdge()
 	{
-		// With a ladder, the edge extends by the ladder's sortKey.
-		return size.x + (hasEscape ? escapeLadder.sortKey : 0);
+		// With a ladder, the edge extends by the ladder's width.
+		return size.x + (hasEscape ? escapeLadder.width : 0);
 	}
 
 	@Override

@@ -19,9 +19,9 @@ public class CraneScene extends TileRenderer {
 	private final MeshPair craneMiddle = GameGlobals.sprites.getSpriteSet("crane1_middle");
 	private final MeshPair craneRight = GameGlobals.sprites.getSpriteSet("crane1_right");
 	/**
-	 * The left piece's layerIndex sets the grid spacing for the whole scene.
+	 * The left piece's height sets the grid spacing for the whole scene.
 	 */
-	private final int craneSpacing = craneLeft.layerIndex;
+	private final int craneSpacing = craneLeft.height;
 	
 	private final MeshPair craneFilled = GameGlobals.sprites.getSpriteSet("crane2_filled");
 	private final MeshPair crane3 = GameGlobals.sprites.getSpriteSet("crane3");
@@ -57,10 +57,10 @@ public class CraneScene extends TileRenderer {
 		drawGrid(craneRight, 1, 1, width - craneSpacing, 0, 0);
 		
 		// position antennas (to overlap with cranes)
-		float ypos = position.y - antenna.layerIndex;
-		float zpos = craneSpacing - (antenna.sortKey / 2f);
+		float ypos = position.y - antenna.height;
+		float zpos = craneSpacing - (antenna.width / 2f);
 		leftAntenna.position.set(position.x + 1, ypos, zpos);
-		rightAntenna.position.set(position.x + width - antenna.sortKey - 1, ypos, zpos);
+		rightAntenna.position.set(position.x + width - antenna.width - 1, ypos, zpos);
 		
 		// draw several possible foreground configuration
 		final int craneLoc = (int)(width * 0.35);
@@ -80,7 +80,7 @@ public class CraneScene extends TileRenderer {
 			drawGrid(crane5, 1, 1, crane5Loc, 20, 0);
 		} else {
 			drawGrid(craneFilled, craneRows, 1, width - craneLoc - craneSpacing, craneSpacing, 0);
-			middleAntenna.position.set(position.x + width - craneLoc - antenna.sortKey - 1, ypos, zpos);
+			middleAntenna.position.set(position.x + width - craneLoc - antenna.width - 1, ypos, zpos);
 
 			drawGrid(crane3, 1, 1, width - 72, 4, 0);
 			drawGrid(crane4, 1, 1, width - craneLoc - 40, -3, 0);

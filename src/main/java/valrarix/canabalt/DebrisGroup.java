@@ -25,7 +25,7 @@ class DebrisGroup extends EntityBatch {
         // Every gib is active from construction onward.
         activeCount = poolSize;
         // The width covers gibs 8 apart plus one gib's own width.
-        size.set(poolSize * 8 + gibMesh.sortKey, 0.0f, 16.0f);
+        size.set(poolSize * 8 + gibMesh.width, 0.0f, 16.0f);
     }
 
     public void placeGibs(Vector3 origin) {

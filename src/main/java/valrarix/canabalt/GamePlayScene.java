@@ -86,11 +86,11 @@ public class GamePlayScene extends GameThread {
 		for(int i = 0; i < backgroundTiles.length; i++) {
 			ShakeController drawable = backgroundTiles[i];
 			// Background tiles start one tile left: width 100 gives x -100, 0, 100.
-			drawable.setX(drawable.getRegion().sortKey * (i - 1));
+			drawable.setX(drawable.getRegion().width * (i - 1));
 		}
 		for(int i = 0; i < midgroundTiles.length; i++) {
 			ShakeController drawable = midgroundTiles[i];
-			drawable.setX(drawable.getRegion().sortKey * i);
+			drawable.setX(drawable.getRegion().width * i);
 		}
 		
 		// Girder and bar are parked back at x 3000 on every reset.
@@ -265,12 +265,12 @@ public class GamePlayScene extends GameThread {
 		MeshPair region = GameGlobals.sprites.getSpriteSet("background_trimmed");
 		// One tile more than fits the screen: scale 480, width 200 gives ceil(2.4)+1 = 4 tiles.
 		// Each tile gets the full span, width times count.
-		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / region.sortKey) + 1];
+		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / region.width) + 1];
 		for (int i = 0; i < backgroundTiles.length; i++) {
-			ShakeController background = new ShakeController(region.sortKey * backgroundTiles.length);
+			ShakeController background = new ShakeController(region.width * backgroundTiles.length);
 			background.setRegion(region);
 			background.scale.set(.15f, .25f, 0);
-			background.position.set(region.sortKey * i, 66, 0);
+			background.position.set(region.width * i, 66, 0);
 			background.updateScale();
 			addEntity(background);
 			backgroundTiles[i] = background;			
@@ -291,7 +291,7 @@ public class GamePlayScene extends GameThread {
 		
 		AtlasDrawable background = new AtlasDrawable();
 		background.setRegion(region);		
-		background.position.set(-region.sortKey * .5f, 114, 0);
+		background.position.set(-region.width * .5f, 114, 0);
 		background.scale.set(0, .25f, 0);
 		// The fill quad takes the tiles' depth so both draw at the same z.
 		background.position.z = backgroundTiles[0].position.z;
@@ -299,13 +299,13 @@ public class GamePlayScene extends GameThread {
 		
 		MeshPair midgroundRegion1 = GameGlobals.sprites.getSpriteSet("midground1_trimmed");
 		MeshPair midgroundRegion2 = GameGlobals.sprites.getSpriteSet("midground2_trimmed");
-		midgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / midgroundRegion1.sortKey) + 1];
+		midgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / midgroundRegion1.width) + 1];
 		for (int i = 0; i < midgroundTiles.length; i++) {
-			ShakeController midground = new ShakeController(midgroundRegion1.sortKey * midgroundTiles.length);
+			ShakeController midground = new ShakeController(midgroundRegion1.width * midgroundTiles.length);
 			// Tiles alternate two regions but are all spaced by the first region's width.
 			midground.setRegion(i % 2 == 0 ? midgroundRegion1 : midgroundRegion2);
 			midground.scale.set(.4f, .5f, 0);
-			midground.position.set(midgroundRegion1.sortKey * i, 112, 0);
+			midground.position.set(midgroundRegion1.width * i, 112, 0);
 			midground.updateScale();
 			addEntity(midground);
 			midgroundTiles[i] = midground;
@@ -324,7 +324,7 @@ public class GamePlayScene extends GameThread {
 		
 		AtlasDrawable midground = new AtlasDrawable();
 		midground.setRegion(region);		
-		midground.position.set(-region.sortKey * .5f, 209, 0);
+		midground.position.set(-region.width * .5f, 209, 0);
 		midground.scale.set(0, .5f, 0);
 		midground.position.z = midgroundTiles[0].position.z;
 		addEntity(midground);

@@ -39,7 +39,7 @@ public class GiantLeg extends AtlasDrawable {
 	
 	public void reset(float x, float y) {
 		// Start offscreen 
-		position.set(x - region.sortKey / 2.0f, -480.0f, 0.0f);
+		position.set(x - region.width / 2.0f, -480.0f, 0.0f);
 		leg.position.set(position.x, position.y, 128.0f);
 		groundY = y + 2.0f;
 		// Positive y velocity moves it from -480 toward groundY. update() stops it once position.y

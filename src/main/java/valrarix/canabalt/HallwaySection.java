@@ -21,9 +21,9 @@ public class HallwaySection extends BuildingLevel {
     public HallwaySection() {
         for (int i = 0; i < doors.length; i++) {
             doors[i] = GameGlobals.sprites.getSpriteSet("door" + i);
-            // Only the last door's layerIndex survives this loop, and every door is placed with
+            // Only the last door's height survives this loop, and every door is placed with
             // it.
-            doorHeight = doors[i].layerIndex;
+            doorHeight = doors[i].height;
         }
         hallLeft = GameGlobals.sprites.getSpriteSet("hall_left");
         hallRight = GameGlobals.sprites.getSpriteSet("hall_right");
@@ -46,11 +46,11 @@ public class HallwaySection extends BuildingLevel {
             drawGridArray(doors, 1, 1, xStart - 16, -doorHeight, 31.0f);
         }
         
-        drawGrid(hallLeft, 1, 1, 0, -hallLeft.layerIndex, 32.0f);
-        drawGrid(hallRight, 1, 1, sizeX - hallRight.sortKey, -hallRight.layerIndex, 32.0f);
+        drawGrid(hallLeft, 1, 1, 0, -hallLeft.height, 32.0f);
+        drawGrid(hallRight, 1, 1, sizeX - hallRight.width, -hallRight.height, 32.0f);
         
-        drawQuad(sizeX - 32, hallLeft.layerIndex, uvDoor, 16.0f, -hallLeft.layerIndex, 32.0f);
-        drawQuad(sizeX, yOffset2 - hallLeft.layerIndex, uvDoorGlow, 0.0f, -yOffset2, 32.0f);
+        drawQuad(sizeX - 32, hallLeft.height, uvDoor, 16.0f, -hallLeft.height, 32.0f);
+        drawQuad(sizeX, yOffset2 - hallLeft.height, uvDoorGlow, 0.0f, -yOffset2, 32.0f);
         
         drawQuadTall(sizeX, 32.0f, uvBlockF, 0.0f, -yOffset2, 0.0f);
         

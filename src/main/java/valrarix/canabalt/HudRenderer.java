@@ -28,7 +28,7 @@ public class HudRenderer {
         pauseSprite = GameGlobals.sprites.getSpriteSet("hud_pause");
         batch = meterFont.getMaterial(false);
         // The HUD is laid out in a space GameGlobals.viewWidth units wide and 320 high. Throughout
-        // this class, a sprite's sortKey is used as its advance width.
+        // this class, a sprite's width is used as its advance.
         transform.setOrtho(0.0f, GameGlobals.viewWidth, 320f, 0.0f, -0.01f, 1.0f);
     }
     
@@ -40,11 +40,11 @@ public class HudRenderer {
         float nextOffset = xOffset;
         if (Alignment.LEFT == align) {
             nextOffset = drawAligned(queue, pointFont, nextOffset, align);
-            nextOffset = drawAligned(queue, digits[d], nextOffset, align) + pointFont.sortKey;
+            nextOffset = drawAligned(queue, digits[d], nextOffset, align) + pointFont.width;
         }
         else if (Alignment.RIGHT == align) {
             nextOffset = drawAligned(queue, digits[d], nextOffset, align);
-            nextOffset = drawAligned(queue, pointFont, nextOffset, align) - pointFont.sortKey;
+            nextOffset = drawAligned(queue, pointFont, nextOffset, align) - pointFont.width;
         }
         return nextOffset;
     }
@@ -60,7 +60,7 @@ public class HudRenderer {
         Utility.copyFloats(RenderItem.tmpMatrix.values, 0, item.matrixBuffer, 16);
         ((Buffer) item.matrixBuffer).position(0);
         queue.addSpriteDepth(item, batch, 0.0f);
-        return sprite.sortKey;
+        return sprite.width;
     }
     
     /**
@@ -69,9 +69,9 @@ public class HudRenderer {
      */
     private float drawAligned(RenderQueue queue, MeshPair sprite, float xOffset, Alignment align) {
         float nextOffset = xOffset;
-        if (Alignment.RIGHT == align) nextOffset -= sprite.sortKey;
+        if (Alignment.RIGHT == align) nextOffset -= sprite.width;
         drawSprite(queue, sprite, nextOffset, 5.0f);
-        return Alignment.LEFT == align ? nextOffset + sprite.sortKey : nextOffset;
+        return Alignment.LEFT == align ? nextOffset + sprite.width : nextOffset;
     }
     
     /**
@@ -149,7 +149,7 @@ public class HudRenderer {
         if (GameGlobals.controls.hasTouchscreenFlag()) {
             // With one runner, the row sits at the right and the pause button goes at the left.
             // With two, it is centred between the rows.
-            float x = singlePlayer ? 8.0f : (GameGlobals.viewWidth - pauseSprite.sortKey) / 2;
+            float x = singlePlayer ? 8.0f : (GameGlobals.viewWidth - pauseSprite.width) / 2;
             drawSprite(queue, pauseSprite, x, 6.0f);
         }
     }

@@ -26,25 +26,25 @@ public class IBeamSection extends TileRenderer {
         int sizeX = (int) size.x;
         drawGrid(beamLeft, 1, 1, 0, 0, 0.0f);
         
-        int bp = 0 + beamLeft.sortKey;
+        int bp = 0 + beamLeft.width;
         drawGrid(beamClamp, 1, 1, bp, -12, 0.0f);
         
         // bp is the span left for middle tiles; the tile count truncates. With sizeX 200, end 16,
         // clamp 8 and middle 16: bp = 152, giving 9 tiles, the right clamp at 176 and the right
         // end at 184.
-        bp = sizeX - (beamLeft.sortKey * 2) - (beamClamp.sortKey * 2);
-        drawGrid(beamMiddle, 1, (bp / beamMiddle.sortKey), beamLeft.sortKey + beamClamp.sortKey, 0, 0.0f);
+        bp = sizeX - (beamLeft.width * 2) - (beamClamp.width * 2);
+        drawGrid(beamMiddle, 1, (bp / beamMiddle.width), beamLeft.width + beamClamp.width, 0, 0.0f);
         
-        int bs = 0 + beamLeft.sortKey + beamClamp.sortKey + bp;
+        int bs = 0 + beamLeft.width + beamClamp.width + bp;
         drawGrid(beamClamp, 1, 1, bs, -12, 0.0f);
         
-        bs += beamClamp.sortKey;
+        bs += beamClamp.width;
         drawGrid(beamRight, 1, 1, bs, 0, 0.0f);
         
         // Each 2-wide column is centred under a clamp. In the example above, the columns sit at 19
         // and 179.
-        bp = 0 + beamLeft.sortKey + (beamClamp.sortKey / 2) - 1;
-        bs = bs - beamClamp.sortKey + (beamClamp.sortKey / 2) - 1;
+        bp = 0 + beamLeft.width + (beamClamp.width / 2) - 1;
+        bs = bs - beamClamp.width + (beamClamp.width / 2) - 1;
         
         int columnHeight = 480;
         // Columns hang 480 down from 12 below the beam, drawn once in front of it and once behind.
@@ -64,7 +64,7 @@ public class IBeamSection extends TileRenderer {
         }
         if (y + ySize > 480.0f) ySize = ySize - ((y + ySize) - 480.0f);
         position.set(x, y, 0.0f);
-        size.set(xSize, ySize, beamMiddle.layerIndex);
+        size.set(xSize, ySize, beamMiddle.height);
         pickSeed();
         updateSweep();
     }

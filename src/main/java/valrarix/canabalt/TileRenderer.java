@@ -204,14 +204,14 @@ public class TileRenderer extends Body {
 	}
 	
 	/**
-	 * Tiles a rows by cols grid from one MeshPair, stepping by sortKey in x and layerIndex in y.
+	 * Tiles a rows by cols grid from one MeshPair, stepping by width in x and height in y.
 	 * It starts at a random variant and cycles through consecutive ones. With 3 variants and an
 	 * entry of 7, it draws 1, 2, 0, 1 and so on. A mesh count of zero throws. In perspective mode
 	 * everything goes into currentBuffer.
 	 */
 	protected void drawGrid (MeshPair elements, int rows, int cols, int startX, int startY, float z) {
-		float xstep = elements.sortKey;
-		float ystep = elements.layerIndex;
+		float xstep = elements.width;
+		float ystep = elements.height;
 		int select = elements.getMeshCount();
 		MeshGroup elementBuffer = (!flipped && elements.getMaterial(flipped).isTransparent()) ? otherBuffer : currentBuffer;
 
@@ -244,8 +244,8 @@ public class TileRenderer extends Body {
 	 */
 	protected void drawGridArray (MeshPair[] elements, int rows, int cols, int startX, int startY, float z) {
 		MeshPair sample = elements[0];
-		int xstep = sample.sortKey;
-		int ystep = sample.layerIndex;
+		int xstep = sample.width;
+		int ystep = sample.height;
 		MeshGroup elementBuffer = (!flipped && sample.getMaterial(flipped).isTransparent()) ? otherBuffer : currentBuffer;
 
 		long start = System.nanoTime();

@@ -64,7 +64,7 @@ public class AtlasDrawable extends Body
   public void setRegion(MeshPair paramMeshPair)
   {
     region = paramMeshPair;
-    size.set(region.sortKey, region.layerIndex, region.passIndex);
+    size.set(region.width, region.height, region.depth);
   }
   
   protected RenderItem createMaterial(RenderQueue paramRenderQueue)

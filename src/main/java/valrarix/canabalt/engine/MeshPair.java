@@ -1,66 +1,66 @@
 package valrarix.canabalt.engine;
 
 /**
- * Holds parallel mesh sets for the normal and fail states, with the sort, layer and pass values
+ * Holds parallel mesh sets for standard and HD graphics, with the region's width, height and depth
  * kept as given.
  */
 public class MeshPair {
-	private final Mesh[] normalMeshes;
-	private final Mesh[] alternateMeshes;
-	public final int sortKey;
-	public final int layerIndex;
-	public final int passIndex;
-	private Material normalMaterial;
-	private Material alternateMaterial;
+	private final Mesh[] meshes;
+	private final Mesh[] hdMeshes;
+	public final int width;
+	public final int height;
+	public final int depth;
+	private Material material;
+	private Material hdMaterial;
 
-	public MeshPair(Mesh gameMesh, Mesh deathMesh, int sortKeyAndIndex, int aLayerIndex, int aPass) {
-		normalMeshes = new Mesh[]{gameMesh};
-		alternateMeshes = new Mesh[]{deathMesh};
-		sortKey = sortKeyAndIndex;
-		layerIndex = aLayerIndex;
-		passIndex = aPass;
+	public MeshPair(Mesh mesh, Mesh hdMesh, int regionWidth, int regionHeight, int regionDepth) {
+		meshes = new Mesh[]{mesh};
+		hdMeshes = new Mesh[]{hdMesh};
+		width = regionWidth;
+		height = regionHeight;
+		depth = regionDepth;
 	}
 	
 	/**
 	 * Stores the caller's arrays as given. getMeshAt uses one index for both arrays, so
-	 * deathMeshes must be at least as long as gameMeshes.
+	 * hdMeshSet must be at least as long as meshSet.
 	 */
-	public MeshPair(Mesh[] gameMeshes, Mesh[] deathMeshes, int sortKeyAndIndex, int aLayerIndex, int aPass) {
-		normalMeshes = gameMeshes;
-		alternateMeshes = deathMeshes;
-		sortKey = sortKeyAndIndex;
-		layerIndex = aLayerIndex;
-		passIndex = aPass;
+	public MeshPair(Mesh[] meshSet, Mesh[] hdMeshSet, int regionWidth, int regionHeight, int regionDepth) {
+		meshes = meshSet;
+		hdMeshes = hdMeshSet;
+		width = regionWidth;
+		height = regionHeight;
+		depth = regionDepth;
 	}
 	
 	/**
 	 * Counts the normal meshes only.
 	 */
 	public int getMeshCount() {
-		return normalMeshes.length;
+		return meshes.length;
 	}
 	
 	/** @return The first <code>Mesh</code> for the given state. */
-	public Mesh getMesh(boolean failState) {
-		return getMeshAt(failState, 0);
+	public Mesh getMesh(boolean hd) {
+		return getMeshAt(hd, 0);
 	}
 	
-	public Mesh getMeshAt(boolean failState, int meshIndex) {
-		return failState ? alternateMeshes[meshIndex] : normalMeshes[meshIndex];
+	public Mesh getMeshAt(boolean hd, int meshIndex) {
+		return hd ? hdMeshes[meshIndex] : meshes[meshIndex];
 	}
 	
-	public void setMaterial(boolean failState, Material mat) {
-		if (failState) {
-			alternateMaterial = mat;
+	public void setMaterial(boolean hd, Material mat) {
+		if (hd) {
+			hdMaterial = mat;
 		} else {
-			normalMaterial = mat;
+			material = mat;
 		}
 	}
 	
 	/**
 	 * Returns null until setMaterial has been called for that state.
 	 */
-	public Material getMaterial(boolean failState) {
-		return failState ? alternateMaterial : normalMaterial;
+	public Material getMaterial(boolean hd) {
+		return hd ? hdMaterial : material;
 	}
 }
