@@ -62,15 +62,13 @@ public class EntityBatch extends Body
                 // batch.sprites must hold at least activeCount entries.
                 tmp = batch.sprites[pos++];
 
-                tmp.transformData.set(item.position);
-                tmp.transformData.subtract(position);
+                tmp.offset.set(item.position);
+                tmp.offset.subtract(position);
 
                 // Get X Scale Based On Mirror
-                tmp.positionX = item.isMirrored() ? -item.size.x : item.size.x;
-                // positionX carries the signed width (negative when mirrored) and positionY
-                // carries the rotation.
-                tmp.positionY = item.rotation;
-                tmp.material = item.getTextureHandle();
+                tmp.signedWidth = item.isMirrored() ? -item.size.x : item.size.x;
+                tmp.rotation = item.rotation;
+                tmp.mesh = item.getMesh();
             }
         }
 

@@ -53,8 +53,8 @@ public class HudRenderer {
         RenderItem.tmpMatrix.setIdentity();
         RenderItem.tmpMatrix.translate(ax, ay, 0.0f);
         Matrix4.multiply(RenderItem.tmpMatrix, transform, RenderItem.tmpMatrix);
-        RenderItem item = queue.obtainMaterial();
-        item.material = sprite.getMesh(false);
+        RenderItem item = queue.obtainItem();
+        item.mesh = sprite.getMesh(false);
         // The matrix is copied and the buffer rewound. The Buffer cast binds the call to
         // Buffer.position, so it also runs on runtimes without the covariant overrides.
         Utility.copyFloats(RenderItem.tmpMatrix.values, 0, item.matrixBuffer, 16);

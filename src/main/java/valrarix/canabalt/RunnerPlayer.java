@@ -163,7 +163,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * Return the material for the current quality mode.
 	 */
 	@Override
-	protected Material buildSprite(boolean suppressed) {
+	protected Material getMaterial(boolean suppressed) {
 		// When suppressed is true the _hd material is used; otherwise the plain one.
 		return suppressed ? hdSprite : normalSprite;
 	}

@@ -47,12 +47,12 @@ public class SpriteSequencer extends AtlasDrawable {
 	}
 	
 	@Override
-	protected RenderItem createMaterial(RenderQueue queue) {
-		RenderItem result = super.createMaterial(queue);
+	protected RenderItem createItem(RenderQueue queue) {
+		RenderItem result = super.createItem(queue);
 		// In perspective mode, the next frame and the progress are supplied as a blend target.
 		if (GameGlobals.isPerspective()) {
-			result.texture = region.getMeshAt(true, cursor.getNextFrame());
-			result.alpha = cursor.getProgress();
+			result.morphSource = region.getMeshAt(true, cursor.getNextFrame());
+			result.blendAmount = cursor.getProgress();
 		}
 		return result;
 	}

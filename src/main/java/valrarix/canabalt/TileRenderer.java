@@ -184,8 +184,8 @@ public class TileRenderer extends Body {
 		// 24 higher than this one.
 		RenderItem.tmpVector.z = position.z + 694.69f;
 
-		RenderItem opaque = queue.obtainMaterial();
-		opaque.material = currentBuffer;
+		RenderItem opaque = queue.obtainItem();
+		opaque.mesh = currentBuffer;
 		// The read position is reset so the consumer starts at the first of the 16 floats. Calling
 		// position through Buffer avoids binding to the covariant FloatBuffer overload that newer
 		// runtimes add.
@@ -195,8 +195,8 @@ public class TileRenderer extends Body {
 
 		// The second item is submitted only when something transparent was added this sweep.
 		if (otherBuffer.getIndexCount() > 0) {
-			RenderItem transparent = queue.obtainMaterial();
-			transparent.material = otherBuffer;
+			RenderItem transparent = queue.obtainItem();
+			transparent.mesh = otherBuffer;
 			Utility.copyFloats(RenderItem.tmpMatrix.values, 0, transparent.matrixBuffer, 16);
 			((Buffer) transparent.matrixBuffer).position(0);
 			queue.addSpriteDepth(transparent, transTexture, RenderItem.tmpVector.z + 24.0f);

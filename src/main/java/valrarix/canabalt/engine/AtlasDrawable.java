@@ -21,23 +21,23 @@ public class AtlasDrawable extends Body
     textureIndex = 0;
   }
   
-  protected Material buildSprite(boolean paramBoolean)
+  protected Material getMaterial(boolean hd)
   {
-    return region.getMaterial(paramBoolean);
+    return region.getMaterial(hd);
   }
   
   @Override
-  public void onEvent(RenderQueue paramRenderQueue)
+  public void onEvent(RenderQueue queue)
   {
     // Only collidable bodies are queued, and they go straight into addSpriteDepth.
     if (collidable)
     {
-      boolean bool = GameGlobals.isPerspective();
+      boolean hd = GameGlobals.isPerspective();
       applyModelTransform();
       applyWorldTransform();
-      RunnerPlayer localRunnerPlayer = GameState.bestRunner();
+      RunnerPlayer leader = GameState.bestRunner();
       
-      float projection = RenderItem.tmpVector.x > localRunnerPlayer.position.x
+      float projection = RenderItem.tmpVector.x > leader.position.x
           ? GameGlobals.camera.rightPlaneDistance(pivotLocal)
           : GameGlobals.camera.leftPlaneDistance(pivotWorld);
       
@@ -45,31 +45,31 @@ public class AtlasDrawable extends Body
       if (!(projection < 0.0F)){
         buildModelViewProjection();
         
-        RenderItem localRenderItem = createMaterial(paramRenderQueue);
-        localRenderItem.material = region.getMeshAt(bool, textureIndex);
+        RenderItem item = createItem(queue);
+        item.mesh = region.getMeshAt(hd, textureIndex);
         
-        localRenderItem.useAlpha = mirrored;
+        item.mirrored = mirrored;
         
         // Copies the 16 floats of the matrix and rewinds the buffer, so the reader starts at
         // element 0.
-        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, localRenderItem.matrixBuffer, 16);
-        ((Buffer) localRenderItem.matrixBuffer).position(0);
+        Utility.copyFloats(RenderItem.tmpMatrix.values, 0, item.matrixBuffer, 16);
+        ((Buffer) item.matrixBuffer).position(0);
         
         // z is offset by a constant before addSpriteDepth scales it by 8.
-        paramRenderQueue.addSpriteDepth(localRenderItem, buildSprite(bool), position.z+694.69F);
+        queue.addSpriteDepth(item, getMaterial(hd), position.z+694.69F);
       }
     }
   }
 
-  public void setRegion(MeshPair paramMeshPair)
+  public void setRegion(MeshPair region)
   {
-    region = paramMeshPair;
+    this.region = region;
     size.set(region.width, region.height, region.depth);
   }
   
-  protected RenderItem createMaterial(RenderQueue paramRenderQueue)
+  protected RenderItem createItem(RenderQueue queue)
   {
-    return paramRenderQueue.obtainMaterial();
+    return queue.obtainItem();
   }
   
   public MeshPair getRegion()
@@ -77,7 +77,7 @@ public class AtlasDrawable extends Body
     return region;
   }
   
-  public Mesh getTextureHandle()
+  public Mesh getMesh()
   {
     return region.getMeshAt(GameGlobals.isPerspective(), textureIndex);
   }

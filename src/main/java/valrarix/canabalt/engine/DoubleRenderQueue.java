@@ -6,11 +6,11 @@ public class DoubleRenderQueue
   private RenderQueue back;
   private final RenderThread renderer;
   
-  public DoubleRenderQueue(RenderThread paramRenderThread)
+  public DoubleRenderQueue(RenderThread renderer)
   {
     front = new RenderQueue(200);
     back = new RenderQueue(200);
-    renderer = paramRenderThread;
+    this.renderer = renderer;
   }
   
   public RenderQueue getFront()
@@ -24,9 +24,9 @@ public class DoubleRenderQueue
    */
   public void swapBuffers()
   {
-    RenderQueue localObject = back;
+    RenderQueue submitted = back;
     back = front;
-    front = localObject;
+    front = submitted;
     
     back.sort();
     renderer.submit(back);

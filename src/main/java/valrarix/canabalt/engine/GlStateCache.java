@@ -10,15 +10,15 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GlStateCache
 {
-  private final RenderState gl;
+  private final RenderState state;
   private int cullFace;
   private boolean blendEnabled;
   private boolean depthWriteEnabled;
   private boolean ditherEnabled;
   
-  public GlStateCache(RenderState paramRenderState)
+  public GlStateCache(RenderState state)
   {
-    gl = paramRenderState;
+    this.state = state;
   }
   
   /**
@@ -33,48 +33,48 @@ public class GlStateCache
     setCullFace(GL10.GL_BACK);
   }
   
-  public void setCullFace(int paramInt)
+  public void setCullFace(int face)
   {
     // The initial value 0 matches no GL face constant, so the first call always reaches GL.
-    if (paramInt != cullFace)
+    if (face != cullFace)
     {
-      cullFace = paramInt;
-      gl.gl.glCullFace(cullFace);
+      cullFace = face;
+      state.gl.glCullFace(cullFace);
     }
   }
   
-  public void setBlendEnabled(boolean paramBoolean)
+  public void setBlendEnabled(boolean enabled)
   {
-    if (paramBoolean != blendEnabled)
+    if (enabled != blendEnabled)
     {
-      if (paramBoolean) {
-        gl.gl.glEnable(GL10.GL_BLEND);
+      if (enabled) {
+        state.gl.glEnable(GL10.GL_BLEND);
       } else {
-        gl.gl.glDisable(GL10.GL_BLEND);
+        state.gl.glDisable(GL10.GL_BLEND);
       }
-      blendEnabled = paramBoolean;
+      blendEnabled = enabled;
     }
   }
 
-  public void setDepthWrite(boolean paramBoolean)
+  public void setDepthWrite(boolean enabled)
   {
-    if (paramBoolean != depthWriteEnabled)
+    if (enabled != depthWriteEnabled)
     {
-      depthWriteEnabled = paramBoolean;
-      gl.gl.glDepthMask(depthWriteEnabled);
+      depthWriteEnabled = enabled;
+      state.gl.glDepthMask(depthWriteEnabled);
     }
   }
   
-  public void setDitherEnabled(boolean paramBoolean)
+  public void setDitherEnabled(boolean enabled)
   {
-    if (paramBoolean != ditherEnabled)
+    if (enabled != ditherEnabled)
     {
-      if (paramBoolean) {
-        gl.gl.glEnable(GL10.GL_DITHER);
+      if (enabled) {
+        state.gl.glEnable(GL10.GL_DITHER);
       } else {
-        gl.gl.glDisable(GL10.GL_DITHER);
+        state.gl.glDisable(GL10.GL_DITHER);
       }
-      ditherEnabled = paramBoolean;
+      ditherEnabled = enabled;
     }
   }
 }

@@ -38,21 +38,21 @@ public class RenderCommand extends PoolEntry implements Comparable
     return compareSortKey((RenderCommand)otherCommand);
   }
   
-  public int getLayer()
+  public int getCommandType()
   {
-    // Keys from addCommandWithKey have bit 24 clear, and their low byte is the sortId.
+    // Keys from addCommandWithKey have bit 24 clear, and their low byte is the command type.
     // Depth-sorted keys always report 1.
-    return isOpaque() ? (sortKey & 255) : 1;
+    return isKeyed() ? (sortKey & 255) : 1;
   }
   
-  public int getDepth()
+  public int getMaterialIndex()
   {
     // For keys built by addSpriteDepth, both branches read the material index field: bits 16-22 in
     // the opaque form, bits 0-6 in the transparent form.
     return (sortKey & 0x800000) == 0 ? (sortKey & 0x7F0000) >> 16 : sortKey & 0x7F;
   }
   
-  public boolean isOpaque()
+  public boolean isKeyed()
   {
     // True when bit 24 is clear, which holds for every key from addCommandWithKey.
     return (sortKey & 16777216) == 0;

@@ -2,9 +2,9 @@ package valrarix.canabalt.engine;
 
 public class RenderCommandPool extends ObjectPool
 {
-  public RenderCommandPool(int paramInt)
+  public RenderCommandPool(int capacity)
   {
-    super(paramInt);
+    super(capacity);
   }
   
   /**

@@ -13,11 +13,11 @@ import java.nio.FloatBuffer;
 public class RenderItem extends PoolEntry
 {
 	public final FloatBuffer matrixBuffer;
-	public boolean useAlpha;
-	public float alpha;
+	public boolean mirrored;
+	public float blendAmount;
 
-	public Mesh texture;
-	public Mesh material;
+	public Mesh morphSource;
+	public Mesh mesh;
 
 	public final static Matrix4 tmpMatrix = new Matrix4();
 	public final static Vector3 tmpVector = new Vector3();
@@ -32,17 +32,17 @@ public class RenderItem extends PoolEntry
 		ShaderProgram program = state.getProgram();
 		// uniform slot 23: transform matrix, slot 26: blend factor used with the second mesh
 		program.setFloats(state.gl, 23, matrixBuffer);
-		if (null != texture)
-			program.setFloat(state.gl, 26, alpha);
-		stateCache.setCullFace(useAlpha ? GLES20.GL_FRONT : GLES20.GL_BACK);
-		material.draw(state, texture);
+		if (null != morphSource)
+			program.setFloat(state.gl, 26, blendAmount);
+		stateCache.setCullFace(mirrored ? GLES20.GL_FRONT : GLES20.GL_BACK);
+		mesh.draw(state, morphSource);
 	}
 
 	public void reset()
 	{
-		texture = null;
-		material = null;
-		alpha = 0;
-		useAlpha = false;
+		morphSource = null;
+		mesh = null;
+		blendAmount = 0;
+		mirrored = false;
 	}
 }

@@ -7,7 +7,7 @@ package valrarix.canabalt.engine;
 public class RenderQueue
 {
   private final RenderCommandPool commandPool;
-  private final RenderItemPool materialPool;
+  private final RenderItemPool itemPool;
   private final SpriteBatchPool batchPool;
   private final RenderCommand[] commands;
   private int layer;
@@ -22,7 +22,7 @@ public class RenderQueue
   {
     commands = new RenderCommand[renderCommandCount];
     commandPool = new RenderCommandPool(renderCommandCount);
-    materialPool = new RenderItemPool(renderCommandCount);
+    itemPool = new RenderItemPool(renderCommandCount);
     // The batch pool starts at 20 regardless of the command capacity.
     batchPool = new SpriteBatchPool(20);
     reset();
@@ -62,13 +62,13 @@ public class RenderQueue
     count = 0;
   }
   
-  public void addCommandWithKey(byte sortId, int commandId)
+  public void addCommandWithKey(byte commandType, int value)
   {
-    RenderCommand localRenderCommand = commandPool.obtainCommand();
-    // Example: layer 1, pass 2, counter 3, sortId 5 gives 0x10000000 + 0x04000000 + 0x300 + 5.
-    localRenderCommand.sortKey = (layerBits + passBits + (counter << 8) + sortId);
-    localRenderCommand.data = commandId;
-    addCommand(localRenderCommand);
+    RenderCommand command = commandPool.obtainCommand();
+    // Example: layer 1, pass 2, counter 3, commandType 5 gives 0x10000000 + 0x04000000 + 0x300 + 5.
+    command.sortKey = (layerBits + passBits + (counter << 8) + commandType);
+    command.data = value;
+    addCommand(command);
     counter += 1;
   }
 
@@ -102,46 +102,46 @@ public class RenderQueue
     }
   }
 
-  public void addSpriteDepth(RenderItem paramRenderItem, Material paramMaterial, float paramFloat)
+  public void addSpriteDepth(RenderItem item, Material material, float depth)
   {
     // Bit 24 marks depth-sorted sprites, so they follow all keyed commands of the same layer and
     // pass.
-    int i = layerBits + passBits + 16777216;
-    int j = paramMaterial.getIndex() & 0x7F;
+    int baseKey = layerBits + passBits + 16777216;
+    int materialIndex = material.getIndex() & 0x7F;
     // Depth is kept in eighths and only its low 16 bits are used. Example: depth 10.5 gives 84,
     // and 8192.0 gives 65536, which wraps to 0.
-    int k = (int)(8.0F * paramFloat);
+    int k = (int)(8.0F * depth);
     // Transparent materials sort by inverted depth, others by material index then depth.
-    if (paramMaterial.isTransparent()){
+    if (material.isTransparent()){
       // Inverting depth makes larger depths sort first. Example: depth 10 gives k 80, stored as
       // 65455 in bits 7-22.
-      k = i + (j + ((~k & 0xFFFF) << 7)) + 8388608;
+      k = baseKey + (materialIndex + ((~k & 0xFFFF) << 7)) + 8388608;
 
     } else{
       // Opaque sprites group by material index in bits 16-22, then by ascending depth in bits
       // 0-15.
-      k = i + ((j << 16) + (k & 0xFFFF));
+      k = baseKey + ((materialIndex << 16) + (k & 0xFFFF));
     }
-    RenderCommand localRenderCommand = commandPool.obtainCommand();
-    localRenderCommand.sortKey = k;
-    localRenderCommand.drawable = paramRenderItem;
-    addCommand(localRenderCommand);
+    RenderCommand command = commandPool.obtainCommand();
+    command.sortKey = k;
+    command.drawable = item;
+    addCommand(command);
   }
   
   /**
    * The drawable is recycled before the command. Keyed commands have no drawable.
    */
-  public void releaseCommand(RenderCommand paramRenderCommand)
+  public void releaseCommand(RenderCommand command)
   {
-    if (paramRenderCommand.drawable != null) {
-      paramRenderCommand.drawable.recycle();
+    if (command.drawable != null) {
+      command.drawable.recycle();
     }
-    paramRenderCommand.recycle();
+    command.recycle();
   }
   
-  public RenderItem obtainMaterial()
+  public RenderItem obtainItem()
   {
-    return materialPool.obtain();
+    return itemPool.obtain();
   }
   
   public SpriteBatch obtainBatch()
@@ -154,11 +154,11 @@ public class RenderQueue
    */
   public RenderCommand nextCommand()
   {
-    RenderCommand localRenderCommand = null;
+    RenderCommand command = null;
     if ((count != 0) && (readIndex < count)) {
-      localRenderCommand = commands[(readIndex++)];
+      command = commands[(readIndex++)];
     }
-    return localRenderCommand;
+    return command;
   }
 
   public void advanceLayer()

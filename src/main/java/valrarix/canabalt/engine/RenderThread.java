@@ -9,7 +9,7 @@ import valrarix._engine20.BaseRenderer;
 public class RenderThread extends BaseRenderer
 {
 	private RenderQueue pendingCommands;
-	private int lastProgram;
+	private int lastMaterialIndex;
 	
 	//Variables for notifying whenever the commandbuffer is flushed and ready for additional commands
 	private final Object readyLock;
@@ -62,7 +62,7 @@ public class RenderThread extends BaseRenderer
 		state.shaders.loadProgram(state.gl, "morph", "morph_vs", "simple_ps");
 		state.shaders.loadProgram(state.gl, "instance", "instance_vs", "simple_ps");
 		state.shaders.loadProgram(state.gl, "window", "envmap_vs", "simple_ps");
-		lastProgram = 0;
+		lastMaterialIndex = 0;
 		state.gl.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		state.gl.glDepthFunc(GLES20.GL_LEQUAL);
 		state.gl.glEnable(GLES20.GL_DEPTH_TEST);
@@ -98,14 +98,14 @@ public class RenderThread extends BaseRenderer
 					break;
 				}
 				hasCommands = true;
-				switch (c.getLayer())
+				switch (c.getCommandType())
 				{
 				case 1: //draw item
-					int renderState = c.getDepth();
-					if (renderState != lastProgram)
+					int materialIndex = c.getMaterialIndex();
+					if (materialIndex != lastMaterialIndex)
 					{
-						lastProgram = renderState;
-						Material material = GameGlobals.materials.getByIndex(lastProgram);
+						lastMaterialIndex = materialIndex;
+						Material material = GameGlobals.materials.getByIndex(lastMaterialIndex);
 						stateCache.setBlendEnabled(material.isTransparent());
 						stateCache.setDepthWrite(!material.isTransparent());
 						material.apply(state);
@@ -117,10 +117,10 @@ public class RenderThread extends BaseRenderer
 					break;
 				case 3: //clear colour
 					int argb = c.data;
-					float r = (((float)Color.red(argb)) + 0.5f) / 255.0f;
-					float g = (((float)Color.green(argb)) + 0.5f) / 255.0f;
-					float b = (((float)Color.blue(argb)) + 0.5f) / 255.0f;
-					float a = (((float)Color.alpha(argb)) + 0.5f) / 255.0f;
+					float r = (Color.red(argb) + 0.5f) / 255.0f;
+					float g = (Color.green(argb) + 0.5f) / 255.0f;
+					float b = (Color.blue(argb) + 0.5f) / 255.0f;
+					float a = (Color.alpha(argb) + 0.5f) / 255.0f;
 					state.gl.glClearColor(r, g, b, a);
 					break;
 				case 4: //depth write

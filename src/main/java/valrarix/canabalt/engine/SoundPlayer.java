@@ -85,7 +85,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
 
     // interface MediaPlayer.OnErrorListener
     @Override
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
         // Returning false lets MediaPlayer go on to call its completion listener.
         return false;
     }

@@ -41,9 +41,9 @@ class SoundPlayerThread extends Thread
     volume = 1.0F;
   }
   
-  public int loadSound(Context paramContext, int paramInt1, int paramInt2)
+  public int loadSound(Context context, int resId, int priority)
   {
-    return soundPool.load(paramContext, paramInt1, paramInt2);
+    return soundPool.load(context, resId, priority);
   }
   
   public void stopAll()
@@ -57,9 +57,9 @@ class SoundPlayerThread extends Thread
     }
   }
   
-  public void setVolume(float paramFloat)
+  public void setVolume(float newVolume)
   {
-    volume = paramFloat;
+    volume = newVolume;
   }
   
   public void enqueue(IntStack soundStack)
@@ -111,7 +111,7 @@ class SoundPlayerThread extends Thread
           {
             queueLock.wait();
           }
-          catch (InterruptedException localInterruptedException) {}
+          catch (InterruptedException e) {}
         }
         soundStack = queue[head];
         head = ((head + 1) % 4);

@@ -3,14 +3,14 @@ package valrarix.canabalt.engine;
 import valrarix._engine20.Vector3;
 
 /**
- * Per-sprite data read by SpriteBatch.draw. material must be non-null for every sprite below
+ * Per-sprite data read by SpriteBatch.draw. mesh must be non-null for every sprite below
  * spriteCount.
  */
 public class Sprite
 {
-  public float positionX;
-  public float positionY;
-  public Mesh material;
+  public float signedWidth;
+  public float rotation;
+  public Mesh mesh;
   
-  public final Vector3 transformData = new Vector3();
+  public final Vector3 offset = new Vector3();
 }

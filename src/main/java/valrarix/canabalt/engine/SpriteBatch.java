@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws up to 100 preallocated sprites in one call. They share this item's matrix, and each sprite
- * supplies its own transform, position and material.
+ * supplies its own offset, width, rotation and mesh.
  */
 public class SpriteBatch extends RenderItem
 {
@@ -26,22 +26,22 @@ public class SpriteBatch extends RenderItem
   }
 
   @Override
-  public void draw(RenderState paramRenderState, GlStateCache paramGlStateCache)
+  public void draw(RenderState state, GlStateCache stateCache)
   {
-    ShaderProgram localShaderProgram = paramRenderState.getProgram();
-    localShaderProgram.setFloats(paramRenderState.gl, 23, matrixBuffer);
+    ShaderProgram program = state.getProgram();
+    program.setFloats(state.gl, 23, matrixBuffer);
     
     for (int i = 0; i < spriteCount; i++)
     {
-      Sprite localSprite = sprites[i];
-      localShaderProgram.setVector3(paramRenderState.gl, 27, localSprite.transformData);
-      localShaderProgram.setFloat(paramRenderState.gl, 32, localSprite.positionX);
-      localShaderProgram.setFloat(paramRenderState.gl, 30, localSprite.positionY);
+      Sprite sprite = sprites[i];
+      program.setVector3(state.gl, 27, sprite.offset);
+      program.setFloat(state.gl, 32, sprite.signedWidth);
+      program.setFloat(state.gl, 30, sprite.rotation);
       // Cull face is set per sprite, so after draw the cache holds the last sprite's setting, not
       // GL_BACK.
-      paramGlStateCache.setCullFace(localSprite.positionX < 0.0F ? GL10.GL_FRONT : GL10.GL_BACK);
+      stateCache.setCullFace(sprite.signedWidth < 0.0F ? GL10.GL_FRONT : GL10.GL_BACK);
       
-      localSprite.material.draw(paramRenderState, null);
+      sprite.mesh.draw(state, null);
     }
   }
 }
