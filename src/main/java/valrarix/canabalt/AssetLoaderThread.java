@@ -47,7 +47,7 @@ class AssetLoaderThread extends Thread {
 		materialWindow.setTransparent(true);
 		materialWindow.setTechniqueName("window");
 		materialWindow.setTextureName("window");
-		materialWindow.setDepthWrite(false);
+		materialWindow.setClampTexture(false);
 		
 		// Build the materials for the runners
 		Material materialBPM = GameGlobals.materials.getOrCreate("player_male_black");

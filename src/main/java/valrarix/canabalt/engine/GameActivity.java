@@ -72,13 +72,13 @@ public abstract class GameActivity extends Activity {
 		vg.removeView(gameView);
 		
 		// When the activity is not finishing, the thread is kept for the next instance. shutdown
-		// joins the thread before initialize runs and the static is cleared.
+		// joins the thread before onShutdown runs and the static is cleared.
 		if (isFinishing()) {
 			log("GameActivity.onDestroy(): Destroying game thread.");
 			gameView.stopRendering();
 			gameView = null;
 			gameThread.shutdown();
-			gameThread.initialize();
+			gameThread.onShutdown();
 			gameThread = null;
 		}
 		

@@ -16,18 +16,18 @@ public abstract class GameThread extends Thread {
      * not pulled toward zero.
      */
     private final float[] frameTimes = new float[5];
-    private final DoubleRenderQueue game;
+    private final DoubleRenderQueue renderQueues;
     private boolean smoothing = true;
 
     protected abstract void render(RenderQueue queue);
     protected abstract void update(float delta);
 
-    public void initialize() { };
+    public void onShutdown() { };
     
-    public GameThread(DoubleRenderQueue game) {
+    public GameThread(DoubleRenderQueue renderQueues) {
         super("GameThread");
 
-        this.game = game;
+        this.renderQueues = renderQueues;
 
         for (int i = 0; i < frameTimes.length; ++i) {
         	frameTimes[i] = 1.0f / 60.0f;
@@ -80,7 +80,7 @@ public abstract class GameThread extends Thread {
                 if(stopRequested) return;
             }
 
-            game.swapBuffers();
+            renderQueues.swapBuffers();
             long now = System.nanoTime();
             // Converts nanoseconds to seconds: 16,666,667 ns gives about 0.0167.
             float delta = 0.000000001f * (now - then);
@@ -102,7 +102,7 @@ public abstract class GameThread extends Thread {
             }
             
             update(frameTimeAverage);
-            render(game.getFront());
+            render(renderQueues.getFront());
             then = now;
             
             // Pressed flags are one-shot. They are cleared after each update so a press is not

@@ -9,7 +9,7 @@ import valrarix._engine20.ShaderProgram;
  */
 public final class Material {
 	private String textureName;
-	private boolean depthWrite = true;
+	private boolean clampTexture = true;
 	private boolean transparent = false;
 	private final String name;
 	private final int index;
@@ -33,12 +33,12 @@ public final class Material {
 		render.textures.bindTexture(render.gl, textureName);
 	}
 	
-	public void setTechniqueName(String materialName) {
-		this.techniqueName = materialName;
+	public void setTechniqueName(String techniqueName) {
+		this.techniqueName = techniqueName;
 	}
 	
-	public void setDepthWrite(boolean depthWrite) {
-		this.depthWrite = depthWrite;
+	public void setClampTexture(boolean clampTexture) {
+		this.clampTexture = clampTexture;
 	}
 	
 	public int getIndex() {
@@ -46,11 +46,11 @@ public final class Material {
 	}
 	
 	/**
-	 * MaterialManager.renderAll calls this for every material. It only loads the texture, passing
-	 * depthWrite through.
+	 * MaterialManager.loadTextures calls this for every material. It only loads the texture, passing
+	 * clampTexture through.
 	 */
-	public void render(RenderState render) {
-		render.textures.loadTexture(render.gl, textureName, false, depthWrite);
+	public void loadTexture(RenderState render) {
+		render.textures.loadTexture(render.gl, textureName, false, clampTexture);
 	}
 
 	public void setTextureName(String textureName) {

@@ -39,9 +39,9 @@ public class MaterialManager {
 		return material;
 	}
 	
-	public void renderAll(RenderState render) {
+	public void loadTextures(RenderState render) {
 		for (int i = 0; i < count; ++i) {
-			materials[i].render(render);
+			materials[i].loadTexture(render);
 		}
 	}
 	

@@ -32,9 +32,9 @@ public class Mesh {
 	    ShaderProgram program = state.getProgram();
 	    // Skips attribute setup when the buffer and program match the last draw. upload and
 	    // MorphMesh.draw clear this cache to force a rebind.
-	    if (owner.vertexBuffer != MeshBuffer.boundVertexBuffer || program != MeshBuffer.boundLayout) {
+	    if (owner.vertexBuffer != MeshBuffer.boundVertexBuffer || program != MeshBuffer.boundProgram) {
 	    	MeshBuffer.boundVertexBuffer = owner.vertexBuffer;
-	    	MeshBuffer.boundLayout = program;
+	    	MeshBuffer.boundProgram = program;
 	    	// The 20-byte stride is one vertex. The second attribute starts 12 bytes in, after the
 	    	// three position floats.
 	    	program.setAttribute(state.gl, 0, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, 0);

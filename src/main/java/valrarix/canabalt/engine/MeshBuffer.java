@@ -29,7 +29,7 @@ public class MeshBuffer {
 	private boolean uploaded = false;
 	private int vertexCapacity;
 
-	protected static ShaderProgram boundLayout;
+	protected static ShaderProgram boundProgram;
 	protected static int boundVertexBuffer;
 	
 	/**
@@ -198,6 +198,6 @@ public class MeshBuffer {
 		dirty = false;
 		uploaded = true;
 		boundVertexBuffer = 0;
-		boundLayout = null;
+		boundProgram = null;
 	}
 }

@@ -5,12 +5,10 @@ package valrarix.canabalt.engine;
  * draw rebuilds the whole shared buffer. clear resets the counts without freeing the arrays.
  */
 public class MeshGroup extends Mesh {
-	final MeshBuffer owner2;
 	private int vertexFloatCount = 0;
 
 	public MeshGroup(MeshBuffer bufferOwner, int maxVertices, int maxIndices) {
 		super(bufferOwner, new float[maxVertices * 5], new short[maxIndices]);
-		owner2 = bufferOwner;
 		clear();
 	}
 
@@ -42,7 +40,7 @@ public class MeshGroup extends Mesh {
 			vertexFloatCount += 5;
 		}
 		
-		owner2.dirty = true;
+		owner.dirty = true;
 	}
 	
 	/**
@@ -70,7 +68,7 @@ public class MeshGroup extends Mesh {
 			vertexFloatCount += 5;
 		}
 		
-		owner2.dirty = true;
+		owner.dirty = true;
 	}
 
 	@Override
@@ -84,6 +82,6 @@ public class MeshGroup extends Mesh {
 	public void clear() {
 		indexCount = 0;
 		vertexFloatCount = 0;
-		owner2.dirty = true;
+		owner.dirty = true;
 	}
 }

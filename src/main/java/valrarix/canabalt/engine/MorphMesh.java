@@ -10,11 +10,8 @@ import valrarix._engine20.ShaderProgram;
  * in vertexOffset, and draw aims the attribute pointers there.
  */
 public class MorphMesh extends Mesh {
-	final MeshBuffer owner3;
-
 	public MorphMesh(MeshBuffer bufferOwner, float[] vertArray, short[] indexArray) {
 		super(bufferOwner, vertArray, indexArray);
-		owner3 = bufferOwner;
 	}
 	
 	@Override
@@ -24,13 +21,13 @@ public class MorphMesh extends Mesh {
 
 	@Override
 	public void draw(RenderState state, Mesh morphSource) {
-	    if (owner3.dirty) owner3.upload(state);
+	    if (owner.dirty) owner.upload(state);
 	    
 	    final ShaderProgram program = state.getProgram();
 	    
 	    // The pointers start at this mesh's first vertex so that local index 0 reads it.
-	    program.setAttribute(state.gl, 0, owner3.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset);
-	    program.setAttribute(state.gl, 4, owner3.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset + (3 * 4));
+	    program.setAttribute(state.gl, 0, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset);
+	    program.setAttribute(state.gl, 4, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset + (3 * 4));
 	    
 	    // The same indices read the target from this buffer, so it must be a MorphMesh here with
 	    // at least as many vertices.
@@ -39,16 +36,16 @@ public class MorphMesh extends Mesh {
 	    		throw new RuntimeException("Tried to bind a static mesh as a morph target!");
 	    	}
 	    	int morphOffset = ((MorphMesh)morphSource).vertexOffset;
-	    	program.setAttribute(state.gl, 6, owner3.vertexBuffer, GLES20.GL_FLOAT, false, 20, morphOffset);
+	    	program.setAttribute(state.gl, 6, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, morphOffset);
 	    }
 
     	// This draw bypasses the binding cache, so it always binds the element buffer.
-    	state.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, owner3.indexBuffer);
+    	state.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, owner.indexBuffer);
 		state.gl.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexOffset);
 
 		// The attribute pointers now aim into this mesh. Clearing the cache forces the next
 		// Mesh.draw to rebind.
 		MeshBuffer.boundVertexBuffer = 0;
-		MeshBuffer.boundLayout = null;
+		MeshBuffer.boundProgram = null;
 	}
 }

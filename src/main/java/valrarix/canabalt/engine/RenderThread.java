@@ -70,7 +70,7 @@ public class RenderThread extends BaseRenderer
 		stateCache.reset();
 
 		GameGlobals.sprites.reload(state);
-		GameGlobals.materials.renderAll(state);
+		GameGlobals.materials.loadTextures(state);
 	}
 
 	@Override
