@@ -15,13 +15,13 @@ import java.nio.IntBuffer;
  */
 public class ShaderProgram
 {
-    private static final int kParamPosition = 0;
+    public static final int kParamPosition = 0;
     private static final int kParamNormal = 1;
     private static final int kParamColor0 = 2;
     private static final int kParamTangent = 3;
-    private static final int kParamTexCoord0 = 4;
+    public static final int kParamTexCoord0 = 4;
     private static final int kParamTexCoord1 = 5;
-    private static final int kParamPositionBlend = 6;
+    public static final int kParamPositionBlend = 6;
     private static final int kParamNormalBlend = 7;
     private static final int kParamTangentBlend = 8;
     private static final int kParamBlendWeight = 9;
@@ -34,7 +34,7 @@ public class ShaderProgram
     /**
      * Samplers begin at kParamUniform_Start, so their locations come from the uniform lookup.
      */
-    private static final int kParamSampler_Diffuse = 12;
+    public static final int kParamSampler_Diffuse = 12;
     private static final int kParamSampler_Normals = 13;
     private static final int kParamSampler_Fluid = 14;
     private static final int kParamSampler_Intensity = 15;
@@ -45,16 +45,16 @@ public class ShaderProgram
     private static final int kParamViewMatrix = 20;
     private static final int kParamModelMatrix = 21;
     private static final int kParamProjMatrix = 22;
-    private static final int kParamModelViewProjectionMatrix = 23;
+    public static final int kParamModelViewProjectionMatrix = 23;
     private static final int kParamModelInverseMatrix = 24;
     private static final int kParamModelViewMatrix = 25;
-    private static final int kParamUniform_BlendAmount = 26;
-    private static final int kParamUniform_Translate = 27;
+    public static final int kParamUniform_BlendAmount = 26;
+    public static final int kParamUniform_Translate = 27;
     private static final int kParamUniform_Offset = 28;
     private static final int kParamUniform_Scale = 29;
-    private static final int kParamUniform_Angle = 30;
+    public static final int kParamUniform_Angle = 30;
     private static final int kParamUniform_Decay = 31;
-    private static final int kParamUniform_Size = 32;
+    public static final int kParamUniform_Size = 32;
     private static final int kParamUniform_Speed = 33;
     private static final int kParamUniform_TimeOffset = 34;
     private static final int kParamUniform_Gloss = 35;

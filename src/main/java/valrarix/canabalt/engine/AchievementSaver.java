@@ -1,5 +1,6 @@
 package valrarix.canabalt.engine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -13,7 +14,7 @@ import java.util.Iterator;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Lowest-priority thread (1 is Thread.MIN_PRIORITY) that saves all users each time it is woken.
+ * Lowest-priority thread that saves all users each time it is woken.
  */
 class AchievementSaver extends Thread
 {
@@ -22,7 +23,7 @@ class AchievementSaver extends Thread
   public AchievementSaver()
   {
     setName(getClass().getName());
-    setPriority(1);
+    setPriority(Thread.MIN_PRIORITY);
   }
   
   private static void serializeAndSave()
@@ -33,7 +34,7 @@ class AchievementSaver extends Thread
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter xmlWriter = new StringWriter();
       serializer.setOutput(xmlWriter);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "users");
       // Iterates while holding the usersById monitor. Code changing the map must hold the same
       // monitor.
@@ -64,12 +65,12 @@ class AchievementSaver extends Thread
       return;
     }
     
-    SharedPreferences prefs = GameGlobals.appContext.getSharedPreferences("achievements", 0);
+    SharedPreferences prefs = GameGlobals.appContext.getSharedPreferences("achievements", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString("achievements", encryptedXml);
     
     // commit writes synchronously. apply is only available from API level 9.
-    if (Build.VERSION.SDK_INT < 9){
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
       editor.commit();
     } else {
       editor.apply();

@@ -45,7 +45,7 @@ class AchievementXmlHandler extends DefaultHandler
       UUID achievementId = UUID.fromString(attributes.getValue("id"));
       // Unknown ids are logged and skipped, so loading continues past achievements without a
       // current definition.
-      Achievement achievement = (Achievement)currentUser.achievements.get(achievementId);
+      Achievement achievement = currentUser.achievements.get(achievementId);
       if (achievement == null)
       {
         Log.w("CanabaltEngine", "AchievementManager: Ignoring unknown serialized achievement " + achievementId);

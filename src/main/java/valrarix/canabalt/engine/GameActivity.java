@@ -33,7 +33,7 @@ public abstract class GameActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The sensor landscape orientation constant needs API level 9, so older versions skip the
 		// request.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		

@@ -94,7 +94,7 @@ public abstract class GameThread extends Thread {
             }
             
             frameTimes[frameTimes.length - 1] = delta;
-            frameTimeAverage /= (float)frameTimes.length;
+            frameTimeAverage /= frameTimes.length;
             
             // With smoothing off the raw delta is used, but the history still updates.
             if (!smoothing) {

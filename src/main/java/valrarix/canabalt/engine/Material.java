@@ -29,7 +29,7 @@ public final class Material {
 		// techniqueName must name a program registered in render.shaders.
 		ShaderProgram program = render.shaders.getProgram(techniqueName);
 		render.setProgram(program);
-		program.setTexture(render.gl, 12, 0);
+		program.setTexture(render.gl, ShaderProgram.kParamSampler_Diffuse, 0);
 		render.textures.bindTexture(render.gl, textureName);
 	}
 	

@@ -37,8 +37,8 @@ public class Mesh {
 	    	MeshBuffer.boundProgram = program;
 	    	// The 20-byte stride is one vertex. The second attribute starts 12 bytes in, after the
 	    	// three position floats.
-	    	program.setAttribute(state.gl, 0, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, 0);
-		    program.setAttribute(state.gl, 4, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, 3 * 4);
+	    	program.setAttribute(state.gl, ShaderProgram.kParamPosition, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, 0);
+		    program.setAttribute(state.gl, ShaderProgram.kParamTexCoord0, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, 3 * 4);
 	    	state.gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, owner.indexBuffer);
 	    }
 		// indexOffset is a byte offset into the element buffer. Static meshes ignore morphSource.

@@ -96,8 +96,8 @@ public class MeshBuffer {
 	/**
 	 * Both passes share one scratch buffer. Vertices are written and uploaded first, then indices
 	 * overwrite that memory, so the vertex upload must come before the index pass. Example: 100
-	 * vertices at 20 bytes need 2000 bytes and 300 indices at 2 bytes need 600, so the scratch
-	 * buffer is 2000 bytes.
+	 * vertices at 20 bytes need 2000 bytes and 300 indices at 2 bytes need 600, so 2000 bytes are
+	 * asked for.
 	 */
 	protected void rebuild(RenderState render) {
 		int vertexCount = 0;

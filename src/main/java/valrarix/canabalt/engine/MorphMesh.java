@@ -26,8 +26,8 @@ public class MorphMesh extends Mesh {
 	    final ShaderProgram program = state.getProgram();
 	    
 	    // The pointers start at this mesh's first vertex so that local index 0 reads it.
-	    program.setAttribute(state.gl, 0, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset);
-	    program.setAttribute(state.gl, 4, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset + (3 * 4));
+	    program.setAttribute(state.gl, ShaderProgram.kParamPosition, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset);
+	    program.setAttribute(state.gl, ShaderProgram.kParamTexCoord0, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, vertexOffset + (3 * 4));
 	    
 	    // The same indices read the target from this buffer, so it must be a MorphMesh here with
 	    // at least as many vertices.
@@ -36,7 +36,7 @@ public class MorphMesh extends Mesh {
 	    		throw new RuntimeException("Tried to bind a static mesh as a morph target!");
 	    	}
 	    	int morphOffset = ((MorphMesh)morphSource).vertexOffset;
-	    	program.setAttribute(state.gl, 6, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, morphOffset);
+	    	program.setAttribute(state.gl, ShaderProgram.kParamPositionBlend, owner.vertexBuffer, GLES20.GL_FLOAT, false, 20, morphOffset);
 	    }
 
     	// This draw bypasses the binding cache, so it always binds the element buffer.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 /**
- * Default controls. Keys are classified by raw Android key codes.
+ * Default controls. Keys are classified by Android key codes.
  */
 public class Platform {
 
@@ -20,12 +20,12 @@ public class Platform {
         boolean handled = false;
 
         switch (event.getKeyCode()) {
-        case 19: // up
-        case 21: // left
-        case 22: // right
-        case 62: // space
-        case 102: // BUTTON_L1
-        case 104: // BUTTON_L2
+        case KeyEvent.KEYCODE_DPAD_UP:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+        case KeyEvent.KEYCODE_SPACE:
+        case KeyEvent.KEYCODE_BUTTON_L1:
+        case KeyEvent.KEYCODE_BUTTON_L2:
             handled = true;
             break;
         }
@@ -51,11 +51,11 @@ public class Platform {
         boolean handled = false;
 
         switch (event.getKeyCode()) {
-        case 4: // BACK
-        case 82: // MENU
-        case 108: // BUTTON_START
-        case 111: // ESCAPE
-        case 121: // BREAK
+        case KeyEvent.KEYCODE_BACK:
+        case KeyEvent.KEYCODE_MENU:
+        case KeyEvent.KEYCODE_BUTTON_START:
+        case KeyEvent.KEYCODE_ESCAPE:
+        case KeyEvent.KEYCODE_BREAK:
             handled = true;
             break;
         }
@@ -80,16 +80,16 @@ public class Platform {
 
         // There is no break, but nothing follows, so the result is the same.
         switch (event.getKeyCode()) {
-        case 23: // DPAD_CENTER
-        case 66: // enter
-        case 96: // BUTTON_A
-        case 97: // BUTTON_B
-        case 98: // BUTTON_C
-        case 99: // BUTTON_X
-        case 100: // BUTTON_Y
-        case 101: // BUTTON_Z
-        case 103: // BUTTON_R1
-        case 105: // BUTTON_R2
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
+        case KeyEvent.KEYCODE_BUTTON_A:
+        case KeyEvent.KEYCODE_BUTTON_B:
+        case KeyEvent.KEYCODE_BUTTON_C:
+        case KeyEvent.KEYCODE_BUTTON_X:
+        case KeyEvent.KEYCODE_BUTTON_Y:
+        case KeyEvent.KEYCODE_BUTTON_Z:
+        case KeyEvent.KEYCODE_BUTTON_R1:
+        case KeyEvent.KEYCODE_BUTTON_R2:
             handled = true;
         }
 

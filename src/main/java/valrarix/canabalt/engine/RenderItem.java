@@ -30,10 +30,9 @@ public class RenderItem extends PoolEntry
 	public void draw(RenderState state, GlStateCache stateCache)
 	{
 		ShaderProgram program = state.getProgram();
-		// uniform slot 23: transform matrix, slot 26: blend factor used with the second mesh
-		program.setFloats(state.gl, 23, matrixBuffer);
+		program.setFloats(state.gl, ShaderProgram.kParamModelViewProjectionMatrix, matrixBuffer);
 		if (null != morphSource)
-			program.setFloat(state.gl, 26, blendAmount);
+			program.setFloat(state.gl, ShaderProgram.kParamUniform_BlendAmount, blendAmount);
 		stateCache.setCullFace(mirrored ? GLES20.GL_FRONT : GLES20.GL_BACK);
 		mesh.draw(state, morphSource);
 	}

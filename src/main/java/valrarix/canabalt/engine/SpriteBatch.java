@@ -29,14 +29,14 @@ public class SpriteBatch extends RenderItem
   public void draw(RenderState state, GlStateCache stateCache)
   {
     ShaderProgram program = state.getProgram();
-    program.setFloats(state.gl, 23, matrixBuffer);
+    program.setFloats(state.gl, ShaderProgram.kParamModelViewProjectionMatrix, matrixBuffer);
     
     for (int i = 0; i < spriteCount; i++)
     {
       Sprite sprite = sprites[i];
-      program.setVector3(state.gl, 27, sprite.offset);
-      program.setFloat(state.gl, 32, sprite.signedWidth);
-      program.setFloat(state.gl, 30, sprite.rotation);
+      program.setVector3(state.gl, ShaderProgram.kParamUniform_Translate, sprite.offset);
+      program.setFloat(state.gl, ShaderProgram.kParamUniform_Size, sprite.signedWidth);
+      program.setFloat(state.gl, ShaderProgram.kParamUniform_Angle, sprite.rotation);
       // Cull face is set per sprite, so after draw the cache holds the last sprite's setting, not
       // GL_BACK.
       stateCache.setCullFace(sprite.signedWidth < 0.0F ? GL10.GL_FRONT : GL10.GL_BACK);

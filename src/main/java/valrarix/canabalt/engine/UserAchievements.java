@@ -1,7 +1,6 @@
 package valrarix.canabalt.engine;
 
 import java.io.IOException;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -21,7 +20,7 @@ class UserAchievements
     userId = id;
     achievements = new HashMap<UUID, Achievement>();
     
-    for (AchievementDefinition definition : (Collection<AchievementDefinition>) AchievementManager.achievementsById.values())
+    for (AchievementDefinition definition : AchievementManager.achievementsById.values())
     {
       Achievement achievement = new Achievement(definition);
       achievements.put(definition.id, achievement);
@@ -35,7 +34,7 @@ class UserAchievements
     serializer.attribute("", "id", userId.toString());
     
     // Written in HashMap iteration order, not by ordinal.
-    for (Achievement achievement : (Collection<Achievement>) achievements.values()) {
+    for (Achievement achievement : achievements.values()) {
       achievement.saveToXml(serializer);
     }
     
