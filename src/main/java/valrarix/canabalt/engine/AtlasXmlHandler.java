@@ -29,7 +29,7 @@ class AtlasXmlHandler extends DefaultHandler
   
   private boolean wasInDict = false;
   private boolean inDict = false;
-  private boolean inTopDict = false;
+  private boolean inRegionDict = false;
   private boolean inValue = false;
   private boolean inKey = false;
   
@@ -37,12 +37,12 @@ class AtlasXmlHandler extends DefaultHandler
   private String text = "";
   
   @Override
-  public void characters(char[] chars, int start, int end) throws SAXException
+  public void characters(char[] chars, int start, int length) throws SAXException
   {
-    super.characters(chars, start, end);
+    super.characters(chars, start, length);
     // Each chunk is trimmed before appending, so text holds the element's content with whitespace
     // around chunks removed.
-    text = (text + new String(chars, start, end).trim());
+    text = (text + new String(chars, start, length).trim());
   }
 
   @Override
@@ -51,21 +51,21 @@ class AtlasXmlHandler extends DefaultHandler
     super.endElement(uri, localName, qName);
     
     if (localName.equals("dict")){
-      if ((inTopDict) && (owner.listener != null))
+      if ((inRegionDict) && (owner.listener != null))
         owner.listener.onRegion(regionName, atlasName, originX, originY, width, height, variants, blending, interpolated);
 
       wasInDict = inDict;
-      inDict = inTopDict;
-      inTopDict = false;
+      inDict = inRegionDict;
+      inRegionDict = false;
     } else {
       if (localName.equals("key")){
         inKey = inDict && !inKey;
         currentKey = text;
         // Only keys outside a region dict become the region name.
-        if (!inTopDict)
+        if (!inRegionDict)
           regionName = text; 
       } else if ((localName.equals("real")) || (localName.equals("string"))){
-          if ((inTopDict) && (!inValue)) {
+          if ((inRegionDict) && (!inValue)) {
             inValue = true;
           } else {
             inValue = false;
@@ -101,10 +101,10 @@ class AtlasXmlHandler extends DefaultHandler
     
     // Opening a dict shifts the nesting flags one level deeper.
     if (localName.equals("dict")){
-      inTopDict = inDict;
+      inRegionDict = inDict;
       inDict = wasInDict;
       wasInDict = true;
-      if (inTopDict){
+      if (inRegionDict){
         // These three defaults reset for each region. Other fields keep the previous region's
         // values when a key is absent.
         variants = 1;
@@ -114,7 +114,7 @@ class AtlasXmlHandler extends DefaultHandler
     } else if (localName.equals("key")){
       inKey = inDict;
     } else if ((localName.equals("real")) || (localName.equals("string"))){
-      inValue = inTopDict;
+      inValue = inRegionDict;
     }
   }
 }

@@ -19,8 +19,8 @@ import java.util.HashMap;
 public class SpriteManager implements AtlasListener {
 
     private final HashMap<String, MeshPair> sprites;
-    private final MeshBuffer texturesSd;
-    private final MeshBuffer texturesHd;
+    private final MeshBuffer staticMeshes;
+    private final MeshBuffer morphMeshes;
 
     /**
      * A null mesh counts as 0. Otherwise the tag's z is rounded to nearest by adding 0.5 and
@@ -34,8 +34,8 @@ public class SpriteManager implements AtlasListener {
         return (int)(tag.getDefault().z + 0.5f);
     }
     
-    private Mesh getTextureFor(final MeshData mesh, boolean hd) {
-        return hd ? texturesHd.createMesh(mesh, hd) : texturesSd.createMesh(mesh, hd);
+    private Mesh getTextureFor(final MeshData mesh, boolean morph) {
+        return morph ? morphMeshes.createMesh(mesh, morph) : staticMeshes.createMesh(mesh, morph);
     }
 
     /**
@@ -94,25 +94,25 @@ public class SpriteManager implements AtlasListener {
     }
 
     /**
-     * Looks in the SD buffer first, then the HD one; returns null if neither has the name.
+     * Looks in the static buffer first, then the morph one; returns null if neither has the name.
      */
     private Mesh getTexture(final String name) {
-        final Mesh sd = texturesSd.getMesh(name);
+        final Mesh sd = staticMeshes.getMesh(name);
         if (null == sd)
-            return texturesHd.getMesh(name);
+            return morphMeshes.getMesh(name);
         return sd;
     }
 
     /**
      * The Primitives quad arrays are rebuilt on every call, so the vertices are copied before
      * being stored; otherwise the next quad would overwrite this mesh. These quads always go into
-     * the SD buffer.
+     * the static buffer.
      */
     private Mesh createUvTexture(final String key, final int quadWidth, final int quadHeight, float u0, float v0, float u1, float v1) {
         Primitives.buildQuadFront(quadWidth, quadHeight, u0,v0,u1,v1);
         float[] copy = new float[Primitives.quadVertices.length];
         System.arraycopy(Primitives.quadVertices, 0, copy, 0, copy.length);
-        return texturesSd.addMesh(key, copy, Primitives.quadIndices);
+        return staticMeshes.addMesh(key, copy, Primitives.quadIndices);
     }
 
     /**
@@ -188,66 +188,66 @@ public class SpriteManager implements AtlasListener {
      * Each buffer is invalidated before it is uploaded again.
      */
     public void reload(RenderState r) {
-        texturesSd.invalidate();
-        texturesSd.upload(r);
-        texturesHd.invalidate();
-        texturesHd.upload(r);
+        staticMeshes.invalidate();
+        staticMeshes.upload(r);
+        morphMeshes.invalidate();
+        morphMeshes.upload(r);
     }
 
     @Override
-    public void onRegion(final String atlasName, final String atlasKeyName, final int atlasX, final int atlasY, final int atlasWidth, final int atlasHeight, final int tilesX, final int whichSet, boolean hd) {
-        final Mesh[] animFrames = new Mesh[tilesX];
-        final Mesh[] animFramesHd = new Mesh[tilesX];
-        final int width = atlasWidth/tilesX;
-        final int texWidth = atlasName.startsWith("player") ? 256 : 512;
+    public void onRegion(final String regionName, final String atlasName, final int originX, final int originY, final int regionWidth, final int regionHeight, final int variants, final int blending, boolean interpolated) {
+        final Mesh[] animFrames = new Mesh[variants];
+        final Mesh[] animFramesHd = new Mesh[variants];
+        final int width = regionWidth/variants;
+        final int texWidth = regionName.startsWith("player") ? 256 : 512;
         // The widest multiple of the frame width that fits the texture: for width 96 on 512, 5*96
         // = 480.
         final int texWidthLimit = (texWidth/width)*width;
         int maxTagXyz = 0;
-        for (int u = 0; u < tilesX; ++u) {
-            final String keyName = (tilesX > 1) ? new StringBuilder(atlasName).append("_").append(u).toString() : atlasName;
-            final String fullKey = (tilesX > 1) ? new StringBuilder(atlasName).append("_").append(u).append("_hd").toString() : new StringBuilder(atlasName).append("_hd").toString();
+        for (int u = 0; u < variants; ++u) {
+            final String keyName = (variants > 1) ? new StringBuilder(regionName).append("_").append(u).toString() : regionName;
+            final String fullKey = (variants > 1) ? new StringBuilder(regionName).append("_").append(u).append("_hd").toString() : new StringBuilder(regionName).append("_hd").toString();
 
             // Frames past the texture's right edge wrap onto the next row
-            int x = atlasX + u*width;
-            int y = atlasY;
-            // Example: atlasX=400, width=96, u=1 gives x=496. Since 496+96 > 512, x becomes 16 and
-            // y moves down one atlasHeight.
+            int x = originX + u*width;
+            int y = originY;
+            // Example: originX=400, width=96, u=1 gives x=496. Since 496+96 > 512, x becomes 16 and
+            // y moves down one regionHeight.
             while (x + width > texWidth) {
                 x -= texWidthLimit;
-                y += atlasHeight;
+                y += regionHeight;
             }
 
             MeshData loadedModel = loadModel(keyName);
             MeshData loadedModelHd = loadModel(fullKey);
 
             maxTagXyz = Math.max(maxTagXyz, Math.max(getMaxTagXyz(loadedModel), getMaxTagXyz(loadedModelHd)));
-            // The hd flag picks the buffer for both the SD and HD frames.
-            animFrames[u] = (null != loadedModel) ? getTextureFor(loadedModel, hd) : createTileTexture(keyName, x, y, width, atlasHeight);
-            animFramesHd[u] = (null != loadedModelHd) ? getTextureFor(loadedModelHd, hd) : animFrames[u];
+            // The interpolated flag picks the buffer for both the SD and HD frames.
+            animFrames[u] = (null != loadedModel) ? getTextureFor(loadedModel, interpolated) : createTileTexture(keyName, x, y, width, regionHeight);
+            animFramesHd[u] = (null != loadedModelHd) ? getTextureFor(loadedModelHd, interpolated) : animFrames[u];
         }
 
-        MeshPair pair = new MeshPair(animFrames, animFramesHd, width, atlasHeight, maxTagXyz);
-        sprites.put(atlasName, pair);
+        MeshPair pair = new MeshPair(animFrames, animFramesHd, width, regionHeight, maxTagXyz);
+        sprites.put(regionName, pair);
 
-        // Only whichSet 1 makes the SD material transparent, under the name with the _trans
+        // Only blending 1 makes the SD material transparent, under the name with the _trans
         // suffix.
-        final boolean transparent = (1==whichSet);
+        final boolean transparent = (1==blending);
 
-        String materialName = transparent ? atlasKeyName + "_trans" : atlasKeyName;
+        String materialName = transparent ? atlasName + "_trans" : atlasName;
         Material material = GameGlobals.materials.getOrCreate(materialName);
-        material.setTextureName(atlasKeyName);
+        material.setTextureName(atlasName);
         material.setTransparent(transparent);
         pair.setMaterial(false, material);
 
         Material materialHd;
-        if (2 == whichSet) { // HD uses the transparent variant of the SD texture
-            materialHd = GameGlobals.materials.getOrCreate(atlasKeyName + "_trans");
-            materialHd.setTextureName(atlasKeyName);
+        if (2 == blending) { // HD uses the transparent variant of the SD texture
+            materialHd = GameGlobals.materials.getOrCreate(atlasName + "_trans");
+            materialHd.setTextureName(atlasName);
             materialHd.setTransparent(true);
         } else { // HD uses its own texture
-            // The HD texture name is the material's own name, atlasKeyName+"_hd".
-            materialHd = GameGlobals.materials.getOrCreate(atlasKeyName + "_hd");
+            // The HD texture name is the material's own name, atlasName+"_hd".
+            materialHd = GameGlobals.materials.getOrCreate(atlasName + "_hd");
             materialHd.setTextureName(materialHd.getName());
         }
         pair.setMaterial(true, materialHd);
@@ -255,7 +255,7 @@ public class SpriteManager implements AtlasListener {
 
     public SpriteManager() {
         sprites = new HashMap<String, MeshPair>();
-        this.texturesSd = new MeshBuffer();
-        this.texturesHd = new MeshBuffer();
+        this.staticMeshes = new MeshBuffer();
+        this.morphMeshes = new MeshBuffer();
     }
 }
