@@ -111,9 +111,9 @@ public abstract class BaseActivity extends Activity {
 			// Determine which tasks to execute and execute them.
 			ChainedTask sequenceTask = new ChainedTask();
 			if (Direction.IN == direction)
-				prepareLeave(targetClass, sequenceTask);
-			else
 				prepareEnter(targetClass, sequenceTask);
+			else
+				prepareLeave(targetClass, sequenceTask);
 			// The callback runs only after every chained task has finished.
 			sequenceTask.addListener(new TransitionCallback(this, buttons, direction, targetClass));
 			sequenceTask.start();

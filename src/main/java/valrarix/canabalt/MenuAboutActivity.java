@@ -22,9 +22,9 @@ public class MenuAboutActivity extends MenuTransitionActivity {
 	}
 	
 	@Override
-	protected void prepareEnter(Class activity, ChainedTask parent) {
+	protected void prepareLeave(Class activity, ChainedTask parent) {
 		findViewById(R.id.menu_about_scroll).setVisibility(View.INVISIBLE);
-		super.prepareEnter(activity, parent);
+		super.prepareLeave(activity, parent);
 	}
 
 	@Override

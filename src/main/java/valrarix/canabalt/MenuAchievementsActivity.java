@@ -25,9 +25,9 @@ public class MenuAchievementsActivity extends MenuTransitionActivity {
 	}
 
 	@Override
-	protected void prepareEnter(Class activity, ChainedTask parent) {
+	protected void prepareLeave(Class activity, ChainedTask parent) {
 		findViewById(R.id.menu_achievements_list).setVisibility(View.INVISIBLE);
-		super.prepareEnter(activity, parent);
+		super.prepareLeave(activity, parent);
 	}
 
 	@Override

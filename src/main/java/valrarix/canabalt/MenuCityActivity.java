@@ -187,7 +187,7 @@ public class MenuCityActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void prepareEnter(Class activity, ChainedTask parent) {
+	protected void prepareLeave(Class activity, ChainedTask parent) {
 		
 		animateNavigation(parent, Direction.OUT);
 	}
@@ -204,7 +204,7 @@ public class MenuCityActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void prepareLeave(Class activity, ChainedTask parent) {
+	protected void prepareEnter(Class activity, ChainedTask parent) {
 		// Labels and indicators are refreshed before the views slide in, so the animation shows
 		// current data.
 		refreshCityView();

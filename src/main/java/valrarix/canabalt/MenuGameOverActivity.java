@@ -88,7 +88,7 @@ public class MenuGameOverActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareEnter(Class clazz, ChainedTask task)
+	protected void prepareLeave(Class clazz, ChainedTask task)
 	{
 		// Entering another screen slides these buttons away.
 		animateTransition(task, Direction.OUT);
@@ -103,7 +103,7 @@ public class MenuGameOverActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareLeave(Class clazz, ChainedTask task)
+	protected void prepareEnter(Class clazz, ChainedTask task)
 	{
 		animateTransition(task, Direction.IN);
 	}

@@ -81,13 +81,13 @@ public class MenuGameOverFreeActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareEnter(Class clazz, ChainedTask task)
+	protected void prepareLeave(Class clazz, ChainedTask task)
 	{
 		animateTransition(task, Direction.OUT);
 	}
 
 	@Override
-	protected void prepareLeave(Class clazz, ChainedTask task)
+	protected void prepareEnter(Class clazz, ChainedTask task)
 	{
 		animateTransition(task, Direction.IN);
 	}

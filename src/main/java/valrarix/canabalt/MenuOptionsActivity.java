@@ -89,19 +89,19 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 	@Override
 	protected void onEnterTransition(Class clazz)
 	{
-		// Shown again only once entry finishes, which undoes the hiding in prepareEnter.
+		// Shown again only once entry finishes, which undoes the hiding in prepareLeave.
 		findViewById(R.id.menu_options_list).setVisibility(View.VISIBLE);
 
 		super.onEnterTransition(clazz);
 	}
 
 	@Override
-	protected void prepareEnter(Class clazz, ChainedTask task)
+	protected void prepareLeave(Class clazz, ChainedTask task)
 	{
-		// The list stays hidden while the enter animation runs.
+		// The list is hidden while the leave animation runs.
 		findViewById(R.id.menu_options_list).setVisibility(View.INVISIBLE);
 
-		super.prepareEnter(clazz, task);
+		super.prepareLeave(clazz, task);
 	}
 
 	@Override

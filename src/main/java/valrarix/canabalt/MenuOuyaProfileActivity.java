@@ -161,7 +161,7 @@ public class MenuOuyaProfileActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareEnter(Class clazz, ChainedTask task)
+	protected void prepareLeave(Class clazz, ChainedTask task)
 	{
 		// Fades out whichever of the form or the register message is visible now.
 		if (View.VISIBLE == findViewById(R.id.menu_ouyaprofile).getVisibility())
@@ -171,7 +171,7 @@ public class MenuOuyaProfileActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareLeave(Class clazz, ChainedTask task)
+	protected void prepareEnter(Class clazz, ChainedTask task)
 	{
 		// An id of -1 shows the name form; an offline profile shows only the register message.
 		if (-1 == ProfileManager.getFirstProfile().profileId)

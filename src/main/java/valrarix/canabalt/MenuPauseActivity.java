@@ -75,7 +75,7 @@ public class MenuPauseActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareEnter(Class clazz, ChainedTask task)
+	protected void prepareLeave(Class clazz, ChainedTask task)
 	{
 		animateTransition(task, Direction.OUT);
 	}
@@ -89,7 +89,7 @@ public class MenuPauseActivity extends BaseActivity
 	}
 
 	@Override
-	protected void prepareLeave(Class clazz, ChainedTask task)
+	protected void prepareEnter(Class clazz, ChainedTask task)
 	{
 		animateTransition(task, Direction.IN);
 	}

@@ -63,17 +63,17 @@ public class MenuPauseFreeActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void prepareEnter(
+	protected void prepareLeave(
 		Class transition,
 		ChainedTask chained)
 	{
-		// prepareEnter hides this screen's buttons and prepareLeave reveals them, matching the
+		// prepareLeave hides this screen's buttons and prepareEnter reveals them, matching the
 		// other menu screens.
 		animateButtons(chained, Direction.OUT);
 	}
 	
 	@Override
-	protected void prepareLeave(
+	protected void prepareEnter(
 		Class transition,
 		ChainedTask chained)
 	{

@@ -81,7 +81,7 @@ public class MenuScoresActivity extends MenuTransitionActivity
 	}
 	
 	@Override
-	protected void prepareEnter(
+	protected void prepareLeave(
 		Class transition,
 		ChainedTask chained)
 	{
@@ -90,16 +90,16 @@ public class MenuScoresActivity extends MenuTransitionActivity
 		showMessage(0);
 		
 		// The base class queues its tasks before the button task is added.
-		super.prepareEnter(transition, chained);
+		super.prepareLeave(transition, chained);
 		animateTransition(Direction.OUT, chained);
 	}
 	
 	@Override
-	protected void prepareLeave(
+	protected void prepareEnter(
 		Class transition,
 		ChainedTask chained)
 	{
-		super.prepareLeave(transition, chained);
+		super.prepareEnter(transition, chained);
 		animateTransition(Direction.IN, chained);
 	}
 	

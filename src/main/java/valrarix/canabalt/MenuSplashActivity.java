@@ -56,7 +56,7 @@ public class MenuSplashActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void prepareEnter(
+	protected void prepareLeave(
 		Class transition,
 		ChainedTask chained)
 	{
@@ -69,7 +69,7 @@ public class MenuSplashActivity extends BaseActivity
 	}
 	
 	@Override 
-	protected void prepareLeave(
+	protected void prepareEnter(
 		Class transition,
 		ChainedTask chained)
 	{

@@ -53,12 +53,12 @@ public class MenuTitleActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void prepareEnter(
+	protected void prepareLeave(
 		Class transition,
 		ChainedTask chained)
 	{
 		// The logo fades out over 900 ms. The skyline and prompt slide by 0.5 on the last slide
-		// axis over 1000 ms, with acceleration. Unlike prepareLeave, both tasks are direct
+		// axis over 1000 ms, with acceleration. Unlike prepareEnter, both tasks are direct
 		// children of chained, not one nested under the other.
 		Animation logoAnim = new AlphaAnimation(1.0f, 0.0f);
 		logoAnim.setDuration(900);
@@ -82,7 +82,7 @@ public class MenuTitleActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void prepareLeave(
+	protected void prepareEnter(
 		Class transition,
 		ChainedTask chained)
 	{

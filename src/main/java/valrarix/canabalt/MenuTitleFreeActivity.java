@@ -117,7 +117,7 @@ public class MenuTitleFreeActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void prepareEnter(
+	protected void prepareLeave(
 		Class transition,
 		ChainedTask chained)
 	{
@@ -134,7 +134,7 @@ public class MenuTitleFreeActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void prepareLeave(
+	protected void prepareEnter(
 		Class transition,
 		ChainedTask chained)
 	{

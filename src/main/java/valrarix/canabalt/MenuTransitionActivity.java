@@ -73,13 +73,12 @@ public abstract class MenuTransitionActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void prepareEnter(Class activity, ChainedTask taskSequence) {
-		// Entering this screen uses the OUT animation, and leaving it uses IN.
+	protected void prepareLeave(Class activity, ChainedTask taskSequence) {
 		animateTransition(Direction.OUT, taskSequence);
 	}
 	
 	@Override
-	protected void prepareLeave(Class activity, ChainedTask taskSequence) {
+	protected void prepareEnter(Class activity, ChainedTask taskSequence) {
 		animateTransition(Direction.IN, taskSequence);
 	}
 	

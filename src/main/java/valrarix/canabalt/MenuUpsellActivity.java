@@ -90,7 +90,7 @@ public class MenuUpsellActivity extends BaseActivity {
     }
 
     @Override
-    protected void prepareEnter(Class from, ChainedTask tasks) {
+    protected void prepareLeave(Class from, ChainedTask tasks) {
         runTransition(tasks, Direction.OUT);
     }
 
@@ -105,7 +105,7 @@ public class MenuUpsellActivity extends BaseActivity {
     }
 
     @Override
-    protected void prepareLeave(Class to, ChainedTask tasks) {
+    protected void prepareEnter(Class to, ChainedTask tasks) {
         runTransition(tasks, Direction.IN);
     }
 
