@@ -18,12 +18,12 @@ public class BillboardLayer extends TileRenderer {
 	}
 
 	@Override
-	protected void updateSweep() {
+	protected void rebuild() {
 		// Set before the base sweep, so the segment type is published before any geometry is
 		// drawn.
 		GameGlobals.segmentType = SegmentType.BILLBOARD;
 
-		super.updateSweep();
+		super.rebuild();
 
 		// The board stands behind the runner, the walkway spans the whole depth.
 		drawTiles(size.x, boardHeight, 4.0f, 0, -boardHeight, size.z - 4.0f, false);
@@ -50,7 +50,7 @@ public class BillboardLayer extends TileRenderer {
 		position.set(x, y, 0);
 		size.set(w, h, 32);
 		pickSeed();
-		updateSweep();
+		rebuild();
 	}
 
 }

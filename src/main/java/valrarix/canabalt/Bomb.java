@@ -43,7 +43,7 @@ public class Bomb extends AtlasDrawable
     // ---------------------------------------------------------------------------------------------
 
     // Plays the Launch Sound
-    public void updateSweep()
+    public void playLaunchSound()
     {
         GameGlobals.soundEffects.addSound(launchSound);
     }
@@ -63,7 +63,7 @@ public class Bomb extends AtlasDrawable
         angularAcceleration = 0f;
 
         // The blast is set up here but only emitted on landing.
-        blast.updateSweep();
+        blast.clear();
         blast.position.x = position.x;
         blast.position.y = listener.position.y;
         blast.position.z = listener.position.z - 1f;
@@ -143,7 +143,7 @@ public class Bomb extends AtlasDrawable
                     tmp.animState = "bomb";
                     detonated = true;
 
-                    listener.reset();
+                    listener.explode();
 
                     // Break Looping
                     break;

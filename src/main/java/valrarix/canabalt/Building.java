@@ -122,7 +122,7 @@ public class Building extends Body {
 	}
 	
 	//resets the section counter and schedules the first special section
-	public static void updateSweep() {
+	public static void resetSections() {
 		// Must run before the first generateSection so that section 0 gets the fixed first-floor
 		// layout.
 		sectionIndex = 0;
@@ -272,7 +272,7 @@ public class Building extends Body {
 	}
 	
 	/**
-	 * platforms[0] is put back here after reset() cleared it. platforms[1] comes back only for
+	 * platforms[0] is put back here after explode() cleared it. platforms[1] comes back only for
 	 * hallways.
 	 */
 	private void clearChildren() {
@@ -314,12 +314,12 @@ public class Building extends Body {
 	/**
 	 * Called by the previous section when a runner first lands on it.
 	 */
-	private void resetEffects() {
+	private void playEffectSound() {
 		
 		if (SegmentType.BOMB == type) {
-			bombEffect.updateSweep();
+			bombEffect.playLaunchSound();
 		} else if (SegmentType.LEG == type) {
-			legEffect.updateSweep();
+			legEffect.playStompSound();
 		}
 	}
 	
@@ -402,7 +402,7 @@ public class Building extends Body {
 				// clears triggered.
 				if (!triggered) {
 					triggered = true;
-					nextSection.resetEffects();
+					nextSection.playEffectSound();
 					
 					if (SegmentType.HALLWAY == this.type && sectionNumber > 3) {
 						Achievement.ENTERHALLWAY.unlock();
@@ -446,10 +446,10 @@ public class Building extends Body {
 	}
 	
 	/**
-	 * Fires a looping column of debris from the section's centre, notifies the listener, then
+	 * Fires a burst of debris from the section's centre, notifies the listener, then
 	 * drops the roof platform until clearChildren restores it.
 	 */
-	public void reset() {
+	public void explode() {
 				
 		collidable = false;
 		
@@ -465,7 +465,7 @@ public class Building extends Body {
 		debris.size.y = 320;
 		debris.size.z = this.size.z;
 		
-		debris.updateSweep();
+		debris.clear();
 		debris.start(true, 0);
 		
 		listener.onReset();

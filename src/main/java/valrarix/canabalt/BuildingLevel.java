@@ -444,12 +444,12 @@ extends TileRenderer
 	}
 	
 	@Override
-	protected void updateSweep()
+	protected void rebuild()
 	{
 		/* Publish the current segment type. */
 		GameGlobals.segmentType = segmentType;
 		
-		super.updateSweep();
+		super.rebuild();
 		int BLOCK_WIDTH = 16;
 		int BLOCK_HEIGHT = BLOCK_WIDTH;
 		int sizeX = (int)size.x;
@@ -580,9 +580,9 @@ extends TileRenderer
 		}
 		
 		// The variants and roof shape above are drawn before pickSeed. The random draws in
-		// updateSweep come after it.
+		// rebuild come after it.
 		pickSeed();
-		updateSweep();
+		rebuild();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class CameraDirector {
 				scene.velocity.y = 60;
 				scene.targetVelocity.y = 40;
 				scene.simulated = true;
-				flock.updateSweep();
+				flock.takeOff();
 			}
 		} else {
 			// Re-arm only after the level has dropped past 480.
@@ -61,7 +61,7 @@ public class CameraDirector {
 	public void begin(BuildingLevel focus, Body backdrop) {
 		level = focus;
 		scene = backdrop;
-		chaseCamera.updateSweep();
+		chaseCamera.clear();
 		chaseCamera.position.set(focus.position);
 		chaseCamera.position.z = focus.position.z - 1;
 		// The debris emitter spans the level width and is 40 high, one unit in front.

@@ -39,12 +39,12 @@ public class CraneScene extends TileRenderer {
 
 	@SuppressWarnings("boxing")
 	@Override
-	protected void updateSweep() {
+	protected void rebuild() {
 		// Set before the base sweep, so the segment type is published before any geometry is
 		// drawn.
 		GameGlobals.segmentType = SegmentType.CRANE;
 		
-		super.updateSweep();
+		super.rebuild();
 		
 		final int width = (int)size.x;
 		final int height = (int)size.y;
@@ -105,7 +105,7 @@ public class CraneScene extends TileRenderer {
 		position.set(left, top, 0);
 		size.set(width, height, 32);
 		pickSeed();
-		updateSweep();
+		rebuild();
 	}
 
 	@Override

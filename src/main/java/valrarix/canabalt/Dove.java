@@ -40,8 +40,8 @@ class Dove extends SpriteSequencer {
 		collidable = true;
 	}
 	
-	public void pickTargets () {
-		// Only the first call acts, so repeated flock sweeps do not re-aim doves already in
+	public void takeOff () {
+		// Only the first call acts, so repeated flock take-offs do not re-aim doves already in
 		// flight.
 		if (false == simulated) {
 			selectRange(1);
@@ -65,7 +65,7 @@ class Dove extends SpriteSequencer {
 		final float heroX = GameState.hero.position.x;
 		if (heroX > startX) {
 			if (false == simulated) {
-				pickTargets();
+				takeOff();
 			}
 			
 			// Once the hero is past the dove, a negative depth disables collision and skips the

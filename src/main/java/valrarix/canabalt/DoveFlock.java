@@ -14,9 +14,9 @@ public class DoveFlock extends EntityBatch {
 		}
 	}
 
-	public void updateSweep () {
+	public void takeOff () {
 		for (int i = 0; i < activeCount; ++i) {
-			((Dove[]) items)[i].pickTargets();
+			((Dove[]) items)[i].takeOff();
 		}
 	}
 	

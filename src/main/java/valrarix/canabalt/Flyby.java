@@ -17,10 +17,10 @@ public class Flyby extends AtlasDrawable {
         // Starts far left, out of view, until the first interval ends.
         position.set(-500, 0, 0);
         simulated = true;
-        updateSweep();
+        reset();
     }
     
-    public void updateSweep() {
+    public void reset() {
         position.x = -500;
         position.y = 0.0f;
         elapsed = 0.0f;

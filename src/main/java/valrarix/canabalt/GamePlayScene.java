@@ -72,14 +72,14 @@ public class GamePlayScene extends GameThread {
 		GameGlobals.scroll.set(camera.position);
 		GameGlobals.scroll.x = -(GameGlobals.viewWidth / 2f);
 		
-		Building.updateSweep();
+		Building.resetSections();
 		// Segments form a ring: with 3, segment 0 links left to 2 and right to 1.
 		for(int i = 0; i < segments.length; i++) {
 			int left = (i - 1 + segments.length) % segments.length;
 			int right = (i + 1) % segments.length;
 			segments[i].activate(segments[left], segments[right]);
 		}
-		ground.updateSweep();		
+		ground.reset();		
 		
 		skyLayer.reset();
 		horizonLayer.reset();

@@ -32,7 +32,7 @@ public class GiantLeg extends AtlasDrawable {
 		simulated = true;
 	}
 	
-	public void updateSweep() {
+	public void playStompSound() {
 		// Play huge stomp.
 		GameGlobals.soundEffects.addSound(giantLegSound);
 	}
@@ -46,7 +46,7 @@ public class GiantLeg extends AtlasDrawable {
 		// passes groundY.
 		velocity.y = 1600.0f;
 		
-		camera.updateSweep();
+		camera.clear();
 		// The gib area is the building inset by 50 on each side (x + 50, width size.x - 100), one
 		// unit lower in z.
 		camera.position.x = game.position.x + 50.0f;

@@ -32,7 +32,7 @@ public class GibPool extends ParticleEmitter {
     /**
      * Drops any pending burst and marks the pool empty. The sprites themselves are kept for reuse.
      */
-    public void updateSweep() {
+    public void clear() {
         pendingBurst = false;
         activeCount = 0;
     }

@@ -12,12 +12,12 @@ public class GlassShardPool extends ParticleEmitter {
 		for (int i = 0; i < this.capacity; ++i) {			
 			final GlassShard c = new GlassShard();
 			((GlassShard[]) items)[i] = c;
-			c.setRegion(updateSweep());
+			c.setRegion(randomShardMesh());
 		}
 	}
 	
 	//picks a random shard mesh
-	private static MeshPair updateSweep() {
+	private static MeshPair randomShardMesh() {
 		// Shape 0 has no suffix. Shapes 1 and up are a square or a sliver variant.
 		int i = RandomUtil.randomInt(0, 6);
 		

@@ -30,8 +30,8 @@ public class HallwaySection extends BuildingLevel {
     }
     
     @Override
-    protected void updateSweep() {
-        super.updateSweep();
+    protected void rebuild() {
+        super.rebuild();
         int sizeX = (int) size.x;
         // For example, a sizeX of 256 gives (16 - 3) / 4 = 3, so doors can appear at slots 1 and
         // 2.

@@ -19,10 +19,10 @@ public class IBeamSection extends TileRenderer {
     }
     
     @Override
-    protected void updateSweep() {
+    protected void rebuild() {
         // The segment type is published before the tiles are drawn.
         GameGlobals.segmentType = SegmentType.IBEAM;
-        super.updateSweep();
+        super.rebuild();
         int sizeX = (int) size.x;
         drawGrid(beamLeft, 1, 1, 0, 0, 0.0f);
         
@@ -66,7 +66,7 @@ public class IBeamSection extends TileRenderer {
         position.set(x, y, 0.0f);
         size.set(xSize, ySize, beamMiddle.height);
         pickSeed();
-        updateSweep();
+        rebuild();
     }
     
 }

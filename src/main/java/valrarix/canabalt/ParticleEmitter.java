@@ -13,7 +13,7 @@ public class ParticleEmitter extends EntityBatch {
 		super(t, poolSize);
 	}
 	
-	private boolean looping = true;
+	private boolean explode = true;
 	
 	private float timer = 0;
 	private float emitInterval = 0.1f;
@@ -31,7 +31,7 @@ public class ParticleEmitter extends EntityBatch {
 	private int burstCount = 0;
 	
 	//emits the next particle from the pool
-	private void updateSweep() {
+	private void emitParticle() {
 		final AtlasDrawable p = items[activeCount++];
 		p.position.x = position.x - p.size.x / 2.0f + RandomUtil.randomFloat(0, this.size.x);
 		p.position.y = position.y - p.size.y / 2.0f + RandomUtil.randomFloat(0, this.size.y);
@@ -73,8 +73,8 @@ public class ParticleEmitter extends EntityBatch {
 		spawnAcceleration.set(d);
 	}
 	
-	public void start(boolean repeat, int burst) {
-		this.looping = repeat;
+	public void start(boolean explode, int burst) {
+		this.explode = explode;
 		// Every particle is hidden and emission starts again from the first one.
 		activeCount = 0;
 		collidable = true;
@@ -113,11 +113,11 @@ public class ParticleEmitter extends EntityBatch {
 		
 		super.update(interval);
 		
-		if (looping) {
+		if (explode) {
 			
 			timer += interval;
 			
-			// In looping mode the whole burst is emitted on the first update, but only if that
+			// In explode mode the whole burst is emitted on the first update, but only if that
 			// update's interval has not already passed emitInterval. Otherwise nothing is emitted.
 			if (emitInterval > 0.0f && timer > emitInterval) {				
 				pendingBurst = false;
@@ -128,7 +128,7 @@ public class ParticleEmitter extends EntityBatch {
 				
 				int i = 0;
 				while (i < count)  {
-					updateSweep();
+					emitParticle();
 					++i;
 				}
 			}
@@ -141,7 +141,7 @@ public class ParticleEmitter extends EntityBatch {
 			// burstCount.
 			while (timer > emitInterval && (burstCount <= 0 || activeCount < burstCount)) {
 				timer -= emitInterval;
-				updateSweep();
+				emitParticle();
 			}
 		}
 	}

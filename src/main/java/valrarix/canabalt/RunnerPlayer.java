@@ -414,7 +414,7 @@ public class RunnerPlayer extends SpriteSequencer {
 			}
 
 			// Return to the running animation once the tumble has finished
-			if (morphPending && updateSweep()) {
+			if (morphPending && hasLoopedOnce()) {
 				// While a tumble is playing, the speed-based running range is held back until the
 				// animation finishes.
 				morphPending = false;

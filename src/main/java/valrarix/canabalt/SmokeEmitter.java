@@ -65,7 +65,7 @@ public class SmokeEmitter extends ParticleEmitter {
 	}
 	
 	//true once the emitter has run its course
-	public boolean updateSweep() { 
+	public boolean isFinished() { 
 		return finished;
 	}
 	

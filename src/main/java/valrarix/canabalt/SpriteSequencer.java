@@ -42,7 +42,7 @@ public class SpriteSequencer extends AtlasDrawable {
 	/**
 	 * True once the current range has wrapped or hit its end since the last play.
 	 */
-	protected boolean updateSweep() {
+	protected boolean hasLoopedOnce() {
 		return cursor.hasLoopedOnce();
 	}
 	

@@ -104,7 +104,7 @@ public class TileRenderer extends Body {
 	}
 	
 	/**
-	 * Chooses where updateSweep restarts the cursor. Until this is called again, every rebuild
+	 * Chooses where rebuild restarts the cursor. Until this is called again, every rebuild
 	 * replays the same sequence and so produces the same layout.
 	 */
 	protected void pickSeed () {
@@ -116,7 +116,7 @@ public class TileRenderer extends Body {
 	 * cleared and the cursor is reset before any draw call. It also records the perspective mode
 	 * that onEvent compares against.
 	 */
-	protected void updateSweep () {
+	protected void rebuild () {
 		flipped = GameGlobals.isPerspective();
 		bufferIndex = 1 - bufferIndex;
 		currentBuffer = meshes[bufferIndex].getQuadBuffer();
@@ -144,7 +144,7 @@ public class TileRenderer extends Body {
 	
 	/**
 	 * Each draw helper builds a quad and then appends it at the position. currentBuffer is only
-	 * assigned in updateSweep, so that must run before any draw.
+	 * assigned in rebuild, so that must run before any draw.
 	 */
 	protected void drawQuad (float scalex, float scaley, Vector4 uvs, float xpos, float ypos, float zpos) {
 		Primitives.buildQuadFront(scalex, scaley, uvs.x, uvs.y, uvs.z, uvs.w);
@@ -175,7 +175,7 @@ public class TileRenderer extends Body {
 	public void onEvent (RenderQueue queue) {
 		// rebuild when the render mode changed since the last sweep
 		if (GameGlobals.isPerspective() != flipped) {
-			updateSweep();
+			rebuild();
 		}
 		RenderItem.tmpMatrix.setIdentity();
 		RenderItem.tmpMatrix.translate(position);

@@ -58,7 +58,7 @@ public class WalkerEnemy extends SpriteSequencer
     {
         SmokeEmitter target;
 
-        // Stops in place and plays the non-looping attack. armed stays set until updateSweep()
+        // Stops in place and plays the non-looping attack. armed stays set until hasLoopedOnce()
         // reports true in update.
         selectRange(RANGE_ATTACK);
         armed = true;
@@ -81,7 +81,7 @@ public class WalkerEnemy extends SpriteSequencer
     // Find Target
     private static SmokeEmitter findTarget()
     {
-        // The first emitter whose updateSweep() is true wins. Otherwise the right-most
+        // The first emitter whose isFinished() is true wins. Otherwise the right-most
         // non-collidable one is chosen, or null if there is none. setTargets must be called first.
         SmokeEmitter candidate = null;
         SmokeEmitter iter;
@@ -90,7 +90,7 @@ public class WalkerEnemy extends SpriteSequencer
         {
             iter = targets[i];
 
-            if(iter.updateSweep())
+            if(iter.isFinished())
                 return iter;
             else if(!iter.collidable && (candidate == null || iter.position.x > candidate.position.x))
                 candidate = iter;
@@ -136,7 +136,7 @@ public class WalkerEnemy extends SpriteSequencer
         }
         else if(armed)
         {
-            if(updateSweep())
+            if(hasLoopedOnce())
             {
                 armed = false;
 

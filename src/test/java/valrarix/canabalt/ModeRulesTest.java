@@ -33,7 +33,7 @@ public class ModeRulesTest {
 			GameState.hero.velocity.x = (GameMode.COLLAPSE == mode) ? 800 : 300;
 			GameState.hero.maxVelocity.x = 1000;
 			Building[] ring = {new Building(rails, rails, null), new Building(rails, rails, null), new Building(rails, rails, null)};
-			Building.updateSweep();
+			Building.resetSections();
 			SegmentType[] type = new SegmentType[SECTIONS];
 			int[] crates = new int[SECTIONS];
 			int[] doves = new int[SECTIONS];
