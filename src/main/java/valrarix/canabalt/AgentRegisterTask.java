@@ -69,7 +69,7 @@ class AgentRegisterTask extends AsyncTask {
         AgentServerClient.registerCallback = null;
         AgentServerClient.registerContext = null;
         if (callback != null) {
-            callback.onPasswordUniqueTimed(result.intValue(), this.success, this.id);
+            callback.onAgentRegistered(result.intValue(), this.success, this.id);
         }
     }
 

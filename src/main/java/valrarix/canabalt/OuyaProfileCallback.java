@@ -1,8 +1,8 @@
 package valrarix.canabalt;
 
 /**
- * Only password-uniqueness results act. Request id 0 drives profile creation, and any other id
- * continues after registration.
+ * Only password-uniqueness and registration results act. Result 0 (the server answered) drives
+ * profile creation, and any other result continues after registration.
  */
 class OuyaProfileCallback implements ResultCallback {
 	
@@ -13,14 +13,14 @@ class OuyaProfileCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onEmailLookup(int reqId, boolean success) { }
+	public void onEmailLookup(int result, boolean success) { }
 
 	@Override
-	public void onEmailLookupTimed(int reqId, boolean success, long startTime) { }
+	public void onEmailLookupTimed(int result, boolean success, long time) { }
 
 	@Override
-	public void onPasswordUnique(int reqId, boolean success) {
-		if (reqId == 0) {
+	public void onPasswordUnique(int result, boolean success) {
+		if (result == 0) {
 			// A unique password starts agent creation with the profile details. Otherwise
 			// createProfile is called.
 			if (success)
@@ -34,9 +34,8 @@ class OuyaProfileCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onPasswordUniqueTimed(int reqId, boolean success, long agentId) {
-		// Logic varies depending on what the check was for.
-		if (reqId == 0) {
+	public void onAgentRegistered(int result, boolean success, long agentId) {
+		if (result == 0) {
 			if (success) {
 				// The registration's reply carries the new agent's server id, stored before
 				// finishing.
@@ -49,5 +48,5 @@ class OuyaProfileCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onScoreSubmitted(int reqId, boolean success, GameMode mode,	int score) { }
+	public void onScoreSubmitted(int result, boolean success, GameMode mode,	int players) { }
 }

@@ -105,7 +105,7 @@ public class ProfileCreatorActivity extends BaseActivity implements ResultCallba
 	}
 
 	@Override
-	public void onPasswordUniqueTimed(int result, boolean success, long id)
+	public void onAgentRegistered(int result, boolean success, long id)
 	{
 		// The registration reply carries the new agent's id.
 		if (0 == result && success)

@@ -10,7 +10,7 @@ public interface ResultCallback {
 
     void onPasswordUnique(int result, boolean unique);
 
-    void onPasswordUniqueTimed(int result, boolean unique, long time);
+    void onAgentRegistered(int result, boolean success, long agentId);
 
     void onScoreSubmitted(int result, boolean success, GameMode mode, int players);
 }

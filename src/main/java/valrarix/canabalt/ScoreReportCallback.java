@@ -23,7 +23,7 @@ class ScoreReportCallback implements ResultCallback {
 	public void onPasswordUnique(int result, boolean unique) { }
 
 	@Override
-	public void onPasswordUniqueTimed(int result, boolean unique, long time) { }
+	public void onAgentRegistered(int result, boolean success, long agentId) { }
 
 	/**
 	 * Accepted: nothing is pending any more. Otherwise a new distance joins the pending string,
