@@ -214,8 +214,8 @@ public class Building extends Body {
 			//always an even width
 			if ((width % 2) > 0) ++width;
 			
-			// Drop in blocks, for example stepRatio 0.35 gives 6.
-			float drop = GameState.hero.stepRatio;
+			// Drop in blocks, for example maxJumpTime 0.35 gives 6.
+			float drop = GameState.hero.maxJumpTime;
 			drop *= 6.f;
 			drop /= 0.35f;
 			

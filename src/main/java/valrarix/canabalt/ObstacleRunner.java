@@ -66,7 +66,7 @@ public class ObstacleRunner extends AtlasDrawable {
      * Bounce off the surface below at a quarter of the vertical speed.
      */
     @Override
-    public void stopOnTop(Body body, float deltaMilliseconds) {
+    public void stopOnTop(Body body, float yForce) {
         // Flips the vertical speed and cuts it to a quarter, e.g. 80 becomes -20, so each bounce
         // is smaller than the last.
         velocity.y = -velocity.y / 4.0f;
@@ -104,7 +104,7 @@ public class ObstacleRunner extends AtlasDrawable {
      * Check  for when the character hits the sprite.
      */
     @Override
-    public void update(float deltaMilliseconds) {
+    public void update(float dt) {
 
         // Detect collisions with every runner
         for (int i=0; i<GameState.runnerCount; i++) {
@@ -115,9 +115,8 @@ public class ObstacleRunner extends AtlasDrawable {
                 obstacleHit = true;
                                 
                 // Make the runner stumble
-                runner.jump();
-                // Cuts the runner's speed by 30%, e.g. 400 becomes 280. Calling jump() here plays
-                // the tumble.
+                runner.tumble();
+                // Cuts the runner's speed by 30%, e.g. 400 becomes 280.
                 runner.velocity.x *= 0.7f;
                 
                 // Play an obstacle sound
@@ -144,7 +143,7 @@ public class ObstacleRunner extends AtlasDrawable {
         }
         
         // Once hit, toggle the obstacle's collidable flag every frame
-        super.update(deltaMilliseconds);
+        super.update(dt);
         if (obstacleHit) {
             // After a hit, collidable alternates every frame.
             collidable = !collidable ? true : false;

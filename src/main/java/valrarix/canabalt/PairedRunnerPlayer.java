@@ -12,31 +12,31 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 	/**
 	 * True when the first runner was slowed for leading too far
 	 */
-	private boolean pushedLeft = false;
+	private boolean pushedFirst = false;
 	
 	/**
 	 * True when the second runner was slowed for leading too far
 	 */
-	private boolean pushedRight = false;
+	private boolean pushedSecond = false;
 	
 	/**
 	 * Copy the physics properties from another runner
 	 * @param runner The physics to copy from
 	 */
 	private void copyStateFrom(RunnerPlayer runner) {
-		// Copies only the vertical position, horizontal speed, horizontal cap and stepRatio. The
+		// Copies only the vertical position, horizontal speed, horizontal cap and maxJumpTime. The
 		// caller sets the horizontal position.
 		position.y = runner.position.y;
 		velocity.x = runner.velocity.x;
 		maxVelocity.x = runner.maxVelocity.x;
-		stepRatio = runner.stepRatio;
+		maxJumpTime = runner.maxJumpTime;
 	}
 
 	/**
 	 * Update the state of the character based on the contribution/distance of each runner.
 	 */
 	@Override
-	public void update(float deltaMilliseconds) {
+	public void update(float dt) {
 
 		// Get references to both runners
 		RunnerPlayer player1 = GameState.runners[0];
@@ -53,8 +53,8 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 		// Properties apply to both when running together
 		else {
 			// Clear problem flags
-			pushedLeft = false;
-			pushedRight = false;
+			pushedFirst = false;
+			pushedSecond = false;
 
 			// See if either player has stopped
 			boolean stopped1 = (player1.velocity.x <= 0) || player1.reachedEnd;
@@ -96,13 +96,13 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 						// A lead of more than 48 slows the leader by 45 per unit of delta, e.g. by
 						// 0.72 at a delta of 0.016, and sets the matching pushed flag.
 						if (player1.position.x > player2.position.x + 48.0f) {
-							player1.velocity.x = player1.velocity.x * 1.0f
-									- 45.0f * deltaMilliseconds;
-							pushedLeft = true;
+							player1.velocity.x = player1.velocity.x
+									- 45.0f * dt;
+							pushedFirst = true;
 						} else if (player2.position.x > player1.position.x + 48.0f) {
-							player2.velocity.x = player2.velocity.x * 1.0f
-									- 45.0f * deltaMilliseconds;
-							pushedRight = true;
+							player2.velocity.x = player2.velocity.x
+									- 45.0f * dt;
+							pushedSecond = true;
 						}
 					}
 
@@ -114,7 +114,7 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 					maxVelocity.y = (player1.maxVelocity.y + player2.maxVelocity.y) * .5f;
 
 					// Mirror foot fall
-					stepRatio = (player1.stepRatio + player2.stepRatio) * .5f;
+					maxJumpTime = (player1.maxJumpTime + player2.maxJumpTime) * .5f;
 				}
 			}
 		}
@@ -133,13 +133,13 @@ public class PairedRunnerPlayer extends RunnerPlayer {
 		// Once the slowed runner is back within range, match the other runner's speed
 		RunnerPlayer runner1 = GameState.runners[0];
 		RunnerPlayer runner2 = GameState.runners[1];
-		if (pushedLeft) {
+		if (pushedFirst) {
 			// Once a slowed leader is back within 48, it takes the other runner's speed. The
 			// pushed flags come from the last update call.
 			if (runner1.position.x < runner2.position.x + 48.0f) {
 				runner1.velocity.x = runner2.velocity.x;
 			}
-		} else if (pushedRight) {
+		} else if (pushedSecond) {
 			if (runner2.position.x < runner1.position.x + 48.0f) {
 				runner2.velocity.x = runner1.velocity.x;
 			}

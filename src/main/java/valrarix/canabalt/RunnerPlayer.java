@@ -42,12 +42,12 @@ public class RunnerPlayer extends SpriteSequencer {
 	/**
 	 * Time spent falling at full speed since the player last landed
 	 */
-	public float groundTime;
+	public float fallTime;
 
 	/**
 	 * Longest time the jump keeps pushing upward, relative to speed
 	 */
-	public float stepRatio;
+	public float maxJumpTime;
 
 	/**
 	 * Timer used for playing footsteps
@@ -97,7 +97,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	/**
 	 * True while the tumble animation is playing
 	 */
-	private boolean morphPending = false;
+	private boolean tumbling = false;
 	
 	/**
 	 * True once the runner has fallen below the bottom of the world
@@ -107,7 +107,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	/**
 	 * Segment number the runner is currently on
 	 */
-	private int lastSegment = 0;
+	private int currentSegment = 0;
 	
 	/**
 	 * Segment the runner was on prior to the one they're currently on
@@ -120,7 +120,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	public RunnerPlayer() {
 		// Ten ranges, 0 to 9, are defined below. Ranges 0 to 3 reuse frames 0 to 15 and differ
 		// only in the fourth argument; update picks among them by speed. Range 4 is the only one
-		// that does not loop. Ranges 6 to 9 are the tumble ranges that jump() picks.
+		// that does not loop. Ranges 6 to 9 are the tumble ranges that tumble() picks.
 		super(10);
 
 		origin.set(6, 11, 0);
@@ -144,7 +144,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	/**
 	 * @return True if movement buttons are currently pressed
 	 */
-	private boolean isMovementPermitted() {
+	private boolean isButtonPressed() {
 		boolean permitted = false;
 		// With one runner, input from either side counts. With two, runners[0] answers to left and
 		// the other runner to right.
@@ -163,29 +163,29 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * Return the material for the current quality mode.
 	 */
 	@Override
-	protected Material getMaterial(boolean suppressed) {
-		// When suppressed is true the _hd material is used; otherwise the plain one.
-		return suppressed ? hdSprite : normalSprite;
+	protected Material getMaterial(boolean hd) {
+		// When hd is true the _hd material is used; otherwise the plain one.
+		return hd ? hdSprite : normalSprite;
 	}
 
 	/**
 	 * Tumble when landing after a long fall, then reset the fall timer.
 	 */
 	@Override
-	public void stopOnTop(Body bottom, float deltaMilliseconds) {
+	public void stopOnTop(Body bottom, float yForce) {
 		// Landing after more than 0.16 of falling at full speed triggers the tumble.
-		if (groundTime > 0.16f) {
-			jump();
+		if (fallTime > 0.16f) {
+			tumble();
 		}
 
 		// jumpTimer is only re-armed by landing with the button released. This stops a held button
 		// from starting a new jump on touchdown.
-		if (!isMovementPermitted()) {
+		if (!isButtonPressed()) {
 			jumpTimer = 0.0f;
 		}
 
-		groundTime = 0.0f;
-		super.stopOnTop(bottom, deltaMilliseconds);
+		fallTime = 0.0f;
+		super.stopOnTop(bottom, yForce);
 	}
 
 	/**
@@ -194,8 +194,8 @@ public class RunnerPlayer extends SpriteSequencer {
 	public void onSurfaceChanged(Building building) {
 		// Only a change of section number counts, so staying on the same building never shifts
 		// previousSurface.
-		if (building.getSectionNumber() != lastSegment) {
-			lastSegment = building.getSectionNumber();
+		if (building.getSectionNumber() != currentSegment) {
+			currentSegment = building.getSectionNumber();
 			previousSurface = currentSurface;
 			currentSurface = building.getType();
 			craneMode = (
@@ -246,7 +246,7 @@ public class RunnerPlayer extends SpriteSequencer {
 		targetVelocity.set(1, 1200, 0);
 		maxVelocity.set(1000, 360, 0);
 		velocity.set(125, 0, 0);
-		groundTime = 0.0f;
+		fallTime = 0.0f;
 		stepTimer = 0.0f;
 		craneMode = false;
 
@@ -254,7 +254,7 @@ public class RunnerPlayer extends SpriteSequencer {
 		jumpTimer = 0.0f;
 
 		// Reset ratios
-		stepRatio = 0.0f;
+		maxJumpTime = 0.0f;
 
 		// Clear the end flag
 		reachedEnd = false;
@@ -269,7 +269,7 @@ public class RunnerPlayer extends SpriteSequencer {
 		previousSurface = SegmentType.ROOF;
 
 		// Reset segment tracking
-		lastSegment = 0;
+		currentSegment = 0;
 		previousSegment = 0;
 
 		// Pick whether this sprite is male or female
@@ -297,7 +297,7 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * Trigger the running sound effects.
 	 */
 	@Override
-	public void update(float deltaMilliseconds) {
+	public void update(float dt) {
 		// Stop the runner once it falls below the bottom of the world
 		if (position.y > (484.0f)) {
 			// Once past 484, the runner is flagged as finished and super.update is skipped, so it
@@ -341,20 +341,20 @@ public class RunnerPlayer extends SpriteSequencer {
 		} else {
 			// A target speed of zero or less, as set by a wall hit, skips the jump, footstep and
 			// animation logic.
-			super.update(deltaMilliseconds);
+			super.update(dt);
 			return;
 		}
 
 		// Calculate how long the jump may keep pushing at this speed
-		stepRatio = velocity.x / (maxVelocity.x * 2.5f);
+		maxJumpTime = velocity.x / (maxVelocity.x * 2.5f);
 		// For example, a speed of 500 with maxVelocity.x of 1000 gives 500 / 2500 = 0.2. The 0.35
 		// cap is reached at a speed of 875.
-		if (stepRatio > 0.35f) {
-			stepRatio = 0.35f;
+		if (maxJumpTime > 0.35f) {
+			maxJumpTime = 0.35f;
 		}
 
 		// Jump when the button is pressed
-		if (jumpTimer >= 0 && isMovementPermitted()) {
+		if (jumpTimer >= 0 && isButtonPressed()) {
 			// A jumpTimer of 0 means a jump is armed. The jump sound plays only on the first frame
 			// of the jump.
 			if (jumpTimer == 0.0f) {
@@ -362,10 +362,10 @@ public class RunnerPlayer extends SpriteSequencer {
 				GameGlobals.soundEffects.addSound(jumpSoundIds[id]);
 			}
 
-			jumpTimer += deltaMilliseconds;
-			// Once the push has lasted longer than stepRatio, jumpTimer is set to -1 and stays
+			jumpTimer += dt;
+			// Once the push has lasted longer than maxJumpTime, jumpTimer is set to -1 and stays
 			// there until stopOnTop re-arms it.
-			if (jumpTimer > stepRatio) {
+			if (jumpTimer > maxJumpTime) {
 				jumpTimer = -1;
 			}
 		} else {
@@ -397,7 +397,7 @@ public class RunnerPlayer extends SpriteSequencer {
 			}
 
 			// Run the leg timer
-			stepTimer += deltaMilliseconds;
+			stepTimer += dt;
 
 			// Play a footstep sound once the interval has passed
 			if ((stepTimer > stepInterval)) {
@@ -414,13 +414,13 @@ public class RunnerPlayer extends SpriteSequencer {
 			}
 
 			// Return to the running animation once the tumble has finished
-			if (morphPending && hasLoopedOnce()) {
+			if (tumbling && hasLoopedOnce()) {
 				// While a tumble is playing, the speed-based running range is held back until the
 				// animation finishes.
-				morphPending = false;
+				tumbling = false;
 			}
 
-			if (!morphPending) {
+			if (!tumbling) {
 				if (velocity.x < 150.0f) {
 					selectRange(0);
 				} else if (velocity.x < 300.0f) {
@@ -443,29 +443,29 @@ public class RunnerPlayer extends SpriteSequencer {
 		// Otherwise play the second airborne animation
 		else if (velocity.y > -140) {
 			selectRange(5);
-			morphPending = false;
+			tumbling = false;
 		}
 		
 		// Jump over the entire building
 		if (collided) {
 			// previousSegment only updates on ground contact. A jump of more than one section
 			// since the last landing therefore means a whole building was cleared.
-			if ((lastSegment - previousSegment) > 1) {
+			if ((currentSegment - previousSegment) > 1) {
 				Achievement.JUMPBUILDING.unlock();
 			}
 			
 			// And now we've officially landed on the segment still
-			previousSegment = lastSegment;
+			previousSegment = currentSegment;
 		}
 
 		// Process movement
-		super.update(deltaMilliseconds);
+		super.update(dt);
 
 		// Track how long the player has been falling at full speed
 		if (velocity.y == maxVelocity.y) {
-			// groundTime grows only while vertical speed is exactly at its cap. stopAtSideX raises
+			// fallTime grows only while vertical speed is exactly at its cap. stopAtSideX raises
 			// that cap to 1000.
-			groundTime += deltaMilliseconds;
+			fallTime += dt;
 		}
 		
 		// Unlock relevant achievements at appropriate distances
@@ -493,10 +493,10 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * 
 	 * @param side
 	 *            The body that was hit
-	 * @param deltaMilliseconds
+	 * @param xForce
 	 */
 	@Override
-	public void stopAtSideX(Body side, float deltaMilliseconds) {
+	public void stopAtSideX(Body side, float xForce) {
 		GameGlobals.soundEffects.addSound(wallSoundId);
 		targetVelocity.x = 0.0f;
 		velocity.x = 0.0f;
@@ -504,15 +504,15 @@ public class RunnerPlayer extends SpriteSequencer {
 		// drops faster.
 		maxVelocity.y = 1000.0f;
 		animState = "hit";
-		super.stopAtSideX(side, deltaMilliseconds);
+		super.stopAtSideX(side, xForce);
 	}
 
 	/**
 	 * Play the tumble sound and animation.
 	 */
-	public void jump() {
+	public void tumble() {
 		GameGlobals.soundEffects.addSound(tumbleSoundId);
-		morphPending = true;
+		tumbling = true;
 		// The tumble range follows speed: range 9 above 500, down to range 6 at 150 or less.
 		if (velocity.x > 500.0f) {
 			selectRange(9);
