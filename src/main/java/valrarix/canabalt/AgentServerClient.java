@@ -21,7 +21,7 @@ public class AgentServerClient {
     public static String BOARDS_URL = System.getProperty("agentserver.base", "http://www.game-scores.example/");
     public static String AGENTS_URL = System.getProperty("agentserver.base", "https://www.game-scores.example/secret-agent/");
 
-    static ScoresCallback2 statsCallback;
+    static LeaderboardCallback statsCallback;
     static ResultCallback requestCallback;
     static Context requestContext;
     static ResultCallback registerCallback;
@@ -32,7 +32,7 @@ public class AgentServerClient {
     /** The board still loading. A newer request cancels it, so its reply never reaches the one slot. */
     static ScoreFetchTask statsTask;
 
-    static void startStatsTask(ScoresCallback2 callback, ScoreQuery query) {
+    static void startStatsTask(LeaderboardCallback callback, ScoreQuery query) {
         if (statsTask != null) {
             statsTask.cancel(false);
         }

@@ -16,7 +16,7 @@ import valrarix.canabalt.ui.ViewUtils;
 
 public class MenuScoresActivity extends MenuTransitionActivity
 {
-	final ScoresCallback2 callback = new ScoresCallback(this);
+	final LeaderboardCallback callback = new ScoresCallback(this);
 	
 	/**
 	 * An id of 0 hides the message; any other value is a string resource to show. The score list

@@ -34,7 +34,7 @@ class ScoreAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-		ScoreEntry2 range = (ScoreEntry2) scores.get(pPosition);
+		LeaderboardEntry range = (LeaderboardEntry) scores.get(pPosition);
 		
 		LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call. Null entries give an empty row, and missing text

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * UI thread.
  */
 class ScoreFetchTask extends AsyncTask {
-    private ScoreEntry2[] scores;
+    private LeaderboardEntry[] scores;
 
     /**
      * Result codes: 0 loaded, 1 request failed, 3 reply unreadable, 4 not exactly one query, 6
@@ -102,11 +102,11 @@ class ScoreFetchTask extends AsyncTask {
             try {
                 NSArray data = (NSArray) ((NSDictionary) PropertyListParser.parse(res.getBytes())).objectForKey(field);
                 int size = data.count();
-                scores = new ScoreEntry2[size];
+                scores = new LeaderboardEntry[size];
                 int i = 0;
                 while (i < size) {
                     NSArray score = (NSArray) data.objectAtIndex(i);
-                    scores[i] = new ScoreEntry2();
+                    scores[i] = new LeaderboardEntry();
                     // Each entry holds the name at index 0 and the score at index 1.
                     scores[i].name = ((NSString) score.objectAtIndex(0)).toString();
                     scores[i].score = ((NSNumber) score.objectAtIndex(1)).intValue();

@@ -155,17 +155,17 @@ public class ScoreManager {
 	/**
 	 * Applies the same 100-entry cap as writeScoreList.
 	 */
-	static public ScoreEntry2[] getTopScores(GameMode mode, int players) {			
+	static public LeaderboardEntry[] getTopScores(GameMode mode, int players) {			
 		ArrayList list = getScoreList(mode, players);
 		int count = list.size();
 		if(count > 100) {
 			count = 100;
 		}
 		
-		ScoreEntry2[] result = new ScoreEntry2[count];
+		LeaderboardEntry[] result = new LeaderboardEntry[count];
 		
 		for(int i = 0; i < count; ++i) {
-			result[i] = new ScoreEntry2(((ScoreEntry)list.get(i)).agentName, ((ScoreEntry)list.get(i)).distance);
+			result[i] = new LeaderboardEntry(((ScoreEntry)list.get(i)).agentName, ((ScoreEntry)list.get(i)).distance);
 		}
 		
 		return result;

@@ -9,7 +9,7 @@ import fishapp.canrunrun33.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-class ScoresCallback implements ScoresCallback2 {
+class ScoresCallback implements LeaderboardCallback {
 	
 	final MenuScoresActivity activity;
 	
@@ -18,7 +18,7 @@ class ScoresCallback implements ScoresCallback2 {
 	}
 
 	@Override
-	public void onScoresLoaded(int result, ScoreEntry2[] scoreList) {
+	public void onScoresLoaded(int result, LeaderboardEntry[] scoreList) {
 		// A successful result with entries shows the list. A non-null empty list shows "no data"
 		// whatever the result. Anything else, including null, shows a connection error.
 		if (0 == result && null != scoreList && scoreList.length > 0) {

@@ -89,7 +89,7 @@ public class LeaderboardTest {
 			GameGlobals.controls = full;
 		}
 		ScoreManager.loadScores(GameGlobals.appContext);
-		ScoreEntry2[] kept = ScoreManager.getTopScores(GameMode.PURE, 1);
+		LeaderboardEntry[] kept = ScoreManager.getTopScores(GameMode.PURE, 1);
 		assertEquals(100, kept.length);
 		assertEquals(2100, kept[0].score);
 		assertEquals(1000, kept[99].score);

@@ -3,14 +3,14 @@ package valrarix.canabalt;
 /**
  * One leaderboard row: a player name and its score.
  */
-public class ScoreEntry2 {
+public class LeaderboardEntry {
     public String name;
     public int score;
 
-    public ScoreEntry2() {
+    public LeaderboardEntry() {
     }
 
-    public ScoreEntry2(String name, int score) {
+    public LeaderboardEntry(String name, int score) {
         this.name = name;
         this.score = score;
     }

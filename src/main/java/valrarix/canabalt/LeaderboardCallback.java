@@ -3,6 +3,6 @@ package valrarix.canabalt;
 /**
  * Receives a leaderboard. scores is only meaningful when result is 0.
  */
-public interface ScoresCallback2 {
-    void onScoresLoaded(int result, ScoreEntry2[] scores);
+public interface LeaderboardCallback {
+    void onScoresLoaded(int result, LeaderboardEntry[] scores);
 }
