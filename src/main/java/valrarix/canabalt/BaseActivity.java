@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected void onLeaveTransition(Class destClass) { finish(); }
 
-	protected void onFocusGained() { GameState.selectLevel(GameState.selectedLevel); }
+	protected void onFocusGained() { GameState.playTrack(GameState.selectedTrack); }
 	protected void onFocusLost() { GameGlobals.music.pause(); }
 	
 	protected final void transitionTo(Class destClass) {

@@ -315,7 +315,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 	{
 		super.onResume();
 		controller.setPaused(false);
-		GameState.selectLevel(GameState.selectedLevel);
+		GameState.playTrack(GameState.selectedTrack);
 		GameGlobals.soundEffects.resume();
 	}
 	

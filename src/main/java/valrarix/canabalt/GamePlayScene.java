@@ -126,7 +126,7 @@ public class GamePlayScene extends GameThread {
 	@Override
 	protected void update(float step) {
 		overlay.setFrameRate(step);
-		setSmoothing(GameState.hintsEnabled);
+		setSmoothing(GameState.frameSmoothing);
 		
 		boolean multiplayer = GameState.runnerCount > 1;
 		Achievement target = Achievement.forChallenge(GameState.mode, multiplayer);

@@ -23,9 +23,9 @@ public class GameState {
 	public static final PairedRunnerPlayer hero = new PairedRunnerPlayer();
 	
 	public static int epitaphId;
-	public static boolean hintsEnabled = true; 
+	public static boolean frameSmoothing = true; 
 	
-	private static final String[] levelNames = {"machrunner", "run", "daringescape"};
+	private static final String[] trackNames = {"machrunner", "run", "daringescape"};
 
 	/**
 	 * Returns the runner furthest in x. On a tie the earlier runner wins, and with one runner it
@@ -43,15 +43,15 @@ public class GameState {
 	}
 	
 	public static GameMode mode = GameMode.ORIGIN;
-	public static int selectedLevel = 1;
+	public static int selectedTrack = 1;
 	/**
 	 * Values of 3 or more are ignored, and a negative value throws. Outside gameplay, the "_title"
 	 * variant is loaded.
 	 */
-	public static void selectLevel (int value) {
-		if (value < levelNames.length) {
-			selectedLevel = value;
-			String resourceName = levelNames[selectedLevel];
+	public static void playTrack (int value) {
+		if (value < trackNames.length) {
+			selectedTrack = value;
+			String resourceName = trackNames[selectedTrack];
 			
 			// decorate the title screen
 			if (!GamePlayActivity.isRunning()) {

@@ -71,12 +71,12 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 	{
 		TextView text = (TextView)findViewById(R.id.menu_options_music_text);
 
-		// A selectedLevel outside 0 to 2 leaves the label unchanged.
-		if (0 == GameState.selectedLevel)
+		// A selectedTrack outside 0 to 2 leaves the label unchanged.
+		if (0 == GameState.selectedTrack)
 			text.setText(R.string.nowplaying_machrunner);
-		else if (1 == GameState.selectedLevel)
+		else if (1 == GameState.selectedTrack)
 			text.setText(R.string.nowplaying_run);
-		else if (2 == GameState.selectedLevel)
+		else if (2 == GameState.selectedTrack)
 			text.setText(R.string.nowplaying_daringescape);
 	}
 
@@ -166,15 +166,15 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 
 	public void onMusicButtonClicked(View v)
 	{
-		// Cycles 0, 1, 2, 0. The value is committed to preferences before selectLevel applies it.
-		GameState.selectedLevel = (GameState.selectedLevel + 1) % 3;
+		// Cycles 0, 1, 2, 0. The value is committed to preferences before playTrack applies it.
+		GameState.selectedTrack = (GameState.selectedTrack + 1) % 3;
 
 		SharedPreferences prefs = getSharedPreferences("ApplicationPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("pref_music", GameState.selectedLevel);
+		editor.putInt("pref_music", GameState.selectedTrack);
 		editor.commit();
 
-		GameState.selectLevel(GameState.selectedLevel);
+		GameState.playTrack(GameState.selectedTrack);
 		refreshMusicText();
 	}
 

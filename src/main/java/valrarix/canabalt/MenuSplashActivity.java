@@ -158,7 +158,7 @@ public class MenuSplashActivity extends BaseActivity
 		// true.
 		int volume = prefs.getInt("music_volume", 100);
 		GameGlobals.music.setVolume(volume);
-		GameState.selectedLevel = prefs.getInt("pref_music", 1);
+		GameState.selectedTrack = prefs.getInt("pref_music", 1);
 		GameGlobals.vibrationEnabled = prefs.getBoolean("vibration", true);
 		GameGlobals.setPerspective(prefs.getBoolean("pref_hdgraphics", true));
 		

@@ -150,7 +150,7 @@ public class MenusTest {
 	@Test
 	public void eachOptionSavesItsOwnSettingAndANewStartReadsThemBack() throws Exception {
 		AppBoot.boot();
-		GameState.selectedLevel = 1;
+		GameState.selectedTrack = 1;
 		GameGlobals.setPerspective(true);
 		GameGlobals.vibrationEnabled = true;
 		MenuOptionsActivity options = open(MenuOptionsActivity.class, from(MenuCityActivity.class));
@@ -174,7 +174,7 @@ public class MenusTest {
 		assertEquals(all, saved(options));
 
 		options.findViewById(R.id.menu_options_music_button).performClick();
-		assertEquals(2, GameState.selectedLevel);
+		assertEquals(2, GameState.selectedTrack);
 		assertEquals(options.getString(R.string.nowplaying_daringescape), ((TextView) options.findViewById(R.id.menu_options_music_text)).getText().toString());
 		assertEquals(all = all.replace("pref_music=null", "pref_music=2"), saved(options));
 
@@ -193,13 +193,13 @@ public class MenusTest {
 		assertEquals(all.replace("vibration=null", "vibration=true"), saved(options));
 
 		// A new start: the splash and the loader read the settings back.
-		GameState.selectedLevel = 1;
+		GameState.selectedTrack = 1;
 		GameGlobals.setPerspective(true);
 		GameGlobals.vibrationEnabled = false;
 		GameGlobals.music.setVolume(100);
 		MenuSplashActivity.loaded = false;
 		assertNotNull(AppBoot.boot());
-		assertEquals(2, GameState.selectedLevel);
+		assertEquals(2, GameState.selectedTrack);
 		assertFalse(GameGlobals.isPerspective());
 		assertTrue(GameGlobals.vibrationEnabled);
 		assertEquals((float) Math.pow(m / 100.0, 4), volume(GameGlobals.music), 1e-6f);
