@@ -15,14 +15,14 @@ public class Bomb extends AtlasDrawable
 
     // Private Attributes
     private float groundY;
-    private final DebrisGroup smoke = new DebrisGroup(6);
+    private final DebrisGroup debris = new DebrisGroup(6);
     private boolean detonated = false;
     private final int launchSound = GameGlobals.soundEffects.loadSound("bomb_launch");
     private final int preSound = GameGlobals.soundEffects.loadSound("bomb_pre");
     private final int hitSound = GameGlobals.soundEffects.loadSound("bomb_hit");
     private final int explodeSound = GameGlobals.soundEffects.loadSound("bomb_explode");
 
-    private final Building listener;
+    private final Building building;
     private final GibPool blast;
 
     // ---------------------------------------------------------------------------------------------
@@ -36,7 +36,7 @@ public class Bomb extends AtlasDrawable
         this.origin.set(0f, 20f, 0f);
 
         simulated = true;
-        listener = parent;
+        building = parent;
         blast = parentBlast;
     }
 
@@ -65,8 +65,8 @@ public class Bomb extends AtlasDrawable
         // The blast is set up here but only emitted on landing.
         blast.clear();
         blast.position.x = position.x;
-        blast.position.y = listener.position.y;
-        blast.position.z = listener.position.z - 1f;
+        blast.position.y = building.position.y;
+        blast.position.z = building.position.z - 1f;
         blast.size.set(64f, 0f, region.depth);
 
         blast.setSpin(0f, 0f);
@@ -84,7 +84,7 @@ public class Bomb extends AtlasDrawable
     public void onEvent(RenderQueue queue)
     {
         super.onEvent(queue);
-        smoke.onEvent(queue);
+        debris.onEvent(queue);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -122,7 +122,7 @@ public class Bomb extends AtlasDrawable
                 GameGlobals.camera.setShake(0.15f, 0.1f);
 
                 // Debris Fall
-                smoke.placeGibs(position);
+                debris.placeGibs(position);
 
                 GameGlobals.soundEffects.addSound(hitSound);
                 GameGlobals.vibrate(400L);
@@ -133,17 +133,17 @@ public class Bomb extends AtlasDrawable
             // Only a landed bomb can detonate, and only once per launch.
             for(int i = 0; i < GameState.runnerCount; i++)
             {
-                RunnerPlayer tmp = GameState.runners[i];
-                if(this.overlaps(tmp))
+                RunnerPlayer other = GameState.runners[i];
+                if(this.overlaps(other))
                 {
                     GameGlobals.soundEffects.addSound(explodeSound);
                     GameGlobals.vibrate(400L);
                     // The runner is moved to y 600 with the "bomb" animation.
-                    tmp.position.y = 600f;
-                    tmp.animState = "bomb";
+                    other.position.y = 600f;
+                    other.animState = "bomb";
                     detonated = true;
 
-                    listener.explode();
+                    building.explode();
 
                     // Break Looping
                     break;

@@ -10,16 +10,16 @@ import valrarix.canabalt.engine.GameGlobals;
 public class CameraDirector {
 	
 	private BuildingLevel level;
-	private Body scene;
+	private Body platform;
 	private boolean triggered;
 	private final int crumbleSoundId = GameGlobals.soundEffects.loadSound("crumble");
 	
 	private final DoveFlock flock;
-	private final GibPool chaseCamera;
+	private final GibPool debris;
 	
-	public CameraDirector (DoveFlock sharedFlock, GibPool sharedChaseCamera) {
+	public CameraDirector (DoveFlock sharedFlock, GibPool sharedDebris) {
 		flock = sharedFlock;
-		chaseCamera = sharedChaseCamera;
+		debris = sharedDebris;
 	}
 	
 	public void update (float dt) {
@@ -31,17 +31,17 @@ public class CameraDirector {
 				triggered = true;
 				GameGlobals.camera.setShake(3f, 0.01f);
 				GameGlobals.soundEffects.addSound(crumbleSoundId);
-				chaseCamera.start(false, 0);
+				debris.start(false, 0);
 				
-				// The level and the backdrop get the same velocities so that they fall together.
+				// The level and the platform get the same velocities so that they fall together.
 				level.maxVelocity.y = 300;
 				level.velocity.y = 60;
 				level.targetVelocity.y = 40;
 				level.simulated = true;
-				scene.maxVelocity.y = 300;
-				scene.velocity.y = 60;
-				scene.targetVelocity.y = 40;
-				scene.simulated = true;
+				platform.maxVelocity.y = 300;
+				platform.velocity.y = 60;
+				platform.targetVelocity.y = 40;
+				platform.simulated = true;
 				flock.takeOff();
 			}
 		} else {
@@ -51,28 +51,28 @@ public class CameraDirector {
 			}
 		}
 
-		chaseCamera.position.y = level.position.y;
-		chaseCamera.update(dt);
+		debris.position.y = level.position.y;
+		debris.update(dt);
 	}
 
 	/**
-	 * Must be called before update, because update reads level and scene.
+	 * Must be called before update, because update reads level and platform.
 	 */
-	public void begin(BuildingLevel focus, Body backdrop) {
+	public void begin(BuildingLevel focus, Body roofPlatform) {
 		level = focus;
-		scene = backdrop;
-		chaseCamera.clear();
-		chaseCamera.position.set(focus.position);
-		chaseCamera.position.z = focus.position.z - 1;
+		platform = roofPlatform;
+		debris.clear();
+		debris.position.set(focus.position);
+		debris.position.z = focus.position.z - 1;
 		// The debris emitter spans the level width and is 40 high, one unit in front.
-		chaseCamera.size.set(focus.size.x, 40, 0);
+		debris.size.set(focus.size.x, 40, 0);
 		
 		// emitter parameters
-		chaseCamera.setEmitInterval(0.02f);
-		chaseCamera.setGravity(400);
-		chaseCamera.setSpin((float) Math.toRadians(-720), (float) Math.toRadians(720));
-		chaseCamera.setSpawnMin(-200, -120, -30);
-		chaseCamera.setSpawnMax(200, 0, -80);
+		debris.setEmitInterval(0.02f);
+		debris.setGravity(400);
+		debris.setSpin((float) Math.toRadians(-720), (float) Math.toRadians(720));
+		debris.setSpawnMin(-200, -120, -30);
+		debris.setSpawnMax(200, 0, -80);
 		
 		// starting condition
 		triggered = false;

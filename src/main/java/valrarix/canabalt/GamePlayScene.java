@@ -22,7 +22,7 @@ public class GamePlayScene extends GameThread {
 	 * Entities are updated and drawn in the order they were added.
 	 */
 	private final ArrayList entities = new ArrayList();
-	private boolean paused2;
+	private boolean gamePaused;
 	private final Building[] segments = new Building[3];
 	private boolean restartPending = false;
 	private boolean completionNotified = false;
@@ -30,15 +30,15 @@ public class GamePlayScene extends GameThread {
 	private float timeStep;
 	private final GamePlayActivity activity;	
 	
-	private final Flyby ground = new Flyby();
-	private final WalkerEnemy skyLayer = new WalkerEnemy();
-	private final WalkerEnemy horizonLayer = new WalkerEnemy();
+	private final Flyby flyby = new Flyby();
+	private final WalkerEnemy firstWalker = new WalkerEnemy();
+	private final WalkerEnemy secondWalker = new WalkerEnemy();
 	private ShakeController[] backgroundTiles;
 	private ShakeController[] midgroundTiles;
 	private final ShakeController girder = new ShakeController(true);
 	private final ShakeController bar = new ShakeController(true);
-	private final GlassShardPool leftRail = new GlassShardPool();
-	private final GlassShardPool rightRail = new GlassShardPool();
+	private final GlassShardPool leftShards = new GlassShardPool();
+	private final GlassShardPool rightShards = new GlassShardPool();
 	private final SmokeEmitter[] particles = new SmokeEmitter[4];
 	private final HudRenderer overlay = new HudRenderer();	
 	
@@ -79,10 +79,10 @@ public class GamePlayScene extends GameThread {
 			int right = (i + 1) % segments.length;
 			segments[i].activate(segments[left], segments[right]);
 		}
-		ground.reset();		
+		flyby.reset();		
 		
-		skyLayer.reset();
-		horizonLayer.reset();
+		firstWalker.reset();
+		secondWalker.reset();
 		for(int i = 0; i < backgroundTiles.length; i++) {
 			ShakeController drawable = backgroundTiles[i];
 			// Background tiles start one tile left: width 100 gives x -100, 0, 100.
@@ -116,7 +116,7 @@ public class GamePlayScene extends GameThread {
 		GameGlobals.logEvent("StartProfile/" + eventName);
 		// Cleared so the next game over notifies the activity again.
 		completionNotified = false;
-		paused2 = false;			
+		gamePaused = false;			
 	}
 	
 	public void requestRestart() {
@@ -159,7 +159,7 @@ public class GamePlayScene extends GameThread {
 			}
 		}
 		
-		if(!paused2) {
+		if(!gamePaused) {
 			// A restart is applied only at the start of an unpaused step, so one requested while
 			// paused waits until play resumes.
 			if(restartPending) {
@@ -191,8 +191,8 @@ public class GamePlayScene extends GameThread {
 			// Both rails collide with every segment's platforms each step.
 			for(int i = 0; i < segments.length; i++) {
 				Building segment = segments[i];
-				Collision.resolveCollisions(leftRail, segment.getPlatforms());
-				Collision.resolveCollisions(rightRail, segment.getPlatforms());
+				Collision.resolveCollisions(leftShards, segment.getPlatforms());
+				Collision.resolveCollisions(rightShards, segment.getPlatforms());
 			}
 			
 			GameGlobals.soundEffects.flush();	
@@ -258,9 +258,9 @@ public class GamePlayScene extends GameThread {
 		drawable.updateScale();
 		addEntity(drawable);
 		
-		addEntity(skyLayer);
-		addEntity(horizonLayer);
-		horizonLayer.scale.x *= 1.01f;
+		addEntity(firstWalker);
+		addEntity(secondWalker);
+		secondWalker.scale.x *= 1.01f;
 		
 		MeshPair region = GameGlobals.sprites.getSpriteSet("background_trimmed");
 		// One tile more than fits the screen: scale 480, width 200 gives ceil(2.4)+1 = 4 tiles.
@@ -329,16 +329,16 @@ public class GamePlayScene extends GameThread {
 		midground.position.z = midgroundTiles[0].position.z;
 		addEntity(midground);
 		
-		// Ground depth is halfway between 0 and the midground's z.
-		ground.position.z = midground.position.z / 2f;
+		// The jet's depth is halfway between 0 and the midground's z.
+		flyby.position.z = midground.position.z / 2f;
 		addEntity(ground);
 		
-		addEntity(leftRail);
-		addEntity(rightRail);
+		addEntity(leftShards);
+		addEntity(rightShards);
 		
 		// Segments take the rails, so the rails must exist first.
 		for (int i = 0; i < segments.length; i++) {
-			Building b = new Building(leftRail, rightRail, activity);
+			Building b = new Building(leftShards, rightShards, activity);
 			segments[i] = b;
 			addEntity(b);			
 		}
@@ -380,7 +380,7 @@ public class GamePlayScene extends GameThread {
 		// Players advance by the last update's step, then collide with every segment.
 		for (int i = 0; i < GameState.runnerCount; i++) {
 			RunnerPlayer player = GameState.runners[i];
-			if(!paused2) {
+			if(!gamePaused) {
 				player.update(timeStep);				
 				
 				for (int j = 0; j < segments.length; j++) {
@@ -400,14 +400,14 @@ public class GamePlayScene extends GameThread {
 		}
 		
 		// The HUD draws on its own layer, only while running and not over.
-		if(!paused2 && !completed) {
+		if(!gamePaused && !completed) {
 			queue.advanceLayer();
 			overlay.render(queue);	
 		}
 	}
 
 	public void setPaused(boolean paused) {
-		paused2 = paused;		
+		gamePaused = paused;		
 	}
 
 }

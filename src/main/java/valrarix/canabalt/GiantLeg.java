@@ -17,14 +17,14 @@ public class GiantLeg extends AtlasDrawable {
 	private final int bombExplodeSound = GameGlobals.soundEffects.getSoundId("bomb_explode");
 	
 	private final AtlasDrawable leg = new AtlasDrawable();
-	private final Building game;
-	private final GibPool camera;
+	private final Building building;
+	private final GibPool debris;
 	
 	private float groundY;
 	
-	public GiantLeg(Building game, GibPool camera) {
-		this.game = game;
-		this.camera = camera;
+	public GiantLeg(Building building, GibPool debris) {
+		this.building = building;
+		this.debris = debris;
 		
 		leg.setRegion(GameGlobals.sprites.getSpriteSet("giant_leg_top"));
 		setRegion(GameGlobals.sprites.getSpriteSet("giant_leg_bottom"));
@@ -46,24 +46,24 @@ public class GiantLeg extends AtlasDrawable {
 		// passes groundY.
 		velocity.y = 1600.0f;
 		
-		camera.clear();
+		debris.clear();
 		// The gib area is the building inset by 50 on each side (x + 50, width size.x - 100), one
 		// unit lower in z.
-		camera.position.x = game.position.x + 50.0f;
-		camera.position.y = game.position.y;
-		camera.position.z = game.position.z - 1.0f;
-		camera.size.set(game.size.x - 100.0f, game.size.y, 128.0f);
-		camera.setSpin((float)Math.toRadians(-720), (float)Math.toRadians(720));
-		camera.setSpawnMin(-240, -320, -60);
-		camera.setSpawnMax(240, -20, -240);
-		camera.setGravity(800);
+		debris.position.x = building.position.x + 50.0f;
+		debris.position.y = building.position.y;
+		debris.position.z = building.position.z - 1.0f;
+		debris.size.set(building.size.x - 100.0f, building.size.y, 128.0f);
+		debris.setSpin((float)Math.toRadians(-720), (float)Math.toRadians(720));
+		debris.setSpawnMin(-240, -320, -60);
+		debris.setSpawnMax(240, -20, -240);
+		debris.setGravity(800);
 	}
 	
 	@Override
-	public void onEvent(RenderQueue viewport) {
-		leg.onEvent(viewport); // Draw top part before the bottom part.
-		super.onEvent(viewport);
-		camera.onEvent(viewport);
+	public void onEvent(RenderQueue queue) {
+		leg.onEvent(queue); // Draw top part before the bottom part.
+		super.onEvent(queue);
+		debris.onEvent(queue);
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class GiantLeg extends AtlasDrawable {
 		if (velocity.y > 0.0f && position.y > groundY) {
 			velocity.y = 0.0f;
 			position.y = groundY;
-			camera.start(true, 0);
+			debris.start(true, 0);
 			GameGlobals.camera.setShake(0.2f, 0.25f);
 			
 			// Play sound effects.
@@ -94,7 +94,7 @@ public class GiantLeg extends AtlasDrawable {
 			GameGlobals.vibrate(400);
 			
 			// The building no longer collides.
-			game.collidable = false;
+			building.collidable = false;
 		}
 		
 		// Update the position of the top part of the leg.
@@ -107,6 +107,6 @@ public class GiantLeg extends AtlasDrawable {
 		}
 		
 		// Gibs update every frame, even before the leg starts moving.
-		camera.update(delta);
+		debris.update(delta);
 	}
 }
