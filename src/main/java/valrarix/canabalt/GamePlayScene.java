@@ -331,7 +331,7 @@ public class GamePlayScene extends GameThread {
 		
 		// The jet's depth is halfway between 0 and the midground's z.
 		flyby.position.z = midground.position.z / 2f;
-		addEntity(ground);
+		addEntity(flyby);
 		
 		addEntity(leftShards);
 		addEntity(rightShards);
