@@ -35,10 +35,10 @@ public class BillboardLayer extends TileRenderer {
 	}
 
 	/**
-	 * Clips the vertical extent to 0..480 like CraneScene.setCamera, then picks a new seed and
-	 * rebuilds. width is the board height.
+	 * Clips the vertical extent to 0..480 like CraneScene.setup, then picks a new seed and
+	 * rebuilds.
 	 */
-	public void setViewport(float x, float y, float w, float h, int width) {
+	public void setup(float x, float y, float w, float h, int boardHeight) {
 		if (y < 0) {
 			h += y;
 			y = 0;
@@ -46,7 +46,7 @@ public class BillboardLayer extends TileRenderer {
 		if (y + h > 480) {
 			h = h - (y + h - 480);
 		}
-		boardHeight = width;
+		this.boardHeight = boardHeight;
 		position.set(x, y, 0);
 		size.set(w, h, 32);
 		pickSeed();

@@ -73,12 +73,12 @@ public class Building extends Body {
 	//stack of all current platforms for the current section
 	private final Body[] platforms = { leftPlatform, rightPlatform };
 	
-	private final DoveFlock shadow = new DoveFlock();
+	private final DoveFlock doves = new DoveFlock();
 	
 	private final GibPool debris = new GibPool(40);
 	
 	//how do we make corners collapse
-	private final CameraDirector collapseEffect = new CameraDirector(shadow, debris);
+	private final CameraDirector collapseEffect = new CameraDirector(doves, debris);
 	
 	//bomb management
 	private final Bomb bombEffect = new Bomb(this, debris);
@@ -140,7 +140,7 @@ public class Building extends Body {
 		}
 	}
 	
-	private void addObstacle(float x, float y, boolean runner) {
+	private void addObstacle(float x, float y, boolean onRoof) {
 		
 		// Does nothing in PURE mode or while any flag is set. Callers still loop maxObstacles
 		// times.
@@ -154,7 +154,7 @@ public class Building extends Body {
 		
 		final ObstacleRunner r = obstacles[obstacleCount++];
 		r.position.set(x, y, 0);
-		r.reset(runner);
+		r.reset(onRoof);
 
 		this.children.add(r);
 	}
@@ -189,19 +189,19 @@ public class Building extends Body {
 			float limitBlocks = Math.max(4, (GameState.hero.velocity.x * .75f) / referenceSpeed * .75f);
 			float minBlocks = Math.max(4, limitBlocks * 0.4f);
 			
-			int min = (int)(((limitBlocks - minBlocks) * t) + minBlocks);
+			int gapBlocks = (int)(((limitBlocks - minBlocks) * t) + minBlocks);
 			// A wider gap leaves a narrower building.
-			int max = 32 - min;
+			int widthFloor = 32 - gapBlocks;
 			
 			// Below 80% of top speed the width floor is 15 blocks. Otherwise it is 6.
-			if (max < 15 && GameState.hero.velocity.x < GameState.hero.maxVelocity.x * .8f) {
-				max = 15;
-			} else if (max < 6) max = 6;
+			if (widthFloor < 15 && GameState.hero.velocity.x < GameState.hero.maxVelocity.x * .8f) {
+				widthFloor = 15;
+			} else if (widthFloor < 6) widthFloor = 6;
 			
-			int extra = max * 2;
+			int extra = widthFloor * 2;
 			
-			//never narrower than max
-			int width = RandomUtil.randomInt(0, extra) + max;
+			//never narrower than widthFloor
+			int width = RandomUtil.randomInt(0, extra) + widthFloor;
 					
 			if (GameMode.LEGS == GameState.mode && SegmentType.LEG == this.type) {
 				// Capped at 28 blocks (448), so the LEG fix-up in generateSection, which demotes
@@ -220,8 +220,8 @@ public class Building extends Body {
 			drop /= 0.35f;
 			
 			// Leaves at least 2 blocks plus the hallway depth below the previous roof.
-			// computeWidth is 0 unless this section is a hallway.
-			final float maxDrop = Math.min((prev.position.y / 16.0f) - 2 - computeWidth(), drop);
+			// hallwayDepth is 0 unless this section is a hallway.
+			final float maxDrop = Math.min((prev.position.y / 16.0f) - 2 - hallwayDepth(), drop);
 
 			// Only a positive limit is rounded up. Zero or negative is kept as it is.
 			drop = (maxDrop > 0) ? (float)Math.ceil(maxDrop * (1 - t)) : maxDrop;
@@ -230,17 +230,17 @@ public class Building extends Body {
 			floorsAbove -= 4;
 			
 			// A random share of the room left, in blocks. A positive value lowers the roof.
-			int epic = (int)((Math.min(10, floorsAbove) - drop) * RandomUtil.randomFloat(0.0f, 1.0f));
+			int rise = (int)((Math.min(10, floorsAbove) - drop) * RandomUtil.randomFloat(0.0f, 1.0f));
 			
-			if (SegmentType.HALLWAY == type && min < 10) epic /= 2;
+			if (SegmentType.HALLWAY == type && gapBlocks < 10) rise /= 2;
 			
 			// Zero becomes one block higher, so two neighbouring roofs never share a height.
-			if (epic == 0) {
-				epic = -1;
+			if (rise == 0) {
+				rise = -1;
 			}
 					
-			this.position.x = prev.position.x + prev.size.x + (min * 16);
-			this.position.y = prev.position.y + (epic * 16);
+			this.position.x = prev.position.x + prev.size.x + (gapBlocks * 16);
+			this.position.y = prev.position.y + (rise * 16);
 			
 			this.size.x = width * 16;
 			this.size.y = groundHeight - position.y;
@@ -263,7 +263,7 @@ public class Building extends Body {
 					if (w%2 > 0) ++w;	
 					
 					//only narrow down to the minimum width
-					if (w >= max) {
+					if (w >= widthFloor) {
 						this.size.x = w * 16;
 					}
 				}				
@@ -293,7 +293,7 @@ public class Building extends Body {
 	 * Hallway depth in blocks, based on hero speed. For example, speed 500 gives 6. Reads type, so
 	 * type must be set first. Returns 0 for anything else.
 	 */
-	private int computeWidth() {
+	private int hallwayDepth() {
 		
 		if (SegmentType.HALLWAY != type) return 0;
 		
@@ -475,8 +475,6 @@ public class Building extends Body {
 	
 	private void generateSection() {			
 		
-		System.nanoTime();
-		
 		clearChildren();
 		obstacleCount = 0;
 		triggered = false;
@@ -532,8 +530,8 @@ public class Building extends Body {
 				
 		layoutSection(previousSection);
 		
-		//hallway depth in blocks, reused as the billboard width
-		int width = computeWidth();
+		//hallway depth in blocks, reused as the billboard height
+		int width = hallwayDepth();
 		
 		//now fix up any weirdness
 		if (SegmentType.COLLAPSE == type && this.size.x / this.size.y > GameState.hero.velocity.x * .015f) {
@@ -561,10 +559,10 @@ public class Building extends Body {
 			size.x = (float)Math.ceil((size.x / 32.0f)) * 16.0f * 2.0f;
 			
 			if (SegmentType.BILLBOARD == type) {				
-				// Billboard width between 96 and 224. A wider building is shifted right by at most
-				// 64 and cut to twice that width.
+				// Billboard height between 96 and 224. A wider building is shifted right by at most
+				// 64 and cut to twice that.
 				width = RandomUtil.randomInt(3, 8) * 16 * 2;
-				float widthWorld = (float)(width * 2);
+				float widthWorld = width * 2;
 				
 				if (size.x > widthWorld) {
 					position.x += Math.min(size.x - widthWorld, 64);
@@ -591,49 +589,39 @@ public class Building extends Body {
 			leftPlatform.size.set(size.x + 10, size.y + 32, 0);
 		}
 		
-		System.nanoTime();
-		
 		//what we chose as the actual floor
 		TileRenderer segment;
 		
-		long cost;
 		if (SegmentType.CRANE == type) {
-			craneObstacle.setCamera(position.x, position.y, size.x, size.y);
-			cost = craneObstacle.frameNanos;
+			craneObstacle.setup(position.x, position.y, size.x, size.y);
 			children.add(craneObstacle);
 			segment = craneObstacle;
 		} else if (SegmentType.BILLBOARD == type) {
-			billboard.setViewport(position.x, position.y, size.x, size.y, width);
-			cost = billboard.frameNanos;
+			billboard.setup(position.x, position.y, size.x, size.y, width);
 			children.add(billboard);
 			segment = billboard;
 		} else if (SegmentType.HALLWAY == type) {
 			hallwayObstacle.setup(position.x, position.y, size.x, size.y, width/*in blocks*/ * 16);
-			cost = hallwayObstacle.frameNanos;
 			children.add(hallwayObstacle);
 			segment = hallwayObstacle;		
 		} else if (SegmentType.IBEAM == type) {
 			ibeamObstacle.place(position.x, position.y, size.x, size.y);
-			cost = ibeamObstacle.frameNanos;
 			children.add(ibeamObstacle);
 			segment = ibeamObstacle;
 		} else {
 			//concrete roof
 			roofPiece.setup(position.x, position.y, size.x, size.y, type);
-			cost = roofPiece.frameNanos;
 			children.add(roofPiece);
 			segment = roofPiece;
 		}
 		
-		System.nanoTime();
-		
 		//how likely will we try to do this?
-		float C = (GameMode.INVISIBLE == GameState.mode) ? 2 : 0.35f;
+		float chance = (GameMode.INVISIBLE == GameState.mode) ? 2 : 0.35f;
 		
-		if (SegmentType.HALLWAY != type	&& SegmentType.IBEAM != type && RandomUtil.randomFloat(0.0f, 1.0f) < C) {			
+		if (SegmentType.HALLWAY != type	&& SegmentType.IBEAM != type && RandomUtil.randomFloat(0.0f, 1.0f) < chance) {			
 						
-			shadow.respawn(this.position, this.size, (SegmentType.BILLBOARD == type)? width: 0.0f);
-			this.children.add(shadow);	
+			doves.respawn(this.position, this.size, (SegmentType.BILLBOARD == type)? width: 0.0f);
+			this.children.add(doves);	
 		}
 		
 		if (SegmentType.BOMB == type) {
@@ -647,16 +635,16 @@ public class Building extends Body {
 		} else if (SegmentType.ROOF == type && sectionIndex > 1 && GameMode.INVISIBLE != GameState.mode) {
 			
 			// Chance per obstacle slot: 15%, 7.5% in LEGS, 65% in OBSTACLES.
-			C = 0.15f;
+			chance = 0.15f;
 			
 			if (GameMode.LEGS == GameState.mode) {
-				C *= .5f;
+				chance *= .5f;
 			} else if (GameMode.OBSTACLES == GameState.mode) {
-				C = 0.65f;
+				chance = 0.65f;
 			}
 			
 			for (int i = 0; i < maxObstacles; ++i) {				
-				if (RandomUtil.randomFloat(0.0f, 1.0f) < C) {
+				if (RandomUtil.randomFloat(0.0f, 1.0f) < chance) {
 					float t = RandomUtil.randomFloat(0.0f, 1.0f);
 					// Obstacles land between 1/8 and 5/8 of the width.
 					addObstacle(t * (size.x / 2.0f) + (this.position.x + size.x / 8), this.position.y, true);
@@ -693,9 +681,9 @@ public class Building extends Body {
 				}
 			} else for (int i = 0; i < maxObstacles; ++i) {	
 				// 35% in WINDOWS, otherwise 65%.
-				C = (GameMode.WINDOWS == GameState.mode) ? 0.35f : 0.65f;
+				chance = (GameMode.WINDOWS == GameState.mode) ? 0.35f : 0.65f;
 				
-				if (RandomUtil.randomFloat(0.0f, 1.0f) < C) {
+				if (RandomUtil.randomFloat(0.0f, 1.0f) < chance) {
 					float t = RandomUtil.randomFloat(0.0f, 1.0f);
 					addObstacle(t * (size.x / 2) + (this.position.x + this.size.x / 8), this.position.y, false);
 				}
@@ -728,6 +716,5 @@ public class Building extends Body {
 		this.sectionNumber = sectionIndex;
 		++sectionIndex;
 		
-		System.nanoTime();
 	}
 }

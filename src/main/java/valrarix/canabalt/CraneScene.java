@@ -94,7 +94,7 @@ public class CraneScene extends TileRenderer {
 	 * a top of 400 with a height of 100 becomes 80. It then picks a new seed, so each camera
 	 * change gives a new layout.
 	 */
-	public void setCamera(float left, float top, float width, float height) {
+	public void setup(float left, float top, float width, float height) {
 		if (top < 0) {
 			height += top;
 			top = 0;

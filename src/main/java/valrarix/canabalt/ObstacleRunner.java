@@ -75,10 +75,10 @@ public class ObstacleRunner extends AtlasDrawable {
     /**
      * Pick a sprite set and reset the obstacle's state.
      */
-    public void reset(boolean recycled) {
+    public void reset(boolean onRoof) {
         // Pick a random sprite from the chosen obstacle set
-        setRegion(recycled ? obstacleSprites2 : obstacleSprites);
-        // Recycled obstacles draw from "obstacles2" and new ones from "obstacles". The mesh index
+        setRegion(onRoof ? obstacleSprites2 : obstacleSprites);
+        // Rooftop obstacles draw from "obstacles2" and the others from "obstacles". The mesh index
         // is chosen from 0 up to getMeshCount() - 1.
         size.y = 2.0f;
         textureIndex = RandomUtil.randomInt(0, region.getMeshCount());
@@ -129,8 +129,8 @@ public class ObstacleRunner extends AtlasDrawable {
                 	-120.0f,
                 	-60.0f
                 );
-                // The obstacle is launched with a negative b speed, which is upward, and is pulled
-                // back toward a target b speed of 320.
+                // The obstacle is launched with a negative y speed, which is upward, and is pulled
+                // back toward a target y speed of 320.
                 targetVelocity.y = 320.0f;
                 
                 // Rotate the obstacle
@@ -146,7 +146,7 @@ public class ObstacleRunner extends AtlasDrawable {
         super.update(dt);
         if (obstacleHit) {
             // After a hit, collidable alternates every frame.
-            collidable = !collidable ? true : false;
+            collidable = !collidable;
         }        
     }
 }

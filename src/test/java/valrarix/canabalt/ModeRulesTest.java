@@ -43,7 +43,7 @@ public class ModeRulesTest {
 				b.activate(ring[(i + 2) % 3], ring[(i + 1) % 3]);
 				type[i] = b.getType();
 				crates[i] = ReflectionHelpers.getField(b, "obstacleCount");
-				Object flock = ReflectionHelpers.getField(b, "shadow");
+				Object flock = ReflectionHelpers.getField(b, "doves");
 				doves[i] = ((List) ReflectionHelpers.getField(b, "children")).contains(flock) ? (Integer) ReflectionHelpers.getField(flock, "activeCount") : 0;
 				if (i > 0 && type[i] != SegmentType.ROOF) {
 					if (firstSpecial == 0) firstSpecial = i; else minSpacing = Math.min(minSpacing, i - lastSpecial);
