@@ -24,11 +24,11 @@ public class MenuPauseFreeActivity extends BaseActivity
 	 */
 	private void animateButtons(ChainedTask chained, Direction direction)
 	{
-		boolean good = (Direction.IN == direction);
-		int visibility = (good ? View.VISIBLE : View.INVISIBLE);
+		boolean in = (Direction.IN == direction);
+		int visibility = (in ? View.VISIBLE : View.INVISIBLE);
 		
 		View button = findViewById(R.id.menu_pause_button_quit);
-		Animation anim = ViewUtils.createSlideAnimation(button, (good ? -1.0f : 0.0f), (good ? 0.0f : -1.0f), 0.0f, 0.0f);
+		Animation anim = ViewUtils.createSlideAnimation(button, (in ? -1.0f : 0.0f), (in ? 0.0f : -1.0f), 0.0f, 0.0f);
 		anim.setDuration(250);
 		anim.setInterpolator(new DecelerateInterpolator());
 		AnimationTask task = new AnimationTask(visibility, anim);
@@ -36,7 +36,7 @@ public class MenuPauseFreeActivity extends BaseActivity
 		chained.addChild(task);
 		
 		button = findViewById(R.id.menu_pause_button_resume);
-		anim = ViewUtils.createSlideAnimation(button, (good ? 1.0f : 0.0f), (good ? 0.0f : 1.0f), 0.0f, 0.0f);
+		anim = ViewUtils.createSlideAnimation(button, (in ? 1.0f : 0.0f), (in ? 0.0f : 1.0f), 0.0f, 0.0f);
 		anim.setDuration(250);
 		anim.setInterpolator(new DecelerateInterpolator());
 		task = new AnimationTask(visibility, anim);

@@ -46,11 +46,11 @@ public class MenuScoresActivity extends MenuTransitionActivity
 		Direction direction,
 		ChainedTask chained)
 	{
-		boolean good = (Direction.IN == direction);
-		int visibility = (good ? View.VISIBLE : View.INVISIBLE);
+		boolean in = (Direction.IN == direction);
+		int visibility = (in ? View.VISIBLE : View.INVISIBLE);
 		
 		View button = findViewById(R.id.menu_scores_button_local);
-		Animation anim = ViewUtils.createSlideAnimation(button, (good ? 1.0f : 0.0f), (good ? 0.0f : 1.0f), 0.0f, 0.0f);
+		Animation anim = ViewUtils.createSlideAnimation(button, (in ? 1.0f : 0.0f), (in ? 0.0f : 1.0f), 0.0f, 0.0f);
 		anim.setDuration(250);
 		anim.setInterpolator(new DecelerateInterpolator());
 		AnimationTask task = new AnimationTask(visibility, anim);

@@ -25,21 +25,21 @@ public class MenuTitleFreeActivity extends BaseActivity
 	 */
 	private void animateTitle(ChainedTask chained, Direction direction)
 	{
-		boolean good = (Direction.IN == direction);
-		int visibility = (good ? View.VISIBLE : View.INVISIBLE);
+		boolean in = (Direction.IN == direction);
+		int visibility = (in ? View.VISIBLE : View.INVISIBLE);
 		
 		View skyline = findViewById(R.id.menu_title_skyline);
 		Animation anim = ViewUtils.createSlideAnimation(
-			skyline, 0.0f, 0.0f, (good ? -1.0f : 0.0f), (good ? 0.0f : -0.75f));
+			skyline, 0.0f, 0.0f, (in ? -1.0f : 0.0f), (in ? 0.0f : -0.75f));
 		anim.setInterpolator(new DecelerateInterpolator());
-		anim.setDuration(good
+		anim.setDuration(in
 			? 2000
 			: 1250);
 		AnimationTask skylineTask = new AnimationTask(visibility, anim);
 		skylineTask.addView(skyline);
 		
-		anim = new AlphaAnimation((good ? 0.0f : 1.0f), (good ? 1.0f : 0.0f));
-		anim.setDuration(good ? 1000 : 500);
+		anim = new AlphaAnimation((in ? 0.0f : 1.0f), (in ? 1.0f : 0.0f));
+		anim.setDuration(in ? 1000 : 500);
 		AnimationTask task = new AnimationTask(visibility, anim);
 		task.addView(findViewById(R.id.menu_title_logo));
 		task.addView(findViewById(R.id.menu_title_free));
@@ -49,7 +49,7 @@ public class MenuTitleFreeActivity extends BaseActivity
 		chained.addChild(skylineTask);
 		// On IN, the text and buttons hang under skylineTask, so they follow the skyline. On OUT,
 		// everything is added to chained directly.
-		if (good)
+		if (in)
 		{
 			skylineTask.addChild(task);
 			animateUpgradeAndPlay(skylineTask, direction);
@@ -69,11 +69,11 @@ public class MenuTitleFreeActivity extends BaseActivity
 		ChainedTask chained,
 		Direction direction)
 	{
-		boolean good = (Direction.IN == direction);
-		int visibility = (good ? View.VISIBLE : View.INVISIBLE);
+		boolean in = (Direction.IN == direction);
+		int visibility = (in ? View.VISIBLE : View.INVISIBLE);
 		
 		View button = findViewById(R.id.menu_title_free_upgrade);
-		Animation anim = ViewUtils.createSlideAnimation(button, (good ? -1.0f : 0.0f), (good ? 0.0f : -1.0f), 0.0f, 0.0f);
+		Animation anim = ViewUtils.createSlideAnimation(button, (in ? -1.0f : 0.0f), (in ? 0.0f : -1.0f), 0.0f, 0.0f);
 		anim.setDuration(250);
 		anim.setInterpolator(new DecelerateInterpolator());
 		AnimationTask task = new AnimationTask(visibility, anim);
@@ -85,7 +85,7 @@ public class MenuTitleFreeActivity extends BaseActivity
 		if ((Direction.IN == direction && GameState.getCredits() > 0)
 			|| (Direction.OUT == direction && shown))
 		{
-			anim = ViewUtils.createSlideAnimation(button, (good ? 1.0f : 0.0f), (good ? 0.0f : 1.0f), (good ? 0.0f : 0.0f), 0.0f);
+			anim = ViewUtils.createSlideAnimation(button, (in ? 1.0f : 0.0f), (in ? 0.0f : 1.0f), 0.0f, 0.0f);
 			anim.setDuration(250);
 			anim.setInterpolator(new DecelerateInterpolator());
 			task = new AnimationTask(visibility, anim);
