@@ -83,7 +83,7 @@ public enum Achievement {
     /**
      * True only for the marathon constants, which are built through the two-argument constructor.
      */
-    public final boolean extended;
+    public final boolean secret;
     
     private Achievement(String guid) {
         this(guid, false);
@@ -94,7 +94,7 @@ public enum Achievement {
      * before any Achievement is first used. Every constant also registers its UUID and name
      * resource with AchievementManager at that point.
      */
-    private Achievement(String guid, boolean extended) {
+    private Achievement(String guid, boolean secret) {
         this.uuid = UUID.fromString(guid);
         // Resource names come from the constant name. For example, RUN_MARATHON looks up
         // "achievement_run_marathon_name" and "achievement_run_marathon_desc". Locale.ENGLISH
@@ -107,7 +107,7 @@ public enum Achievement {
         nameRes = res.getIdentifier(prefix + "_name", "string", pkg);
         descRes = res.getIdentifier(prefix + "_desc", "string", pkg);
         AchievementManager.register(uuid, nameRes);
-        this.extended = extended;
+        this.secret = secret;
     }
     
     /**
@@ -160,7 +160,7 @@ public enum Achievement {
     /**
      * Increments the profile's obstacle counter and unlocks OBSTACLES once it reaches 50.
      */
-    public static void recordRun() {
+    public static void recordObstacleHit() {
         // The counter and the unlock both apply only to the first profile.
         Profile profile = ProfileManager.getFirstProfile();
         profile.obstaclesHit++;
@@ -191,7 +191,7 @@ public enum Achievement {
         return AchievementManager.isComplete(ProfileManager.getFirstProfile().localId, uuid);
     }
     
-    public long getProgress() {
+    public long getUnlockTime() {
         return AchievementManager.getUnlockTime(
                 ProfileManager.getFirstProfile().localId, uuid);
     }

@@ -54,16 +54,16 @@ class AchievementAdapter extends ArrayAdapter {
 
 			// For unlocked achievements, progress is read as a millisecond timestamp and shown as
 			// the unlock date.
-			long time = achievement.getProgress();
+			long time = achievement.getUnlockTime();
 			String date = DateFormat.getInstance().format(new Date(time));
 
 			status.setText(String.format(GameGlobals.appContext.getResources().getString(R.string.achievement_unlocked), date));
 
 		} else {
 			
-			// Locked extended achievements show the secret name and description in place of their
+			// Locked secret achievements show the secret name and description in place of their
 			// own.
-			if (achievement.extended) {
+			if (achievement.secret) {
 				name.setText(R.string.achievement_secret_name);
 				desc.setText(R.string.achievement_secret_desc);
 			}

@@ -138,7 +138,7 @@ public class ObstacleRunner extends AtlasDrawable {
                 simulated = true;
                 
                 // Track our stumble for achievements
-                Achievement.recordRun();
+                Achievement.recordObstacleHit();
             }
         }
         

@@ -135,7 +135,7 @@ public class AchievementsTest {
 		} finally {
 			game.stop();
 		}
-		long time = Achievement.ENTERHALLWAY.getProgress();
+		long time = Achievement.ENTERHALLWAY.getUnlockTime();
 		assertTrue(time >= before && time <= System.currentTimeMillis());
 
 		// The list: the hallway unlocked with its date first, the others locked, the secret ones last and without their names.
@@ -145,10 +145,10 @@ public class AchievementsTest {
 		expected.add(screen.getString(R.string.achievement_enterhallway_name) + " | " + screen.getString(R.string.achievement_enterhallway_desc) + " | "
 				+ screen.getString(R.string.achievement_unlocked, DateFormat.getInstance().format(new Date(time))));
 		for (Achievement a : Achievement.values()) {
-			if (a != Achievement.ENTERHALLWAY && !a.extended) expected.add(screen.getString(a.nameRes) + " | " + screen.getString(a.descRes) + " | Locked");
+			if (a != Achievement.ENTERHALLWAY && !a.secret) expected.add(screen.getString(a.nameRes) + " | " + screen.getString(a.descRes) + " | Locked");
 		}
 		for (Achievement a : Achievement.values()) {
-			if (a.extended) expected.add("Secret | Keep running to find out | Locked");
+			if (a.secret) expected.add("Secret | Keep running to find out | Locked");
 		}
 		assertEquals(expected, rows(screen));
 
@@ -165,7 +165,7 @@ public class AchievementsTest {
 		ProfileManager.selectProfile(1);
 		assertEquals(alpha.localId, ProfileManager.getFirstProfile().localId);
 		assertEquals(List.of(Achievement.ENTERHALLWAY), unlocked());
-		assertEquals(time, Achievement.ENTERHALLWAY.getProgress());
+		assertEquals(time, Achievement.ENTERHALLWAY.getUnlockTime());
 	}
 
 	/** Where the point shows across the screen: -1 at the left edge, 1 at the right. */
