@@ -35,7 +35,7 @@ public class CustomButton extends Button {
 		// XML attributes override defaults
 		if (!isInEditMode()) {
 			TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CustomView);
-			String font = a.getString(0);
+			String font = a.getString(Styleable.CustomView_customFont);
 			// With no font attribute set, the default font is used, the same one the code-only
 			// constructor loads.
 			if (font == null)

@@ -32,7 +32,7 @@ public class CustomTextView extends TextView {
 		// XML attributes override defaults
 		if (!isInEditMode()) {
 			TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CustomView);
-			String font = a.getString(0);
+			String font = a.getString(Styleable.CustomView_customFont);
 			// With no font attribute set, the default font is used.
 			if (font == null)
 				font = "Flixel";

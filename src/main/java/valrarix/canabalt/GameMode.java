@@ -46,7 +46,7 @@ public enum GameMode {
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CitySite);
 		// The attribute indexes values() by declaration order, so reordering constants remaps
 		// layouts. A missing attribute gives -1 and the lookup throws.
-		int value = a.getInt(0, -1);
+		int value = a.getInt(Styleable.CitySite_gametype, -1);
 		a.recycle();
 		return GameMode.values()[value];		
 	}	

@@ -2,6 +2,7 @@ package valrarix.canabalt;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.opengl.GLES20;
 import android.os.Bundle;
 
 import valrarix.canabalt.engine.AtlasDrawable;
@@ -211,7 +212,7 @@ public class GamePlayScene extends GameThread {
 		GameGlobals.camera.setFrustumScale(-1, 1, 1, -1);
 		
 		// HD graphics default to on when the preference was never set.
-		boolean perspective = activity.getSharedPreferences("ApplicationPrefs", 0).getBoolean("pref_hdgraphics", true);
+		boolean perspective = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).getBoolean("pref_hdgraphics", true);
 		GameGlobals.setPerspective(perspective);
 		
 		for (int i = 0; i < particles.length; i++) {
@@ -369,7 +370,7 @@ public class GamePlayScene extends GameThread {
 	protected void render(RenderQueue queue) {		
 		queue.addCommandWithKey((byte) 3, Color.argb(255, 176, 176, 190)); //Clear colour
 		queue.addCommandWithKey((byte) 4, 1);
-		queue.addCommandWithKey((byte) 2, 16640); //Colour and depth buffer bits
+		queue.addCommandWithKey((byte) 2, GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		queue.addCommandWithKey((byte) 5, 0);
 		
 		for (int i = 0; i < entities.size(); i++) {

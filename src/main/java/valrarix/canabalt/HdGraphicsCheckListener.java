@@ -1,5 +1,6 @@
 package valrarix.canabalt;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -22,7 +23,7 @@ class HdGraphicsCheckListener implements CompoundButton.OnCheckedChangeListener 
 		GameGlobals.vibrationEnabled = arg1;
 		
 		// Save the enable/disable state.
-		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
+		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("vibration", GameGlobals.vibrationEnabled);
 		editor.commit();

@@ -1,5 +1,6 @@
 package valrarix.canabalt;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -20,7 +21,7 @@ class HdGraphicsListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 		// Save the enable/disable state.
-		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
+		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("pref_hdgraphics", arg1);
 		// commit writes synchronously, before the perspective changes.

@@ -146,7 +146,7 @@ public class MenuGameOverActivity extends BaseActivity
 
 	public void onQuitClicked(View v)
 	{
-		resultCode = 1;
+		resultCode = RESULT_FIRST_USER;
 
 		// Profiles are saved only on quit; retry returns straight to play.
 		ProfileManager.saveProfiles();
@@ -156,7 +156,7 @@ public class MenuGameOverActivity extends BaseActivity
 
 	public void onRetryClicked(View v)
 	{
-		resultCode = 2;
+		resultCode = RESULT_FIRST_USER + 1;
 		transitionTo(null);
 	}
 }

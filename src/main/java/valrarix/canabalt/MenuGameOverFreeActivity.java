@@ -123,7 +123,7 @@ public class MenuGameOverFreeActivity extends BaseActivity
 
 	public void onQuitClicked(View v)
 	{
-		resultCode = 1;
+		resultCode = RESULT_FIRST_USER;
 
 		ProfileManager.saveProfiles();
 
@@ -132,7 +132,7 @@ public class MenuGameOverFreeActivity extends BaseActivity
 
 	public void onRetryClicked(View v)
 	{
-		resultCode = 2;
+		resultCode = RESULT_FIRST_USER + 1;
 		// The credit is spent before the label is refreshed, so it shows the reduced count.
 		GameState.spendCredit();
 		refreshCredits();

@@ -115,7 +115,7 @@ public class MenuOuyaProfileActivity extends BaseActivity
 
 		// A first profile with an id other than -1 goes straight on. Otherwise the new profile is
 		// stored offline.
-		if (-1 != defaultProfile.profileId)
+		if (Profile.SPECIAL_LOCAL_PROFILE != defaultProfile.profileId)
 		{
 			transitionTo(MenuCityActivity.class);
 		}
@@ -156,7 +156,7 @@ public class MenuOuyaProfileActivity extends BaseActivity
 		// registered again under its agent name.
 		if (defaultProfile.online)
 			new Handler().postDelayed(new OuyaProfileRunnable(this), 300);
-		else if (-1 != defaultProfile.profileId)
+		else if (Profile.SPECIAL_LOCAL_PROFILE != defaultProfile.profileId)
 			registerProfile(defaultProfile.agentName);
 	}
 
@@ -174,7 +174,7 @@ public class MenuOuyaProfileActivity extends BaseActivity
 	protected void prepareEnter(Class clazz, ChainedTask task)
 	{
 		// An id of -1 shows the name form; an offline profile shows only the register message.
-		if (-1 == ProfileManager.getFirstProfile().profileId)
+		if (Profile.SPECIAL_LOCAL_PROFILE == ProfileManager.getFirstProfile().profileId)
 			animateTransition(task, Direction.IN);
 		else if (!ProfileManager.getFirstProfile().online)
 			animateRegisterMessage(task, Direction.IN);

@@ -122,7 +122,7 @@ public class MenuPauseActivity extends BaseActivity
 
 	public void onQuitClicked(View v)
 	{
-		resultCode = 1;
+		resultCode = RESULT_FIRST_USER;
 		// Unlike the game-over menu, quitting from here does not save profiles.
 		transitionTo(null);
 	}

@@ -105,7 +105,7 @@ public class MenuPauseFreeActivity extends BaseActivity
 	{
 		// Setting resultCode to 1 is the only thing that tells quit apart from resume. Profiles
 		// are saved before the transition starts.
-		this.resultCode = 1;
+		this.resultCode = RESULT_FIRST_USER;
 		ProfileManager.saveProfiles();
 		this.transitionTo(null);
 	}

@@ -144,9 +144,8 @@ public class MenuTitleActivity extends BaseActivity
 	{
 		boolean handled = false;
 		
-		// Action 0 is MotionEvent.ACTION_DOWN, so the first touch advances. Move and up events go
-		// to the base class.
-		if (0 == event.getAction())
+		// The first touch advances. Move and up events go to the base class.
+		if (MotionEvent.ACTION_DOWN == event.getAction())
 		{
 			this.navigateNext();
 			handled = true;

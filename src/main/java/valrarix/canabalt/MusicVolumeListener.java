@@ -1,5 +1,6 @@
 package valrarix.canabalt;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +25,7 @@ class MusicVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 	private void saveVolume() {
 
 		SeekBar volumeSlider = (SeekBar) activity.findViewById(R.id.options_music_seekbar);
-		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
+		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();				
 		editor.putInt("music_volume", volumeSlider.getProgress());
 		editor.commit();

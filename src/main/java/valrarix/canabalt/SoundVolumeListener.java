@@ -1,5 +1,6 @@
 package valrarix.canabalt;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +31,7 @@ class SoundVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 		GameGlobals.soundEffects.setVolume(soundVolume);
 		
 		// Save the volume.
-		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", 0);
+		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();				
 		editor.putInt("sound_volume", soundVolume);
 		editor.commit();

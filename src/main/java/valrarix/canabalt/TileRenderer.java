@@ -76,7 +76,7 @@ public class TileRenderer extends Body {
 		hdTexture = GameGlobals.materials.find("tiles_hd");
 		
 		// build random table
-		for (int i = 0; i < (4096 / 8); ++i) {
+		for (int i = 0; i < randomTable.length; ++i) {
 			randomTable[i] = RandomUtil.randomInt(0, 4096);
 		}
 	}
@@ -86,21 +86,21 @@ public class TileRenderer extends Body {
 	 * of 10 gives 5.0.
 	 */
 	protected float nextFloat (float scale) {
-		return (randomTable[randomCursor++ % (4096 / 8)] / 4096.0f) * scale;
+		return (randomTable[randomCursor++ % randomTable.length] / 4096.0f) * scale;
 	}
 	
 	/**
 	 * A modulus of zero throws ArithmeticException.
 	 */
 	protected int nextInt (int modulus) {
-		return randomTable[randomCursor++ % (4096 / 8)] % modulus;
+		return randomTable[randomCursor++ % randomTable.length] % modulus;
 	}
 	
 	/**
 	 * True for odd table entries.
 	 */
 	protected boolean nextBool () {
-		return (randomTable[randomCursor++ % (4096 / 8)] % 2) > 0;
+		return (randomTable[randomCursor++ % randomTable.length] % 2) > 0;
 	}
 	
 	/**
@@ -218,7 +218,7 @@ public class TileRenderer extends Body {
 		long start = System.nanoTime();
 		// Exactly one table entry is consumed per call, whatever the grid size, so later draws in
 		// a sweep see a fixed sequence.
-		int index = randomTable[randomCursor++ % (4096 / 8)] % select;
+		int index = randomTable[randomCursor++ % randomTable.length] % select;
 		for (int i = 0; i < rows; ++i) {
 			int xpos = startX;
 			for (int j = 0; j < cols; ++j) {
@@ -250,7 +250,7 @@ public class TileRenderer extends Body {
 
 		long start = System.nanoTime();
 		int select = elements.length;
-		int index = randomTable[randomCursor++ % (4096 / 8)];
+		int index = randomTable[randomCursor++ % randomTable.length];
 		for (int i = 0; i < rows; ++i) {
 			int xpos = startX;
 			for (int j = 0; j < cols; ++j) {
