@@ -150,8 +150,7 @@ class AssetLoaderThread extends Thread {
 			// Subtract the load time from the splash delay
 			long duration = System.currentTimeMillis() - startTime;
 			
-			int wait = (int) duration;
-			activity.scheduleNextScreen(MenuSplashActivity.splashDelay - wait);
+			activity.scheduleNextScreen(MenuSplashActivity.splashDelay - (int) duration);
 		}				
 	}
 }

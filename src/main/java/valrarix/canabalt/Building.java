@@ -705,8 +705,7 @@ public class Building extends Body {
 		
 		if (roofPiece == segment) {
 			// A roof measures to its drawn right edge, not to size.x.
-			final float r = roofPiece.getRightEdge();
-			pivotWorld.add(r, roofPiece.size.y, roofPiece.size.z);	
+			pivotWorld.add(roofPiece.getRightEdge(), roofPiece.size.y, roofPiece.size.z);	
 		} else {
 			pivotWorld.add(segment.size);
 		}		

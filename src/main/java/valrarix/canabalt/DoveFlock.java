@@ -8,9 +8,9 @@ public class DoveFlock extends EntityBatch {
 	public DoveFlock () {
 		// All 55 doves are allocated up front, and respawn only changes how many are active.
 		super(Dove.class, 55 /* max items */);
-		for (int i = 0; i < ((Dove[]) items).length; i++) {
+		for (int i = 0; i < items.length; i++) {
 			Dove dove = new Dove();
-			((Dove[]) items)[i] = dove;
+			items[i] = dove;
 		}
 	}
 

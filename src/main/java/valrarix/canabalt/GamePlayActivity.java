@@ -9,7 +9,6 @@ import android.view.View;
 
 import fishapp.canrunrun33.R;
 
-import valrarix.canabalt.engine.AchievementListener;
 import valrarix.canabalt.engine.AchievementManager;
 import valrarix.canabalt.engine.DoubleRenderQueue;
 import valrarix.canabalt.engine.GameActivity;
@@ -211,7 +210,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		// The running flag and the achievement listener are cleared on every finish path, not only
 		// in stopGame.
 		running = false;
-		AchievementManager.setListener((AchievementListener) null);
+		AchievementManager.setListener(null);
 		super.finish();
 	}
 	

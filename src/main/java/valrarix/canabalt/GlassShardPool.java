@@ -11,7 +11,7 @@ public class GlassShardPool extends ParticleEmitter {
 		super(GlassShard.class, 40);
 		for (int i = 0; i < this.capacity; ++i) {			
 			final GlassShard c = new GlassShard();
-			((GlassShard[]) items)[i] = c;
+			items[i] = c;
 			c.setRegion(randomShardMesh());
 		}
 	}

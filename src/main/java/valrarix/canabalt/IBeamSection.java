@@ -26,7 +26,7 @@ public class IBeamSection extends TileRenderer {
         int sizeX = (int) size.x;
         drawGrid(beamLeft, 1, 1, 0, 0, 0.0f);
         
-        int bp = 0 + beamLeft.width;
+        int bp = beamLeft.width;
         drawGrid(beamClamp, 1, 1, bp, -12, 0.0f);
         
         // bp is the span left for middle tiles; the tile count truncates. With sizeX 200, end 16,
@@ -35,7 +35,7 @@ public class IBeamSection extends TileRenderer {
         bp = sizeX - (beamLeft.width * 2) - (beamClamp.width * 2);
         drawGrid(beamMiddle, 1, (bp / beamMiddle.width), beamLeft.width + beamClamp.width, 0, 0.0f);
         
-        int bs = 0 + beamLeft.width + beamClamp.width + bp;
+        int bs = beamLeft.width + beamClamp.width + bp;
         drawGrid(beamClamp, 1, 1, bs, -12, 0.0f);
         
         bs += beamClamp.width;
@@ -43,7 +43,7 @@ public class IBeamSection extends TileRenderer {
         
         // Each 2-wide column is centred under a clamp. In the example above, the columns sit at 19
         // and 179.
-        bp = 0 + beamLeft.width + (beamClamp.width / 2) - 1;
+        bp = beamLeft.width + (beamClamp.width / 2) - 1;
         bs = bs - beamClamp.width + (beamClamp.width / 2) - 1;
         
         int columnHeight = 480;

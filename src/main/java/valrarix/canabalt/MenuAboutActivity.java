@@ -37,14 +37,14 @@ public class MenuAboutActivity extends MenuTransitionActivity {
 		if (tv.getText().equals(""))
 		{
 			tv.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.about_thanks_reasons_07)).setVisibility(View.GONE);
+			findViewById(R.id.about_thanks_reasons_07).setVisibility(View.GONE);
 		}
 		
 		tv = (TextView) findViewById(R.id.about_thanks_people_08);
 		if (tv.getText().equals(""))
 		{
 			tv.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.about_thanks_reasons_08)).setVisibility(View.GONE);
+			findViewById(R.id.about_thanks_reasons_08).setVisibility(View.GONE);
 		}
 	}
 }

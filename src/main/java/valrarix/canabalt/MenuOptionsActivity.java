@@ -63,8 +63,7 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 			.setPositiveButton("OK", new RingtoneDialogListener(this, this, ringtoneFilename, ringtoneRes, messageRes))
 			.setNegativeButton("Cancel", new CancelDialogListener(this));
 
-		AlertDialog d = builder.create();
-		d.show();
+		builder.create().show();
 	}
 
 	private void refreshMusicText()

@@ -138,7 +138,7 @@ public class MenuSplashActivity extends BaseActivity
 		// GameGlobals.viewWidth ≈ 568.9.
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		ViewUtils.scale = (float)metrics.heightPixels
+		ViewUtils.scale = metrics.heightPixels
 			/ 320.0f;
 		GameGlobals.screenWidth = metrics.widthPixels;
 		GameGlobals.screenHeight = metrics.heightPixels;

@@ -62,18 +62,18 @@ class ProfileAdapter extends ArrayAdapter {
     					lastPlayed.setText(activity.getString(R.string.profiles_lastplayed_week));
     				} else if(daysSince < 30) {
     					// For example, 20 days gives 2 weeks.
-    					lastPlayed.setText(String.format(activity.getString(R.string.profiles_lastplayed_weeks), (int)(daysSince / 7)));
+    					lastPlayed.setText(String.format(activity.getString(R.string.profiles_lastplayed_weeks), daysSince / 7));
     				} else if(daysSince < 60) {
     					lastPlayed.setText(activity.getString(R.string.profiles_lastplayed_month));
     				} else if(daysSince < 360) {
     					// For example, 100 days gives 3 months. 360 to 729 days all show a single
     					// year.
-    					lastPlayed.setText(String.format(activity.getString(R.string.profiles_lastplayed_months), (int)(daysSince / 30)));
+    					lastPlayed.setText(String.format(activity.getString(R.string.profiles_lastplayed_months), daysSince / 30));
     				} else if(daysSince < 730) {
     					lastPlayed.setText(activity.getString(R.string.profiles_lastplayed_year));
     				} else {
     					// For example, 800 days gives 2 years.
-    					lastPlayed.setText(String.format(activity.getString(R.string.profiles_lastplayed_years), (int)(daysSince / 365)));
+    					lastPlayed.setText(String.format(activity.getString(R.string.profiles_lastplayed_years), daysSince / 365));
     				}
     			}
     		}

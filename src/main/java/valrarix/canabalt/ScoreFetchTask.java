@@ -71,15 +71,15 @@ class ScoreFetchTask extends AsyncTask {
         // must stay equal.
         switch (query.period) {
             case DAILY:
-                uri = new StringBuilder(String.valueOf(baseUrl)).append("daily_scores").toString();
+                uri = baseUrl + "daily_scores";
                 field = "daily_scores";
                 break;
             case WEEKLY:
-                uri = new StringBuilder(String.valueOf(baseUrl)).append("weekly_scores").toString();
+                uri = baseUrl + "weekly_scores";
                 field = "weekly_scores";
                 break;
             case MONTHLY:
-                uri = new StringBuilder(String.valueOf(baseUrl)).append("monthly_scores").toString();
+                uri = baseUrl + "monthly_scores";
                 field = "monthly_scores";
                 break;
             // Local boards come from ScoreManager and never touch the network.
@@ -88,7 +88,7 @@ class ScoreFetchTask extends AsyncTask {
                 return Integer.valueOf(0);
             // ALL_TIME and any other period fall through to the on_earth board.
             default:
-                uri = new StringBuilder(String.valueOf(baseUrl)).append("on_earth_scores").toString();
+                uri = baseUrl + "on_earth_scores";
                 field = "on_earth_scores";
                 break;
         }
@@ -98,7 +98,7 @@ class ScoreFetchTask extends AsyncTask {
         // The outer catch covers the request itself (1). The inner one covers reading the reply
         // (3), so a failed cast or a short entry reports 3.
         try {
-            String res = (String) httpClient.execute(fetchRequest, responseHandler);
+            String res = httpClient.execute(fetchRequest, responseHandler);
             try {
                 NSArray data = (NSArray) ((NSDictionary) PropertyListParser.parse(res.getBytes())).objectForKey(field);
                 int size = data.count();

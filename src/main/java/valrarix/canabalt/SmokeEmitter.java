@@ -18,16 +18,16 @@ public class SmokeEmitter extends ParticleEmitter {
 		frames.setMaterial(false, m);
 		frames.setMaterial(true, m);
 		
-		for (int i = 0; i < ((SmokeParticle[]) items).length; ++i) {				
+		for (int i = 0; i < items.length; ++i) {				
 			final SmokeParticle c = new SmokeParticle();
-			((SmokeParticle[]) items)[i] = c;
+			items[i] = c;
 			c.setRegion(frames);
 			c.scale.set(0.10f, 0.05f, 0.0f);
 			c.updateScale();
 		}
 		
 		// Emission spans three particle widths, centred on position.
-		emitterWidth = ((SmokeParticle[]) items)[0].size.x * 3.0f;
+		emitterWidth = items[0].size.x * 3.0f;
 		halfWidth = emitterWidth / 2.0f;
 				
 		setEmitInterval(spawnInterval);		
@@ -59,8 +59,8 @@ public class SmokeEmitter extends ParticleEmitter {
 		
 		// 0.6 s times 15 particles gives 9 s, plus time to travel (particle height + dropY) at
 		// 15/s. For example, dropY 300 and height 10 add about 20.7 s.
-		duration = spawnInterval * ((SmokeParticle[]) items).length;
-		duration += (((SmokeParticle[]) items)[0].size.y + dropY) / Math.abs(fallSpeed);				
+		duration = spawnInterval * items.length;
+		duration += (items[0].size.y + dropY) / Math.abs(fallSpeed);				
 		finished = false;
 	}
 	

@@ -14,8 +14,7 @@ class SmokeParticle extends AtlasDrawable {
 		size.divide(2.0f);
 		
 		//random frame
-		int i = RandomUtil.randomInt(0, frames.getMeshCount());
-		textureIndex = i;
+		textureIndex = RandomUtil.randomInt(0, frames.getMeshCount());
 	}
 	
 	//plain movement, no collision
