@@ -19,7 +19,7 @@ class AchievementComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareAchievements((Achievement) arg0, (Achievement) arg1);
+	public int compare(Object o1, Object o2) {
+		return compareAchievements((Achievement) o1, (Achievement) o2);
 	}
 }

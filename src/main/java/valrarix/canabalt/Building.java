@@ -667,7 +667,7 @@ public class Building extends Body {
 			leftSide.activate(innerWidth);
 			children.add(leftSide);
 			
-			rightSide.position.set(this.position.x + this.size.x - HallWindow.speed, this.position.y - innerWidth, 0);
+			rightSide.position.set(this.position.x + this.size.x - HallWindow.edgeInset, this.position.y - innerWidth, 0);
 			rightSide.activate(innerWidth);
 			children.add(rightSide);
 			

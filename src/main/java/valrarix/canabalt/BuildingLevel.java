@@ -16,13 +16,13 @@ public class BuildingLevel
 extends TileRenderer
 {
 	/**
-	 * Atlas region for the strip of quads along the roof edge, used when not flipped.
+	 * Atlas region for the strip of quads along the roof edge, used without HD graphics.
 	 */
-	private static final Vector4 dayTint = new Vector4(0.3203125f, 0.70898437f, 0.3828125f, 0.74609375f);
+	private static final Vector4 roofEdgeUv = new Vector4(0.3203125f, 0.70898437f, 0.3828125f, 0.74609375f);
 	/**
-	 * Atlas region for the same strip, used when flipped.
+	 * Atlas region for the same strip, used with HD graphics.
 	 */
-	private static final Vector4 nightTint = new Vector4(0.74218750f, 0.74804687f, 0.8671875f, 0.82617187f);
+	private static final Vector4 roofEdgeUvHd = new Vector4(0.74218750f, 0.74804687f, 0.8671875f, 0.82617187f);
 	
 	private boolean hasEscape;
 	private RoofShape roofShape;
@@ -30,7 +30,7 @@ extends TileRenderer
 	protected int windowVariant;
 	protected int columnCount;
 	protected SegmentType segmentType;
-	private final Vector3 origin2;
+	private final Vector3 roofOrigin;
 	private AtlasDrawable[] spritePool;
 	private int spriteCount;
 	
@@ -74,7 +74,7 @@ extends TileRenderer
 		super(1550);
 		segmentType = SegmentType.ROOF;
 		// The z of 32 is added to every sprite's z in addSprite.
-		origin2 = new Vector3(0, 0, 32);
+		roofOrigin = new Vector3(0, 0, 32);
 		// Fixed pool of 40 sprites, reused on each rebuild and never grown.
 		spritePool = new AtlasDrawable[40];
 		spriteCount = 0;
@@ -344,11 +344,11 @@ extends TileRenderer
 			// Quad coordinates are relative to the building's position, unlike sprite positions.
 			float centerX = 32 + (x - position.x);
 			float centerY = y - position.y - 19;
-			Vector4 tint = flipped ? nightTint : dayTint;
+			Vector4 uv = hd ? roofEdgeUvHd : roofEdgeUv;
 			
 			for (int s = 0; s < segmentCount; ++s)
 			{
-				Primitives.buildQuadFront(32, 19, tint.x, tint.y, tint.z, tint.w);
+				Primitives.buildQuadFront(32, 19, uv.x, uv.y, uv.z, uv.w);
 				Primitives.addQuad(otherBuffer, centerX, centerY, 64);
 				centerX += 32;
 			}
@@ -362,7 +362,7 @@ extends TileRenderer
 		
 		AtlasDrawable sprite = spritePool[spriteCount++];
 		sprite.setRegion(mesh);
-		sprite.position.set(x, y, origin2.z + z);
+		sprite.position.set(x, y, roofOrigin.z + z);
 	}
 	
 	/**
@@ -397,10 +397,10 @@ extends TileRenderer
 		// left.
 		if (blockHeight > 2)
 		{
-			drawTiles(20 * startColumn, 20 * (blockHeight - 1), 64, 20 * segmentCount, -blockHeight * 20, origin2.z, true);
-			drawTiles(20 * (startColumn - 2), 20, 24, 20 * (segmentCount + 1), -20, origin2.z + 20, false);
+			drawTiles(20 * startColumn, 20 * (blockHeight - 1), 64, 20 * segmentCount, -blockHeight * 20, roofOrigin.z, true);
+			drawTiles(20 * (startColumn - 2), 20, 24, 20 * (segmentCount + 1), -20, roofOrigin.z + 20, false);
 		} else {
-			drawTiles(20 * startColumn, 20 * blockHeight, 64, 20 * segmentCount, -blockHeight * 20, origin2.z, false);
+			drawTiles(20 * startColumn, 20 * blockHeight, 64, 20 * segmentCount, -blockHeight * 20, roofOrigin.z, false);
 		}
 		
 		// Decorations go on top of the block, raised by its height.
@@ -417,16 +417,16 @@ extends TileRenderer
 		Primitives.buildQuadFrontOffsetX(baseWidth,
 				baseHeight,
 				uvShade.x, uvShade.y, uvShade.z, uvShade.w);
-		Primitives.addQuad(currentBuffer, 16, -baseHeight, origin2.z);
+		Primitives.addQuad(currentBuffer, 16, -baseHeight, roofOrigin.z);
 		
 		float roofDepth = 64;
 		Primitives.buildQuadBackOffsetX(baseHeight, roofDepth,
 				uvBlockC.x, uvBlockC.y, uvBlockC.z, uvBlockC.w);
-		Primitives.addQuad(currentBuffer, 16, -baseHeight, origin2.z);
+		Primitives.addQuad(currentBuffer, 16, -baseHeight, roofOrigin.z);
 		
 		Primitives.buildQuadLeftOffsetX(baseHeight, roofDepth,
 				uvBlockD.x, uvBlockD.y, uvBlockD.z, uvBlockD.w);
-		Primitives.addQuad(currentBuffer, size.x - 16, -baseHeight, origin2.z);
+		Primitives.addQuad(currentBuffer, size.x - 16, -baseHeight, roofOrigin.z);
 		
 		// For example, with a width of 400 and 3 steps, baseWidth is 368, baseHeight is 48 and
 		// topWidth is 272.
@@ -434,7 +434,7 @@ extends TileRenderer
 		Primitives.buildQuadRight(topWidth,
 				roofDepth,
 				uvBlockE.x, uvBlockE.y, uvBlockE.z, uvBlockE.w);
-		Primitives.addQuad(currentBuffer, 16 + baseHeight, -baseHeight, origin2.z);
+		Primitives.addQuad(currentBuffer, 16 + baseHeight, -baseHeight, roofOrigin.z);
 		
 		// This width equals topWidth, because size.x - 32 * (slopeCount + 1) = baseWidth - 2 *
 		// baseHeight.
@@ -564,9 +564,9 @@ extends TileRenderer
 		
 		if (isRoofed())
 		{
-			// Only the x and y of origin2 follow the building. Its z stays at 32.
-			origin2.x = x;
-			origin2.y = y;
+			// Only the x and y of roofOrigin follow the building. Its z stays at 32.
+			roofOrigin.x = x;
+			roofOrigin.y = y;
 			// The split is BASIC 20%, BLOCK 40% and SLOPE 40%.
 			float roll = nextFloat(1.0f);
 			roofShape = RoofShape.SLOPE;

@@ -11,9 +11,9 @@ class CityCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checked means two runners, unchecked one. Site info is refreshed to match.
-		GameState.runnerCount = arg1 ? 2 : 1;
+		GameState.runnerCount = isChecked ? 2 : 1;
 		activity.updateSiteInfo();
 	}
 }

@@ -14,9 +14,9 @@ class CitySiteListener implements RadioGroup.OnCheckedChangeListener {
 	}
 	
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Store the game type of the selected site.
-		View v = activity.findViewById(arg1);
+		View v = activity.findViewById(checkedId);
 		// Ids that are not CitySiteButtons are ignored, including -1 when the group is cleared.
 		if (v instanceof CitySiteButton) {
 			GameState.mode = ((CitySiteButton) v).getGameType();

@@ -12,30 +12,30 @@ import valrarix.canabalt.engine.GameGlobals;
 public class HallWindow extends AtlasDrawable
 {
     // Public Attributes
-    public static float speed = 3f;
+    public static float edgeInset = 3f;
 
     // Private Attributes
     private boolean triggered = false;
     private final int window1Id = GameGlobals.soundEffects.loadSound("window1");
     private final int window2Id = GameGlobals.soundEffects.loadSound("window2");
-    private final GlassShardPool parent;
+    private final GlassShardPool shards;
 
     // ---------------------------------------------------------------------------------------------
 
     // Constructor
     public HallWindow(GlassShardPool shards)
     {
-        parent = shards;
+        this.shards = shards;
     }
 
     // ---------------------------------------------------------------------------------------------
 
     // Renew Window
-    public void activate(float x)
+    public void activate(float depth)
     {
-        // The cast binds to x before the divide, so the result truncates. For example, x 40 gives
-        // 2 and the region "hall_window_2".
-        int index = (int)x / 16;
+        // The cast binds to depth before the divide, so the result truncates. For example, depth 40
+        // gives 2 and the region "hall_window_2".
+        int index = (int)depth / 16;
 
         setRegion(GameGlobals.sprites.getSpriteSet("hall_window_" + index));
         size.x = 40f;
@@ -43,9 +43,9 @@ public class HallWindow extends AtlasDrawable
         region.setMaterial(true, GameGlobals.materials.find("window_hd"));
 
         // The pool is shared, so each activate overwrites these settings for every window.
-        parent.setDrag(-3f);
-        parent.setSpin(-45f, 45f);
-        parent.setGravity(500f);
+        shards.setDrag(-3f);
+        shards.setSpin(-45f, 45f);
+        shards.setGravity(500f);
 
         collidable = true;
         triggered = false;
@@ -76,14 +76,14 @@ public class HallWindow extends AtlasDrawable
                     Vector3 runVel = runner.velocity;
                     // Shards take half the runner's velocity, and Y is lowered by up to 40. For
                     // example, velocity (200, 100) gives min (100, 10..50) and max (300, 30..150).
-                    float olValX = runVel.x / 2f;
-                    float olValY = (runVel.y / 2f) - RandomUtil.randomFloat(0f, 40f);
+                    float minVelX = runVel.x / 2f;
+                    float minVelY = (runVel.y / 2f) - RandomUtil.randomFloat(0f, 40f);
 
-                    parent.setSpawnMin(olValX, olValY, 0f);
-                    parent.setSpawnMax(olValX * 3f, olValY * 3f, 0f);
-                    parent.position.set(position);
-                    parent.size.set(size);
-                    parent.start(true, 0);
+                    shards.setSpawnMin(minVelX, minVelY, 0f);
+                    shards.setSpawnMax(minVelX * 3f, minVelY * 3f, 0f);
+                    shards.position.set(position);
+                    shards.size.set(size);
+                    shards.start(true, 0);
 
                     // Only the first overlapping runner is used.
                     break;

@@ -10,7 +10,7 @@ public class HallwaySection extends BuildingLevel {
             new Vector4(0.765625f, 0.21289062f, 0.7675781f, 0.27539062f);
     private static final Vector4 uvDoorGlow =
             new Vector4(0.766f, 0.215f, 0.767f, 0.216f);
-    private int yOffset2;
+    private int hallDepth;
     
     private MeshPair[] doors = new MeshPair[4];
     private MeshPair hallLeft;
@@ -50,43 +50,43 @@ public class HallwaySection extends BuildingLevel {
         drawGrid(hallRight, 1, 1, sizeX - hallRight.width, -hallRight.height, 32.0f);
         
         drawQuad(sizeX - 32, hallLeft.height, uvDoor, 16.0f, -hallLeft.height, 32.0f);
-        drawQuad(sizeX, yOffset2 - hallLeft.height, uvDoorGlow, 0.0f, -yOffset2, 32.0f);
+        drawQuad(sizeX, hallDepth - hallLeft.height, uvDoorGlow, 0.0f, -hallDepth, 32.0f);
         
-        drawQuadTall(sizeX, 32.0f, uvBlockF, 0.0f, -yOffset2, 0.0f);
+        drawQuadTall(sizeX, 32.0f, uvBlockF, 0.0f, -hallDepth, 0.0f);
         
-        // Counts whole 16-unit floors between yOffset2 and the top. With position.y 200 and
-        // yOffset2 40, that gives 10.
-        int floorCount = (int) (position.y - yOffset2) / 16;
-        drawGrid(wallLeft[wallVariant], floorCount, 1, 0, floorCount * -16 - yOffset2, 0.0f);
+        // Counts whole 16-unit floors between hallDepth and the top. With position.y 200 and
+        // hallDepth 40, that gives 10.
+        int floorCount = (int) (position.y - hallDepth) / 16;
+        drawGrid(wallLeft[wallVariant], floorCount, 1, 0, floorCount * -16 - hallDepth, 0.0f);
         drawGrid(wallRight[wallVariant], floorCount, 1,
-                sizeX - 16, floorCount * -16 - yOffset2, 0.0f);
+                sizeX - 16, floorCount * -16 - hallDepth, 0.0f);
         for (int i = 0; i < floorCount; i++) {
             // Even floors get wall tiles and odd floors get windows.
             if (i % 2 == 0) {
                 drawGrid(wallMiddle[wallVariant], 1, columnCount,
-                        16, -(i + 1) * 16 - yOffset2, 1.0f);
+                        16, -(i + 1) * 16 - hallDepth, 1.0f);
             }
             else {
                 drawGrid(windows[windowVariant], 1, columnCount,
-                        16, -(i + 1) * 16 - yOffset2, 1.0f);
+                        16, -(i + 1) * 16 - hallDepth, 1.0f);
             }
         }
         
         // The side shafts run three floors past the walls.
         int shaftHeight = (floorCount + 3) * 16;
-        drawQuadFlipped(shaftHeight, 127.0f, uvBlockA, 1.0f, -(yOffset2 + shaftHeight), 1.0f);
-        drawQuadFlipped(yOffset2, 96.0f, uvBlockA, 1.0f, -yOffset2, 32.0f);
+        drawQuadFlipped(shaftHeight, 127.0f, uvBlockA, 1.0f, -(hallDepth + shaftHeight), 1.0f);
+        drawQuadFlipped(hallDepth, 96.0f, uvBlockA, 1.0f, -hallDepth, 32.0f);
         
-        drawQuadMirrored(shaftHeight, 127.0f, uvBlockB, sizeX - 1.0f, -(yOffset2 + shaftHeight), 1.0f);
-        drawQuadMirrored(yOffset2, 96.0f, uvBlockB, sizeX - 1.0f, -yOffset2, 32.0f);
+        drawQuadMirrored(shaftHeight, 127.0f, uvBlockB, sizeX - 1.0f, -(hallDepth + shaftHeight), 1.0f);
+        drawQuadMirrored(hallDepth, 96.0f, uvBlockB, sizeX - 1.0f, -hallDepth, 32.0f);
     }
     
     /**
-     * yOffset2 is assigned before super.setup, so any drawing that setup triggers sees the new
+     * hallDepth is assigned before super.setup, so any drawing that setup triggers sees the new
      * offset.
      */
-    public void setup(float x, float y, float xSize, float ySize, int yOffset2) {
-        this.yOffset2 = yOffset2;
+    public void setup(float x, float y, float xSize, float ySize, int hallDepth) {
+        this.hallDepth = hallDepth;
         super.setup(x, y, xSize, ySize, SegmentType.HALLWAY);
     }
 

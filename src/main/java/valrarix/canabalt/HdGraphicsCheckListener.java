@@ -18,9 +18,9 @@ class HdGraphicsCheckListener implements CompoundButton.OnCheckedChangeListener 
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
-		GameGlobals.vibrationEnabled = arg1;
+		GameGlobals.vibrationEnabled = isChecked;
 		
 		// Save the enable/disable state.
 		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE);

@@ -19,15 +19,15 @@ class HdGraphicsListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Save the enable/disable state.
 		SharedPreferences settings = activity.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("pref_hdgraphics", arg1);
+		editor.putBoolean("pref_hdgraphics", isChecked);
 		// commit writes synchronously, before the perspective changes.
 		editor.commit();
 	
 		// Update the perspective matrix.
-		GameGlobals.setPerspective(arg1);
+		GameGlobals.setPerspective(isChecked);
 	}
 }

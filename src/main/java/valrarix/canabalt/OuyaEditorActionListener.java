@@ -19,9 +19,9 @@ class OuyaEditorActionListener implements TextView.OnEditorActionListener {
 	}
 
 	@Override
-	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Move focus to the continue button.
-		if (EditorInfo.IME_ACTION_DONE == arg1)
+		if (EditorInfo.IME_ACTION_DONE == actionId)
 			activity.findViewById(R.id.menu_ouyaprofile_continue).requestFocus();
 		
 		// Do not consume event.

@@ -8,7 +8,7 @@ import fishapp.canrunrun33.R;
 import valrarix._engine20.Utility;
 
 /**
- * Dialog button that installs the given ringtone file with its kind and flags, shows
+ * Dialog button that installs the given ringtone file from its raw resource with its title, shows
  * options_ringtone_installed, then closes the dialog.
  */
 class RingtoneDialogListener implements DialogInterface.OnClickListener {
@@ -16,24 +16,24 @@ class RingtoneDialogListener implements DialogInterface.OnClickListener {
 	final MenuOptionsActivity activity;
 	final private Context context;
 	final private String ringtoneFile;
-	final private int ringtoneKind;
-	final private int ringtoneFlags;
+	final private int ringtoneRes;
+	final private int titleRes;
 	
-	RingtoneDialogListener(MenuOptionsActivity activity, Context context, String ringtoneFile, int ringtoneKind, int ringtoneFlags) {
+	RingtoneDialogListener(MenuOptionsActivity activity, Context context, String ringtoneFile, int ringtoneRes, int titleRes) {
 		this.activity = activity;
 		this.context = context;
 		this.ringtoneFile = ringtoneFile;
-		this.ringtoneKind = ringtoneKind;
-		this.ringtoneFlags = ringtoneFlags;
+		this.ringtoneRes = ringtoneRes;
+		this.titleRes = titleRes;
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 		// Install the ringtone.
-		Utility.installRingtone(context, ringtoneFile, ringtoneKind, ringtoneFlags, R.string.options_ringtone_installed);
+		Utility.installRingtone(context, ringtoneFile, ringtoneRes, titleRes, R.string.options_ringtone_installed);
 		
 		// Dismiss.
-		arg0.cancel();
+		dialog.cancel();
 	}
 }

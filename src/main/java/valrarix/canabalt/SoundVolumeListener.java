@@ -49,11 +49,11 @@ class SoundVolumeListener implements View.OnKeyListener, SeekBar.OnSeekBarChange
 	 * Returns false so the SeekBar still handles the arrow key and moves its own progress.
 	 */
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		
 		// Save the settings if they just moved using the D-pad.
-		if ((KeyEvent.KEYCODE_DPAD_LEFT == arg1 || KeyEvent.KEYCODE_DPAD_RIGHT == arg1)
-				&& KeyEvent.ACTION_UP == arg2.getAction()) {
+		if ((KeyEvent.KEYCODE_DPAD_LEFT == keyCode || KeyEvent.KEYCODE_DPAD_RIGHT == keyCode)
+				&& KeyEvent.ACTION_UP == event.getAction()) {
 			saveSoundSettings();
 		}
 		// Do not consume the event.

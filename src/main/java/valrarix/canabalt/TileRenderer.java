@@ -45,7 +45,7 @@ public class TileRenderer extends Body {
 	public long drawNanos;
 	public long frameNanos;
 	
-	protected boolean flipped;
+	protected boolean hd;
 	protected MeshGroup currentBuffer;
 	protected MeshGroup otherBuffer;
 
@@ -117,7 +117,7 @@ public class TileRenderer extends Body {
 	 * that onEvent compares against.
 	 */
 	protected void rebuild () {
-		flipped = GameGlobals.isPerspective();
+		hd = GameGlobals.isPerspective();
 		bufferIndex = 1 - bufferIndex;
 		currentBuffer = meshes[bufferIndex].getQuadBuffer();
 		otherBuffer = smallMeshes[bufferIndex].getQuadBuffer();
@@ -174,7 +174,7 @@ public class TileRenderer extends Body {
 	@Override
 	public void onEvent (RenderQueue queue) {
 		// rebuild when the render mode changed since the last sweep
-		if (GameGlobals.isPerspective() != flipped) {
+		if (GameGlobals.isPerspective() != hd) {
 			rebuild();
 		}
 		RenderItem.tmpMatrix.setIdentity();
@@ -213,7 +213,7 @@ public class TileRenderer extends Body {
 		float xstep = elements.width;
 		float ystep = elements.height;
 		int select = elements.getMeshCount();
-		MeshGroup elementBuffer = (!flipped && elements.getMaterial(flipped).isTransparent()) ? otherBuffer : currentBuffer;
+		MeshGroup elementBuffer = (!hd && elements.getMaterial(hd).isTransparent()) ? otherBuffer : currentBuffer;
 
 		long start = System.nanoTime();
 		// Exactly one table entry is consumed per call, whatever the grid size, so later draws in
@@ -222,7 +222,7 @@ public class TileRenderer extends Body {
 		for (int i = 0; i < rows; ++i) {
 			int xpos = startX;
 			for (int j = 0; j < cols; ++j) {
-				Mesh mesh = elements.getMeshAt(flipped, index % select);
+				Mesh mesh = elements.getMeshAt(hd, index % select);
 				index += 1;
 
 				long localStart = System.nanoTime();
@@ -246,7 +246,7 @@ public class TileRenderer extends Body {
 		MeshPair sample = elements[0];
 		int xstep = sample.width;
 		int ystep = sample.height;
-		MeshGroup elementBuffer = (!flipped && sample.getMaterial(flipped).isTransparent()) ? otherBuffer : currentBuffer;
+		MeshGroup elementBuffer = (!hd && sample.getMaterial(hd).isTransparent()) ? otherBuffer : currentBuffer;
 
 		long start = System.nanoTime();
 		int select = elements.length;
@@ -256,7 +256,7 @@ public class TileRenderer extends Body {
 			for (int j = 0; j < cols; ++j) {
 				MeshPair element = elements[index % select];
 				index += 1;
-				Mesh mesh = element.getMeshAt(flipped, 0);
+				Mesh mesh = element.getMeshAt(hd, 0);
 
 				long localStart = System.nanoTime();
 				elementBuffer.addMesh(mesh, xpos, startY, z);

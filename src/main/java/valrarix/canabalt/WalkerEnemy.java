@@ -10,7 +10,7 @@ import valrarix.canabalt.engine.GameGlobals;
 public class WalkerEnemy extends SpriteSequencer
 {
     // Constants
-    private static final int RANGE_STEP = 0;
+    private static final int RANGE_IDLE = 0;
     private static final int RANGE_RUN = 1;
     private static final int RANGE_ATTACK = 2;
 
@@ -20,7 +20,7 @@ public class WalkerEnemy extends SpriteSequencer
     // Private Attributes
     private float strikeTimer;
     private float idleTimer;
-    private boolean armed;
+    private boolean attacking;
 
     // ---------------------------------------------------------------------------------------------
 
@@ -29,7 +29,7 @@ public class WalkerEnemy extends SpriteSequencer
         // Three ranges, indexed by the RANGE_ constants 0 to 2.
         super(3);
 
-        defineRange(RANGE_STEP,   0,  0, 1f, true);
+        defineRange(RANGE_IDLE,   0,  0, 1f, true);
         defineRange(RANGE_RUN,    0,  5, 8f, true);
         defineRange(RANGE_ATTACK, 6, 11, 8f, false);
 
@@ -58,10 +58,10 @@ public class WalkerEnemy extends SpriteSequencer
     {
         SmokeEmitter target;
 
-        // Stops in place and plays the non-looping attack. armed stays set until hasLoopedOnce()
+        // Stops in place and plays the non-looping attack. attacking stays set until hasLoopedOnce()
         // reports true in update.
         selectRange(RANGE_ATTACK);
-        armed = true;
+        attacking = true;
         velocity.x = 0f;
         simulated = false;
 
@@ -106,13 +106,13 @@ public class WalkerEnemy extends SpriteSequencer
     {
         // Reposition
         position.set(-500f, RandomUtil.randomFloat(40f, 50f), position.z);
-        // Both timers are zero and armed is false, so update stays inert until the off-screen
+        // Both timers are zero and attacking is false, so update stays inert until the off-screen
         // check below sets strikeTimer.
-        selectRange(RANGE_STEP);
+        selectRange(RANGE_IDLE);
 
         // Set Params
         simulated = false;
-        armed = false;
+        attacking = false;
         strikeTimer = 0f;
         idleTimer = 0f;
 
@@ -134,14 +134,14 @@ public class WalkerEnemy extends SpriteSequencer
             if(strikeTimer <= 0f)
                 strike();
         }
-        else if(armed)
+        else if(attacking)
         {
             if(hasLoopedOnce())
             {
-                armed = false;
+                attacking = false;
 
                 idleTimer = RandomUtil.randomFloat(1f, 3f);
-                selectRange(RANGE_STEP);
+                selectRange(RANGE_IDLE);
                 simulated = false;
             }
         }
