@@ -40,7 +40,7 @@ public class AgentServerClient {
         statsTask = (ScoreFetchTask) new ScoreFetchTask().execute(new ScoreQuery[]{query});
     }
 
-    static void startCloudTask(ResultCallback callback, Context context, ScoreRequest request) {
+    static void startScoreSubmit(ResultCallback callback, Context context, ScoreRequest request) {
         requestCallback = callback;
         requestContext = context;
         new ScoreSubmitTask().execute(new ScoreRequest[]{request});

@@ -51,12 +51,12 @@ class AnimationCursor {
 	 * The first play starts directly on a frame. Later plays keep the shown frame, make the new
 	 * range the next one, and carry the progress over.
 	 */
-	public void play(FrameRange value, int framesAgo) {
+	public void play(FrameRange value, int startOffset) {
 		if (null == range) {
-			frame = value.wrapFrame(value.first + framesAgo);
+			frame = value.wrapFrame(value.first + startOffset);
 			nextFrame = value.wrapFrame(frame + 1);
 		} else {
-			nextFrame = value.wrapFrame(value.first + framesAgo);
+			nextFrame = value.wrapFrame(value.first + startOffset);
 		}
 		range = value;
 		frameTime = progress * range.frameDuration;

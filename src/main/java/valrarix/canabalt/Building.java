@@ -367,7 +367,7 @@ public class Building extends Body {
 	@Override
 	public void update(float dt) {
 		
-		// pivotWorld is the far top corner. Regeneration waits until the hero is past it and it is
+		// pivotWorld is the far bottom corner. Regeneration waits until the hero is past it and it is
 		// behind the trailing edge.
 		if (GameState.hero.position.x > this.pivotWorld.x) {
 			

@@ -17,9 +17,9 @@ class DebrisGroup extends EntityBatch {
 
         MeshPair gibMesh = GameGlobals.sprites.getSpriteSet("demo_gibs");
         for (int i = 0; i < poolSize; i++) {
-            AtlasDrawable template = new AtlasDrawable();
-            items[i] = template;
-            template.setRegion(gibMesh);
+            AtlasDrawable gib = new AtlasDrawable();
+            items[i] = gib;
+            gib.setRegion(gibMesh);
         }
 
         // Every gib is active from construction onward.

@@ -9,7 +9,7 @@ import valrarix.canabalt.engine.RenderItem;
  * A perched dove that takes off when the hero passes its trigger x.
  */
 class Dove extends SpriteSequencer {
-	private float startX;
+	private float triggerX;
 	
 	public Dove () {
 		super(2);
@@ -35,7 +35,7 @@ class Dove extends SpriteSequencer {
 		simulated = false;
 		// The trigger x falls between groupX and halfway to the dove. With groupX at 100 and the
 		// dove at 300, that is 100 to 200, which staggers take-off ahead of the hero.
-		startX = RandomUtil.randomFloat(0, (((position.x - groupX) * 0.5f))) + groupX;
+		triggerX = RandomUtil.randomFloat(0, (((position.x - groupX) * 0.5f))) + groupX;
 		mirrored = RandomUtil.randomBoolean();
 		collidable = true;
 	}
@@ -63,7 +63,7 @@ class Dove extends SpriteSequencer {
 	public void update(float dt) {
 		// only activate flock once hero is within range
 		final float heroX = GameState.hero.position.x;
-		if (heroX > startX) {
+		if (heroX > triggerX) {
 			if (false == simulated) {
 				takeOff();
 			}

@@ -20,11 +20,11 @@ public class DoveFlock extends EntityBatch {
 		}
 	}
 	
-	public void respawn (Vector3 min, Vector3 max, float padding) {
+	public void respawn (Vector3 origin, Vector3 extent, float padding) {
 		final float countFactor = (GameMode.INVISIBLE == GameState.mode) ? 0.65f : 0.0f;
 
-		position.set(min);
-		size.set(max);
+		position.set(origin);
+		size.set(extent);
 
 		// Gives 11, 22, 33, 44 or 55 doves, for a factor of 1 to 5. A random value of 0.5 gives 3
 		// × 11 = 33. In INVISIBLE mode the floor of 0.65 gives at least 33.

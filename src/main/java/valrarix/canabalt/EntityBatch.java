@@ -26,13 +26,13 @@ public class EntityBatch extends Body
     // ---------------------------------------------------------------------------------------------
 
     // Constructor
-    public EntityBatch(Class sample, int maxLength)
+    public EntityBatch(Class itemClass, int maxLength)
     {
         capacity = maxLength;
-        // Builds an array of the runtime type given by sample. The cast throws if that type is not
-        // AtlasDrawable or a subclass. Slots start null, so every slot below activeCount must be
+        // Builds an array of the runtime type given by itemClass. The cast throws if that type is
+        // not AtlasDrawable or a subclass. Slots start null, so every slot below activeCount must be
         // filled before rendering or updating.
-        items  = (AtlasDrawable[]) Array.newInstance(sample, maxLength);
+        items  = (AtlasDrawable[]) Array.newInstance(itemClass, maxLength);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -46,7 +46,7 @@ public class EntityBatch extends Body
             return;
 
         SpriteBatch batch = queue.obtainBatch();
-        Sprite tmp;
+        Sprite sprite;
         AtlasDrawable item;
 
         int pos = 0;
@@ -60,15 +60,15 @@ public class EntityBatch extends Body
             { // Process sprite
                 // pos only advances for collidable items, so sprites are packed with no gaps.
                 // batch.sprites must hold at least activeCount entries.
-                tmp = batch.sprites[pos++];
+                sprite = batch.sprites[pos++];
 
-                tmp.offset.set(item.position);
-                tmp.offset.subtract(position);
+                sprite.offset.set(item.position);
+                sprite.offset.subtract(position);
 
                 // Get X Scale Based On Mirror
-                tmp.signedWidth = item.isMirrored() ? -item.size.x : item.size.x;
-                tmp.rotation = item.rotation;
-                tmp.mesh = item.getMesh();
+                sprite.signedWidth = item.isMirrored() ? -item.size.x : item.size.x;
+                sprite.rotation = item.rotation;
+                sprite.mesh = item.getMesh();
             }
         }
 

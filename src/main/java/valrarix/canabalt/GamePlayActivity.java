@@ -56,7 +56,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		return intent;
 	}
 
-	private final Runnable pauseTask = new BombFlashTask(this);
+	private final Runnable bombFlashTask = new BombFlashTask(this);
 	
 	private void pauseGame()
 	{
@@ -188,7 +188,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 	public void onReset() {
 		// The handler was created on the main thread in onCreate, so the pause task runs there
 		// whatever thread calls onReset.
-		handler.post(pauseTask);
+		handler.post(bombFlashTask);
 	}
 	
 	public void stopGame()

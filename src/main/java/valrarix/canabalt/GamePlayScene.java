@@ -67,8 +67,8 @@ public class GamePlayScene extends GameThread {
 		//Set up the camera
 		GameState.hero.reset();
 		camera.position.x = GameState.hero.position.x + GameGlobals.viewWidth * .5f;
-		// Camera sits 57.6 above the lead player, plus 20 while not collided: y 100 gives 157.6
-		// grounded, 177.6 airborne.
+		// Camera sits 57.6 below the lead player (y grows down), plus 20 while not collided: y 100
+		// gives 157.6 grounded, 177.6 airborne.
 		camera.position.y = 57.6f + GameState.hero.position.y + (GameState.hero.collided ? 0 : 20);
 		GameGlobals.scroll.set(camera.position);
 		GameGlobals.scroll.x = -(GameGlobals.viewWidth / 2f);

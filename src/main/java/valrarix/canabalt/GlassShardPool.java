@@ -10,9 +10,9 @@ public class GlassShardPool extends ParticleEmitter {
 	public GlassShardPool() {
 		super(GlassShard.class, 40);
 		for (int i = 0; i < this.capacity; ++i) {			
-			final GlassShard c = new GlassShard();
-			items[i] = c;
-			c.setRegion(randomShardMesh());
+			final GlassShard shard = new GlassShard();
+			items[i] = shard;
+			shard.setRegion(randomShardMesh());
 		}
 	}
 	
@@ -23,15 +23,15 @@ public class GlassShardPool extends ParticleEmitter {
 		
 		String suffix = i > 0 ? (RandomUtil.randomBoolean() ? "_square" : "_sliver") : "";
 		
-		final MeshPair d = GameGlobals.sprites.getSpriteSet("shard_" + i + suffix);
+		final MeshPair mesh = GameGlobals.sprites.getSpriteSet("shard_" + i + suffix);
 		
 		// One material shared by all shards, set again on every call.
 		Material m = GameGlobals.materials.getOrCreate("instance_sd");
 		m.setTextureName("tiles");		
 		m.setTechniqueName("instance");
-		d.setMaterial(false, m);
-		d.setMaterial(true, m);		
+		mesh.setMaterial(false, m);
+		mesh.setMaterial(true, m);		
 		
-		return d;
+		return mesh;
 	}
 }

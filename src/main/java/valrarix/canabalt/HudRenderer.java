@@ -19,14 +19,14 @@ public class HudRenderer {
     private final MeshPair meterFont = GameGlobals.sprites.getSpriteSet("font_m");
     private final MeshPair pointFont = GameGlobals.sprites.getSpriteSet("font_p");
     private final MeshPair pauseSprite;
-    private final Material batch;
+    private final Material fontMaterial;
     
     public HudRenderer() {
         for (int i = 0; i < 10; i++) {
             digits[i] = GameGlobals.sprites.getSpriteSet("font_" + i);
         }
         pauseSprite = GameGlobals.sprites.getSpriteSet("hud_pause");
-        batch = meterFont.getMaterial(false);
+        fontMaterial = meterFont.getMaterial(false);
         // The HUD is laid out in a space GameGlobals.viewWidth units wide and 320 high. Throughout
         // this class, a sprite's width is used as its advance.
         transform.setOrtho(0.0f, GameGlobals.viewWidth, 320f, 0.0f, -0.01f, 1.0f);
@@ -59,7 +59,7 @@ public class HudRenderer {
         // Buffer.position, so it also runs on runtimes without the covariant overrides.
         Utility.copyFloats(RenderItem.tmpMatrix.values, 0, item.matrixBuffer, 16);
         ((Buffer) item.matrixBuffer).position(0);
-        queue.addSpriteDepth(item, batch, 0.0f);
+        queue.addSpriteDepth(item, fontMaterial, 0.0f);
         return sprite.width;
     }
     

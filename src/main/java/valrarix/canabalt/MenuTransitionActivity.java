@@ -40,14 +40,14 @@ public abstract class MenuTransitionActivity extends BaseActivity {
 		taskSequence.addChild(tintTask);
 		
 		View title = findViewById(R.id.menu_sub_title_bg);
-		float titleX = 0.0f;
-		float titleY = 0.0f;
+		float titleFromX = 0.0f;
+		float titleToX = 0.0f;
 		// createSlideAnimation takes (fromX, toX, fromY, toY): the title stays at x 0, IN slides it
 		// down from -1 into place and OUT slides it up from its place to -1.
-		float titleToX = forward ? -1.0f : 0.0f;
+		float titleFromY = forward ? -1.0f : 0.0f;
 		float titleToY = forward ? 0.0f : -1.0f;
 		
-		Animation slideTitle = ViewUtils.createSlideAnimation(title, titleX, titleY, titleToX, titleToY);
+		Animation slideTitle = ViewUtils.createSlideAnimation(title, titleFromX, titleToX, titleFromY, titleToY);
 		slideTitle.setDuration(250);
 		slideTitle.setInterpolator(new DecelerateInterpolator());
 		
@@ -58,12 +58,12 @@ public abstract class MenuTransitionActivity extends BaseActivity {
 
 		View back = findViewById(R.id.menu_sub_back);
 		// The back button slides along x instead: IN from -1 into place, OUT from its place to -1.
-		float backX = forward ? -1.0f : 0.0f;
-		float backY = forward ? 0.0f : -1.0f;
-		float backToX = 0.0f;
+		float backFromX = forward ? -1.0f : 0.0f;
+		float backToX = forward ? 0.0f : -1.0f;
+		float backFromY = 0.0f;
 		float backToY = 0.0f;
 		
-		Animation slideBack = ViewUtils.createSlideAnimation(back, backX, backY, backToX, backToY);
+		Animation slideBack = ViewUtils.createSlideAnimation(back, backFromX, backToX, backFromY, backToY);
 		slideBack.setDuration(250);
 		slideBack.setInterpolator(new DecelerateInterpolator());
 		

@@ -58,8 +58,8 @@ class ProfileParser extends DefaultHandler {
 			currentProfile.email = attributes.getValue("email");
 			currentProfile.secret = attributes.getValue("secret");
 			currentProfile.marketing = Boolean.parseBoolean(attributes.getValue("marketing"));
-			long lastPlayedInt = Long.parseLong(attributes.getValue("last_played"));
-			currentProfile.lastPlayed = new Date(lastPlayedInt);
+			long lastPlayedMillis = Long.parseLong(attributes.getValue("last_played"));
+			currentProfile.lastPlayed = new Date(lastPlayedMillis);
 			
 			// Older data keeps the random localId from the constructor, so it changes on every
 			// load.

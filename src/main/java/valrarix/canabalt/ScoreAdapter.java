@@ -34,24 +34,24 @@ class ScoreAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-		LeaderboardEntry range = (LeaderboardEntry) scores.get(pPosition);
+		LeaderboardEntry entry = (LeaderboardEntry) scores.get(pPosition);
 		
 		LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call. Null entries give an empty row, and missing text
 		// views are skipped.
 		View v = li.inflate(R.layout.menu_scores_listitem, null);
 		
-		if (range != null) {
+		if (entry != null) {
 			TextView t = (TextView) v.findViewById(R.id.score_place);
 			if (t != null)
 				t.setText((pPosition + 1) + ".");
 			t = (TextView) v.findViewById(R.id.score_agent);
 			if (t != null)
-				t.setText(range.name);
+				t.setText(entry.name);
 			t = (TextView) v.findViewById(R.id.score_distance);
 			// The score gets an "m" suffix, e.g. 1234 shows as "1234m".
 			if (t != null)
-				t.setText(range.score + "m");
+				t.setText(entry.score + "m");
 		}
 		
 		return v;

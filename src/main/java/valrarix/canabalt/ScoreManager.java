@@ -92,7 +92,7 @@ public class ScoreManager {
 					if(!distanceString.contentEquals("")) {
 						ScoreRequest serverRequest = new ScoreRequest(mode, i, p.profileId, distanceString);
 						ScoreReportCallback callback = new ScoreReportCallback(p, -1);
-						AgentServerClient.startCloudTask(callback, context, serverRequest);
+						AgentServerClient.startScoreSubmit(callback, context, serverRequest);
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class ScoreManager {
 				String pendingScore = p.getPendingScore(mode, players) + String.valueOf(distance);
 				ScoreRequest serverRequest = new ScoreRequest(mode, players, p.profileId, pendingScore);
 				ScoreReportCallback callback = new ScoreReportCallback(p, distance);
-				AgentServerClient.startCloudTask(callback, context, serverRequest);
+				AgentServerClient.startScoreSubmit(callback, context, serverRequest);
 			}
 		}
 	}

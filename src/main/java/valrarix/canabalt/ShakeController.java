@@ -10,7 +10,7 @@ import valrarix.canabalt.engine.GameGlobals;
 public class ShakeController extends AtlasDrawable {
 	
 	private float offset;
-	private boolean shakeEnabled;
+	private boolean randomized;
 
 	public void setX(float x) {
 		position.x = x;
@@ -20,22 +20,22 @@ public class ShakeController extends AtlasDrawable {
 		applyWorldTransform();
 	}
 
-	public ShakeController(float x) {
-		offset = x;
-		shakeEnabled = false;
+	public ShakeController(float span) {
+		offset = span;
+		randomized = false;
 	}
 
-	public ShakeController(boolean shakeEnabled) {
+	public ShakeController(boolean randomized) {
 		offset = 0.0f;
-		this.shakeEnabled = shakeEnabled;
+		this.randomized = randomized;
 	}
 
 	@Override
 	public void update(float deltaTime) {
 		// Move forward once scrolled past the screen.
 		if (GameGlobals.camera.leftPlaneDistance(pivotWorld) < 0) {
-			if (shakeEnabled) {
-				// With shake on, each jump picks a new x-scale of 2-5 and a gap of 10-20 times
+			if (randomized) {
+				// When randomized, each jump picks a new x-scale of 2-5 and a gap of 10-20 times
 				// GameGlobals.viewWidth.
 				scale.x = RandomUtil.randomFloat(2.0f, 5.0f);
 				offset = RandomUtil.randomFloat(GameGlobals.viewWidth * 10.0f, GameGlobals.viewWidth * 20.0f);
