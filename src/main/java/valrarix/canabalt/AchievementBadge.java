@@ -16,10 +16,10 @@ public class AchievementBadge extends AtlasDrawable {
     }
     
     @Override
-    public void onEvent(RenderQueue queue) {
+    public void render(RenderQueue queue) {
         // The sprite is drawn regardless. The unlock fires on every frame it is collidable and in
         // the camera's core view.
-        super.onEvent(queue);
+        super.render(queue);
         if (collidable && GameGlobals.camera.rightPlaneDistance(pivotWorld) > 0.0f) {
             achievement.unlock();
         }

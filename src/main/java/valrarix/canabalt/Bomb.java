@@ -81,10 +81,10 @@ public class Bomb extends AtlasDrawable
 
     // Queue for Render
     @Override
-    public void onEvent(RenderQueue queue)
+    public void render(RenderQueue queue)
     {
-        super.onEvent(queue);
-        debris.onEvent(queue);
+        super.render(queue);
+        debris.render(queue);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -324,13 +324,13 @@ public class Building extends Body {
 	}
 	
 	@Override
-	public void onEvent(RenderQueue q) {
+	public void render(RenderQueue q) {
 		
 		// Leg and bomb debris are queued even when this section is not collidable.
 		if (SegmentType.LEG == type) {
-			legEffect.onEvent(q);
+			legEffect.render(q);
 		} else if (SegmentType.BOMB == type) {
-			debris.onEvent(q);
+			debris.render(q);
 		}
 		
 		if (!collidable) return;
@@ -342,13 +342,13 @@ public class Building extends Body {
 		}			
 		
 		if (SegmentType.BOMB == type) {
-			bombEffect.onEvent(q);
-			debris.onEvent(q);
+			bombEffect.render(q);
+			debris.render(q);
 		} else if (SegmentType.COLLAPSE == type) {
-			debris.onEvent(q);
+			debris.render(q);
 		}
 		
-		for (int i = 0; i < children.size(); ++i) ((Body)children.get(i)).onEvent(q);
+		for (int i = 0; i < children.size(); ++i) ((Body)children.get(i)).render(q);
 	}
 	
 	//links this building to its neighbours and builds its first section

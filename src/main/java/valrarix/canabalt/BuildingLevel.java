@@ -555,7 +555,7 @@ extends TileRenderer
 		size.set(width, height, 2 * 64);
 		segmentType = type;
 		
-		// Returning early skips rebuilding, and onEvent also returns early, so nothing is drawn.
+		// Returning early skips rebuilding, and render also returns early, so nothing is drawn.
 		if (isInvisible()) return;
 		
 		wallVariant = nextInt(wallLeft.length);
@@ -586,16 +586,16 @@ extends TileRenderer
 	}
 
 	@Override
-	public void onEvent(RenderQueue renderQueue)
+	public void render(RenderQueue renderQueue)
 	{
 		if (isInvisible()) return;
 		
-		super.onEvent(renderQueue);
+		super.render(renderQueue);
 		
 		// Only the first spriteCount pool entries are live. Later entries keep stale data and are
 		// skipped.
 		for (int i = 0; i < spriteCount; ++i)
-			spritePool[i].onEvent(renderQueue);
+			spritePool[i].render(renderQueue);
 	}
 	
 	public float getRightEdge()

@@ -109,12 +109,12 @@ public class CraneScene extends TileRenderer {
 	}
 
 	@Override
-	public void onEvent(RenderQueue queue) {
-		super.onEvent(queue);
+	public void render(RenderQueue queue) {
+		super.render(queue);
 		// The antennas are submitted after the crane meshes.
-		leftAntenna.onEvent(queue);
-		middleAntenna.onEvent(queue);
-		rightAntenna.onEvent(queue);
+		leftAntenna.render(queue);
+		middleAntenna.render(queue);
+		rightAntenna.render(queue);
 	}
 
 }

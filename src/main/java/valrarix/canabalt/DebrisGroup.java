@@ -43,9 +43,9 @@ class DebrisGroup extends EntityBatch {
     }
     
     @Override
-    public void onEvent(RenderQueue queue) {
+    public void render(RenderQueue queue) {
         // The whole group is skipped while its pivot has no camera visibility.
-        if (GameGlobals.camera.leftPlaneDistance(pivotWorld) > 0.0f) super.onEvent(queue);
+        if (GameGlobals.camera.leftPlaneDistance(pivotWorld) > 0.0f) super.render(queue);
     }
 
 }

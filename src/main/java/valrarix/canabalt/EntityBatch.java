@@ -39,7 +39,7 @@ public class EntityBatch extends Body
 
     // Pushes onto the Render Queue
     @Override
-    public void onEvent(RenderQueue queue)
+    public void render(RenderQueue queue)
     {
         // Returns before obtaining a batch, so there is nothing to release on this path.
         if(!collidable || activeCount < 1)

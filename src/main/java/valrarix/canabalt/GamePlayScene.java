@@ -375,7 +375,7 @@ public class GamePlayScene extends GameThread {
 		
 		for (int i = 0; i < entities.size(); i++) {
 			Body b = (Body)entities.get(i);
-			b.onEvent(queue);
+			b.render(queue);
 		}
 		
 		// Players advance by the last update's step, then collide with every segment.
@@ -389,7 +389,7 @@ public class GamePlayScene extends GameThread {
 					Collision.resolveHorizontalAll(player, segment.getPlatforms());					
 				}					
 			}	
-			player.onEvent(queue);	
+			player.render(queue);	
 		}				
 		
 		GameState.hero.throttleLeader();

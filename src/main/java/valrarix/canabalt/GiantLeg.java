@@ -60,10 +60,10 @@ public class GiantLeg extends AtlasDrawable {
 	}
 	
 	@Override
-	public void onEvent(RenderQueue queue) {
-		leg.onEvent(queue); // Draw top part before the bottom part.
-		super.onEvent(queue);
-		debris.onEvent(queue);
+	public void render(RenderQueue queue) {
+		leg.render(queue); // Draw top part before the bottom part.
+		super.render(queue);
+		debris.render(queue);
 	}
 	
 	@Override

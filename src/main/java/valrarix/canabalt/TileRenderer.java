@@ -114,7 +114,7 @@ public class TileRenderer extends Body {
 	/**
 	 * Subclasses override this to redraw. They call this first, so that buffers are swapped and
 	 * cleared and the cursor is reset before any draw call. It also records the perspective mode
-	 * that onEvent compares against.
+	 * that render compares against.
 	 */
 	protected void rebuild () {
 		hd = GameGlobals.isPerspective();
@@ -172,7 +172,7 @@ public class TileRenderer extends Body {
 	}
 
 	@Override
-	public void onEvent (RenderQueue queue) {
+	public void render (RenderQueue queue) {
 		// rebuild when the render mode changed since the last sweep
 		if (GameGlobals.isPerspective() != hd) {
 			rebuild();

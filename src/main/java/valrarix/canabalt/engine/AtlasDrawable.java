@@ -27,7 +27,7 @@ public class AtlasDrawable extends Body
   }
   
   @Override
-  public void onEvent(RenderQueue queue)
+  public void render(RenderQueue queue)
   {
     // Only collidable bodies are queued, and they go straight into addSpriteDepth.
     if (collidable)

@@ -113,7 +113,7 @@ public class Body {
 		}
 	}
 
-	public void onEvent(RenderQueue queue) {
+	public void render(RenderQueue queue) {
 	}
 
 	/**
