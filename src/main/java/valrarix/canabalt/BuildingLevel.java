@@ -349,7 +349,7 @@ extends TileRenderer
 			for (int s = 0; s < segmentCount; ++s)
 			{
 				Primitives.buildQuadFront(32, 19, uv.x, uv.y, uv.z, uv.w);
-				Primitives.addQuad(otherBuffer, centerX, centerY, 64);
+				Primitives.addQuad(transparentBuffer, centerX, centerY, 64);
 				centerX += 32;
 			}
 		}
@@ -417,16 +417,16 @@ extends TileRenderer
 		Primitives.buildQuadFrontOffsetX(baseWidth,
 				baseHeight,
 				uvShade.x, uvShade.y, uvShade.z, uvShade.w);
-		Primitives.addQuad(currentBuffer, 16, -baseHeight, roofOrigin.z);
+		Primitives.addQuad(opaqueBuffer, 16, -baseHeight, roofOrigin.z);
 		
 		float roofDepth = 64;
 		Primitives.buildQuadBackOffsetX(baseHeight, roofDepth,
 				uvBlockC.x, uvBlockC.y, uvBlockC.z, uvBlockC.w);
-		Primitives.addQuad(currentBuffer, 16, -baseHeight, roofOrigin.z);
+		Primitives.addQuad(opaqueBuffer, 16, -baseHeight, roofOrigin.z);
 		
 		Primitives.buildQuadLeftOffsetX(baseHeight, roofDepth,
 				uvBlockD.x, uvBlockD.y, uvBlockD.z, uvBlockD.w);
-		Primitives.addQuad(currentBuffer, size.x - 16, -baseHeight, roofOrigin.z);
+		Primitives.addQuad(opaqueBuffer, size.x - 16, -baseHeight, roofOrigin.z);
 		
 		// For example, with a width of 400 and 3 steps, baseWidth is 368, baseHeight is 48 and
 		// topWidth is 272.
@@ -434,7 +434,7 @@ extends TileRenderer
 		Primitives.buildQuadRight(topWidth,
 				roofDepth,
 				uvBlockE.x, uvBlockE.y, uvBlockE.z, uvBlockE.w);
-		Primitives.addQuad(currentBuffer, 16 + baseHeight, -baseHeight, roofOrigin.z);
+		Primitives.addQuad(opaqueBuffer, 16 + baseHeight, -baseHeight, roofOrigin.z);
 		
 		// This width equals topWidth, because size.x - 32 * (slopeCount + 1) = baseWidth - 2 *
 		// baseHeight.

@@ -18,7 +18,7 @@ import java.nio.Buffer;
 
 /**
  * Builds static tile geometry into one of two buffer pairs per sweep: opaque quads go to
- * currentBuffer, transparent ones to the smaller otherBuffer. Alternating pairs leaves the
+ * opaqueBuffer, transparent ones to the smaller transparentBuffer. Alternating pairs leaves the
  * previous sweep's buffers untouched while the next set is filled.
  */
 public class TileRenderer extends Body {
@@ -46,8 +46,8 @@ public class TileRenderer extends Body {
 	public long frameNanos;
 	
 	protected boolean hd;
-	protected MeshGroup currentBuffer;
-	protected MeshGroup otherBuffer;
+	protected MeshGroup opaqueBuffer;
+	protected MeshGroup transparentBuffer;
 
 	private final MeshChunk[] meshes = new MeshChunk[2];
 	private final MeshChunk[] smallMeshes = new MeshChunk[2];
@@ -119,10 +119,10 @@ public class TileRenderer extends Body {
 	protected void rebuild () {
 		hd = GameGlobals.isPerspective();
 		bufferIndex = 1 - bufferIndex;
-		currentBuffer = meshes[bufferIndex].getQuadBuffer();
-		otherBuffer = smallMeshes[bufferIndex].getQuadBuffer();
-		currentBuffer.clear();
-		otherBuffer.clear();
+		opaqueBuffer = meshes[bufferIndex].getQuadBuffer();
+		transparentBuffer = smallMeshes[bufferIndex].getQuadBuffer();
+		opaqueBuffer.clear();
+		transparentBuffer.clear();
 		drawNanos = 0;
 		frameNanos = 0;
 		randomCursor = seedOffset;
@@ -143,32 +143,32 @@ public class TileRenderer extends Body {
 	}
 	
 	/**
-	 * Each draw helper builds a quad and then appends it at the position. currentBuffer is only
+	 * Each draw helper builds a quad and then appends it at the position. opaqueBuffer is only
 	 * assigned in rebuild, so that must run before any draw.
 	 */
 	protected void drawQuad (float scalex, float scaley, Vector4 uvs, float xpos, float ypos, float zpos) {
 		Primitives.buildQuadFront(scalex, scaley, uvs.x, uvs.y, uvs.z, uvs.w);
-		Primitives.addQuad(currentBuffer, xpos, ypos, zpos);
+		Primitives.addQuad(opaqueBuffer, xpos, ypos, zpos);
 	}
 	
 	protected void drawQuadTall (float scalex, float scaley, Vector4 uvs, float xpos, float ypos, float zpos) {
 		Primitives.buildQuadTop(scalex, scaley, uvs.x, uvs.y, uvs.z, uvs.w);
-		Primitives.addQuad(currentBuffer, xpos, ypos, zpos);
+		Primitives.addQuad(opaqueBuffer, xpos, ypos, zpos);
 	}
 	
 	protected void drawQuadWide (float scalex, float scaley, Vector4 uvs, float xpos, float ypos, float zpos) {
 		Primitives.buildQuadRight(scalex, scaley, uvs.x, uvs.y, uvs.z, uvs.w);
-		Primitives.addQuad(currentBuffer, xpos, ypos, zpos);
+		Primitives.addQuad(opaqueBuffer, xpos, ypos, zpos);
 	}
 	
 	protected void drawQuadFlipped (float scalex, float scaley, Vector4 uvs, float xpos, float ypos, float zpos) {
 		Primitives.buildQuadBack(scalex, scaley, uvs.x, uvs.y, uvs.z, uvs.w);
-		Primitives.addQuad(currentBuffer, xpos, ypos, zpos);
+		Primitives.addQuad(opaqueBuffer, xpos, ypos, zpos);
 	}
 
 	protected void drawQuadMirrored (float scalex, float scaley, Vector4 uvs, float xpos, float ypos, float zpos) {
 		Primitives.buildQuadLeft(scalex, scaley, uvs.x, uvs.y, uvs.z, uvs.w);
-		Primitives.addQuad(currentBuffer, xpos, ypos, zpos);
+		Primitives.addQuad(opaqueBuffer, xpos, ypos, zpos);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class TileRenderer extends Body {
 		RenderItem.tmpVector.z = position.z + 694.69f;
 
 		RenderItem opaque = queue.obtainItem();
-		opaque.mesh = currentBuffer;
+		opaque.mesh = opaqueBuffer;
 		// The read position is reset so the consumer starts at the first of the 16 floats. Calling
 		// position through Buffer avoids binding to the covariant FloatBuffer overload that newer
 		// runtimes add.
@@ -194,9 +194,9 @@ public class TileRenderer extends Body {
 		queue.addSpriteDepth(opaque, GameGlobals.isPerspective() ? hdTexture : tilesTexture, RenderItem.tmpVector.z);
 
 		// The second item is submitted only when something transparent was added this sweep.
-		if (otherBuffer.getIndexCount() > 0) {
+		if (transparentBuffer.getIndexCount() > 0) {
 			RenderItem transparent = queue.obtainItem();
-			transparent.mesh = otherBuffer;
+			transparent.mesh = transparentBuffer;
 			Utility.copyFloats(RenderItem.tmpMatrix.values, 0, transparent.matrixBuffer, 16);
 			((Buffer) transparent.matrixBuffer).position(0);
 			queue.addSpriteDepth(transparent, transTexture, RenderItem.tmpVector.z + 24.0f);
@@ -207,13 +207,13 @@ public class TileRenderer extends Body {
 	 * Tiles a rows by cols grid from one MeshPair, stepping by width in x and height in y.
 	 * It starts at a random variant and cycles through consecutive ones. With 3 variants and an
 	 * entry of 7, it draws 1, 2, 0, 1 and so on. A mesh count of zero throws. In perspective mode
-	 * everything goes into currentBuffer.
+	 * everything goes into opaqueBuffer.
 	 */
 	protected void drawGrid (MeshPair elements, int rows, int cols, int startX, int startY, float z) {
 		float xstep = elements.width;
 		float ystep = elements.height;
 		int select = elements.getMeshCount();
-		MeshGroup elementBuffer = (!hd && elements.getMaterial(hd).isTransparent()) ? otherBuffer : currentBuffer;
+		MeshGroup elementBuffer = (!hd && elements.getMaterial(hd).isTransparent()) ? transparentBuffer : opaqueBuffer;
 
 		long start = System.nanoTime();
 		// Exactly one table entry is consumed per call, whatever the grid size, so later draws in
@@ -246,7 +246,7 @@ public class TileRenderer extends Body {
 		MeshPair sample = elements[0];
 		int xstep = sample.width;
 		int ystep = sample.height;
-		MeshGroup elementBuffer = (!hd && sample.getMaterial(hd).isTransparent()) ? otherBuffer : currentBuffer;
+		MeshGroup elementBuffer = (!hd && sample.getMaterial(hd).isTransparent()) ? transparentBuffer : opaqueBuffer;
 
 		long start = System.nanoTime();
 		int select = elements.length;
