@@ -561,26 +561,26 @@ public class TextureManager {
       int rawId = res.getIdentifier(resourceName, "raw", this.packageName);
       int rawEtc1Id = res.getIdentifier(resourceName + "_etc1", "raw", this.packageName);
       int rawDdsId = res.getIdentifier(resourceName + "_dds", "raw", this.packageName);
-      int[] textureParams = new int[2]; // Filled with width and height by the loaders
+      int[] dimensions = new int[2]; // Filled with width and height by the loaders
 
       // This order sets precedence: _dds, then _etc1, then drawable, then raw TGA. Only when none
       // exists is the name tried as an internal file, then a file path, then an asset.
       if (rawDdsId != 0)
-        loaded = loadDdsTexture(gl, rawDdsId, textureParams);
+        loaded = loadDdsTexture(gl, rawDdsId, dimensions);
       else if (rawEtc1Id != 0)
-        loaded = loadEtc1Resource(gl, rawEtc1Id, GLES20.GL_TEXTURE_2D, textureParams);
+        loaded = loadEtc1Resource(gl, rawEtc1Id, GLES20.GL_TEXTURE_2D, dimensions);
       else if (drawableId != 0)
-        loaded = loadBitmapResource(gl, drawableId, textureParams, useMipmaps);
+        loaded = loadBitmapResource(gl, drawableId, dimensions, useMipmaps);
       else if (rawId != 0)
-        loaded = loadTgaResource(gl, rawId, GLES20.GL_TEXTURE_2D, textureParams);
+        loaded = loadTgaResource(gl, rawId, GLES20.GL_TEXTURE_2D, dimensions);
       else {
-        loaded = loadInternalFile(gl, resourceName, textureParams);
+        loaded = loadInternalFile(gl, resourceName, dimensions);
 
         if (loaded == false)
-          loaded = loadScaledBitmap(gl, resourceName, textureParams);
+          loaded = loadScaledBitmap(gl, resourceName, dimensions);
 
         if (loaded == false)
-          loaded = loadAssetTexture(gl, resourceName, GLES20.GL_TEXTURE_2D, textureParams);
+          loaded = loadAssetTexture(gl, resourceName, GLES20.GL_TEXTURE_2D, dimensions);
       }
 
       // Level 0 alone is incomplete under a mipmap filter: that is all but a loaded drawable.
@@ -590,12 +590,12 @@ public class TextureManager {
       // Both branches cache the name, so a failed load is not retried until it is unloaded.
       if (loaded) {
 
-        textures.put(resourceName, new TextureHandle(textureId, GLES20.GL_TEXTURE_2D, textureParams[0], textureParams[1]));
+        textures.put(resourceName, new TextureHandle(textureId, GLES20.GL_TEXTURE_2D, dimensions[0], dimensions[1]));
       } else {
 
         Log.v("KF Engine", " - failed to read, using default image");
-        uploadDefaultTexture(gl, textureId, GLES20.GL_TEXTURE_2D, textureParams);
-        textures.put(resourceName, new TextureHandle(textureId, GLES20.GL_TEXTURE_2D, textureParams[0], textureParams[1]));
+        uploadDefaultTexture(gl, textureId, GLES20.GL_TEXTURE_2D, dimensions);
+        textures.put(resourceName, new TextureHandle(textureId, GLES20.GL_TEXTURE_2D, dimensions[0], dimensions[1]));
       }
     }
 
