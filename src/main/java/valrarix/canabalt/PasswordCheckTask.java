@@ -18,8 +18,8 @@ class PasswordCheckTask extends AsyncTask {
     /**
      * Stores the candidate secret and starts the task. The Boolean argument is never read.
      */
-    public AsyncTask requestUniqueCheck(String p) {
-        this.password = p;
+    public AsyncTask requestUniqueCheck(String secret) {
+        this.password = secret;
         return execute(new Boolean[]{Boolean.valueOf(true)});
     }
 
