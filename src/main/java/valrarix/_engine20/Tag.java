@@ -20,9 +20,9 @@ public class Tag {
 	}
 	
 	/**
-	 * Invalid frame yields (0,0,1). A blendAmount under 0.001 or blendFrame of -1 returns frame unblended.
-	 * A bad blendFrame, or an amount outside 0..1, yields (0,0,1). Otherwise it blends linearly: (0,0,0)
-	 * and (2,4,6) at 0.25 give (0.5,1,1.5).
+	 * Invalid frame yields (0,0,1). A blendAmount under 0.001 or blendFrame of -1 returns frame
+	 * unblended. A bad blendFrame, or an amount outside 0..1, yields (0,0,1). Otherwise it blends
+	 * linearly: (0,0,0) and (2,4,6) at 0.25 give (0.5,1,1.5).
 	 */
 	private void blendValue(Vector3 dest, int frame, int blendFrame, float blendAmount, float[] data) {
 		if((frame*3) >= data.length || frame < 0) {
