@@ -49,7 +49,7 @@ class Achievement
   }
   
   /**
-   * Returns true only on the first unlock. The listener and the queue processing run only then.
+   * Returns true only on the first unlock. The listener and the save request run only then.
    */
   public boolean unlock()
   {

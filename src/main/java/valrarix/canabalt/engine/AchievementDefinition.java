@@ -3,8 +3,8 @@ package valrarix.canabalt.engine;
 import java.util.UUID;
 
 /**
- * Pairs an achievement UUID with its name's string resource id. The UUID is the map key in UserAchievements and in
- * saved XML.
+ * Pairs an achievement UUID with its name's string resource id. The UUID is the map key in
+ * UserAchievements and in saved XML.
  */
 class AchievementDefinition
 {

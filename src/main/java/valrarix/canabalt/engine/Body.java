@@ -266,7 +266,8 @@ public class Body {
 			RenderItem.tmpMatrix.rotate(rotation, 0.0f, 0.0f, 1.0f);
 		}
 
-		// Combines with the projection-view product Camera.update leaves in GameGlobals.viewProjection.
+		// Combines with the projection-view product Camera.update leaves in
+		// GameGlobals.viewProjection.
 		Matrix4.multiply(RenderItem.tmpMatrix, GameGlobals.viewProjection, RenderItem.tmpMatrix);
 	}
 

@@ -45,8 +45,8 @@ public final class Camera {
 	}
 	
 	/**
-	 * Uses the plane taken in the most recent update, so call it after Camera.update for the current
-	 * frame.
+	 * Uses the plane taken in the most recent update, so call it after Camera.update for the
+	 * current frame.
 	 */
 	public float leftPlaneDistance(Vector3 p) {
 		return (leftPlane.x * p.x) + (leftPlane.y * p.y) + (leftPlane.z * p.z) + leftPlane.w;
@@ -116,8 +116,8 @@ public final class Camera {
 			projectionMatrix.setOrtho(left, right, bottom, top, nearZ, farZ);
 		}
 
-		// Body.buildModelViewProjection reads this product from GameGlobals.viewProjection, so the camera must
-		// update before bodies build their matrices.
+		// Body.buildModelViewProjection reads this product from GameGlobals.viewProjection, so the
+		// camera must update before bodies build their matrices.
 		Matrix4.multiply(GameGlobals.viewProjection, projectionMatrix, viewMatrix);
 		GameGlobals.viewProjection.extractLeftPlane(leftPlane);
 		GameGlobals.viewProjection.extractRightPlane(rightPlane);

@@ -46,8 +46,8 @@ public final class Material {
 	}
 	
 	/**
-	 * MaterialManager.loadTextures calls this for every material. It only loads the texture, passing
-	 * clampTexture through.
+	 * MaterialManager.loadTextures calls this for every material. It only loads the texture,
+	 * passing clampTexture through.
 	 */
 	public void loadTexture(RenderState render) {
 		render.textures.loadTexture(render.gl, textureName, false, clampTexture);

@@ -34,13 +34,13 @@ public class MeshPair {
 	}
 	
 	/**
-	 * Counts the normal meshes only.
+	 * Counts the standard meshes only.
 	 */
 	public int getMeshCount() {
 		return meshes.length;
 	}
 	
-	/** @return The first <code>Mesh</code> for the given state. */
+	/** @return The first <code>Mesh</code> for the given HD flag. */
 	public Mesh getMesh(boolean hd) {
 		return getMeshAt(hd, 0);
 	}
@@ -58,7 +58,7 @@ public class MeshPair {
 	}
 	
 	/**
-	 * Returns null until setMaterial has been called for that state.
+	 * Returns null until setMaterial has been called for that HD flag.
 	 */
 	public Material getMaterial(boolean hd) {
 		return hd ? hdMaterial : material;

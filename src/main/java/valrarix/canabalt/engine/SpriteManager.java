@@ -97,10 +97,10 @@ public class SpriteManager implements AtlasListener {
      * Looks in the static buffer first, then the morph one; returns null if neither has the name.
      */
     private Mesh getTexture(final String name) {
-        final Mesh sd = staticMeshes.getMesh(name);
-        if (null == sd)
+        final Mesh mesh = staticMeshes.getMesh(name);
+        if (null == mesh)
             return morphMeshes.getMesh(name);
-        return sd;
+        return mesh;
     }
 
     /**
