@@ -52,8 +52,8 @@ class AchievementAdapter extends ArrayAdapter {
 
 		if (achievement.isUnlocked()) {
 
-			// For unlocked achievements, progress is read as a millisecond timestamp and shown as
-			// the unlock date.
+			// For unlocked achievements, the unlock time is read as a millisecond timestamp and
+			// shown as the unlock date.
 			long time = achievement.getUnlockTime();
 			String date = DateFormat.getInstance().format(new Date(time));
 

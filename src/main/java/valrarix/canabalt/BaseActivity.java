@@ -58,8 +58,8 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * Set while handing off to another screen. It suppresses onFocusLost and texture release, and
-	 * is cleared when focus returns.
+	 * Set while handing off to another screen. It suppresses onFocusLost and stopping the music,
+	 * and is cleared when focus returns.
 	 */
 	boolean transitioning = false;
 	boolean busy = false;
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Textures are released only when not handing off to another screen.
+		// The music stops only when not handing off to another screen.
 		if (!transitioning)
 			GameGlobals.music.stop();
 		

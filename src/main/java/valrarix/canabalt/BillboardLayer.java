@@ -19,7 +19,7 @@ public class BillboardLayer extends TileRenderer {
 
 	@Override
 	protected void rebuild() {
-		// Set before the base sweep, so the segment type is published before any geometry is
+		// Set before the base rebuild, so the segment type is published before any geometry is
 		// drawn.
 		GameGlobals.segmentType = SegmentType.BILLBOARD;
 

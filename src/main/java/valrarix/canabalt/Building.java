@@ -367,8 +367,8 @@ public class Building extends Body {
 	@Override
 	public void update(float dt) {
 		
-		// pivotWorld is the far bottom corner. Regeneration waits until the hero is past it and it is
-		// behind the trailing edge.
+		// pivotWorld is the far bottom corner. Regeneration waits until the hero is past it and it
+		// is behind the trailing edge.
 		if (GameState.hero.position.x > this.pivotWorld.x) {
 			
 			float dist = GameGlobals.camera.leftPlaneDistance(pivotWorld);
@@ -714,6 +714,5 @@ public class Building extends Body {
 		// Stores the index this section was built with, before the shared counter advances.
 		this.sectionNumber = sectionIndex;
 		++sectionIndex;
-		
 	}
 }

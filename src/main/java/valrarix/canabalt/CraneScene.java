@@ -40,7 +40,7 @@ public class CraneScene extends TileRenderer {
 	@SuppressWarnings("boxing")
 	@Override
 	protected void rebuild() {
-		// Set before the base sweep, so the segment type is published before any geometry is
+		// Set before the base rebuild, so the segment type is published before any geometry is
 		// drawn.
 		GameGlobals.segmentType = SegmentType.CRANE;
 		
@@ -91,8 +91,8 @@ public class CraneScene extends TileRenderer {
 
 	/**
 	 * Clips the vertical extent to 0..480. A top of -20 with a height of 100 becomes 0 and 80, and
-	 * a top of 400 with a height of 100 becomes 80. It then picks a new seed, so each camera
-	 * change gives a new layout.
+	 * a top of 400 with a height of 100 becomes 80. It then picks a new seed, so each setup
+	 * gives a new layout.
 	 */
 	public void setup(float left, float top, float width, float height) {
 		if (top < 0) {

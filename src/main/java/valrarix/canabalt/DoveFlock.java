@@ -32,7 +32,7 @@ public class DoveFlock extends EntityBatch {
 		for (int i = 0; i < activeCount; ++i) {
 			Dove dove = ((Dove[]) items)[i];
 			dove.position.x = position.x + RandomUtil.randomFloat(0, size.x - 10);
-			// Doves sit above min.y by their own height plus the padding.
+			// Doves sit above origin.y by their own height plus the padding.
 			dove.position.y = (position.y - dove.size.y) - padding;
 			dove.position.z = position.z + RandomUtil.randomFloat(4, 28);
 			// reset reads position.x, so it must come after the placement above.

@@ -30,8 +30,8 @@ public class EntityBatch extends Body
     {
         capacity = maxLength;
         // Builds an array of the runtime type given by itemClass. The cast throws if that type is
-        // not AtlasDrawable or a subclass. Slots start null, so every slot below activeCount must be
-        // filled before rendering or updating.
+        // not AtlasDrawable or a subclass. Slots start null, so every slot below activeCount must
+        // be filled before rendering or updating.
         items  = (AtlasDrawable[]) Array.newInstance(itemClass, maxLength);
     }
 

@@ -186,7 +186,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 
 	@Override
 	public void onReset() {
-		// The handler was created on the main thread in onCreate, so the pause task runs there
+		// The handler was created on the main thread in onCreate, so the bomb flash task runs there
 		// whatever thread calls onReset.
 		handler.post(bombFlashTask);
 	}
@@ -196,7 +196,7 @@ public class GamePlayActivity extends GameActivity implements ResetListener
 		// mark the activity as finished so we don't start two activities on pause
 		finishing = true;
 
-		// release textures
+		// stop the music and sound effects
 		GameGlobals.music.stop();
 		GameGlobals.soundEffects.stopAll();
 		

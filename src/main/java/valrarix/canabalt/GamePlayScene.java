@@ -189,7 +189,7 @@ public class GamePlayScene extends GameThread {
 				entity.update(step);
 			}
 			
-			// Both rails collide with every segment's platforms each step.
+			// Both shard pools collide with every segment's platforms each step.
 			for(int i = 0; i < segments.length; i++) {
 				Building segment = segments[i];
 				Collision.resolveCollisions(leftShards, segment.getPlatforms());
@@ -264,7 +264,7 @@ public class GamePlayScene extends GameThread {
 		secondWalker.scale.x *= 1.01f;
 		
 		MeshPair region = GameGlobals.sprites.getSpriteSet("background_trimmed");
-		// One tile more than fits the screen: scale 480, width 200 gives ceil(2.4)+1 = 4 tiles.
+		// One tile more than fits the screen: viewWidth 480, width 200 gives ceil(2.4)+1 = 4 tiles.
 		// Each tile gets the full span, width times count.
 		backgroundTiles = new ShakeController[(int)Math.ceil(GameGlobals.viewWidth / region.width) + 1];
 		for (int i = 0; i < backgroundTiles.length; i++) {
@@ -337,7 +337,7 @@ public class GamePlayScene extends GameThread {
 		addEntity(leftShards);
 		addEntity(rightShards);
 		
-		// Segments take the rails, so the rails must exist first.
+		// Segments take the shard pools, so they must exist first.
 		for (int i = 0; i < segments.length; i++) {
 			Building b = new Building(leftShards, rightShards, activity);
 			segments[i] = b;

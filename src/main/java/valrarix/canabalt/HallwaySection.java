@@ -83,7 +83,7 @@ public class HallwaySection extends BuildingLevel {
     
     /**
      * hallDepth is assigned before super.setup, so any drawing that setup triggers sees the new
-     * offset.
+     * depth.
      */
     public void setup(float x, float y, float xSize, float ySize, int hallDepth) {
         this.hallDepth = hallDepth;

@@ -23,7 +23,7 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 	private void showRingtoneDialog(int id)
 	{
 		String ringtoneName, ringtoneFilename;
-		int ringtoneRes, messageRes;
+		int ringtoneRes, titleRes;
 
 		switch (id)
 		{
@@ -31,21 +31,21 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 			ringtoneName = getString(R.string.ringtone_machrunner);
 			ringtoneFilename = "canabalt-machrunner.mp3";
 			ringtoneRes = R.raw.machrunner;
-			messageRes = R.string.ringtone_machrunner_displayname;
+			titleRes = R.string.ringtone_machrunner_displayname;
 			break;
 
 		case 1:
 			ringtoneName = "Canabalt - " + getString(R.string.ringtone_run);
 			ringtoneFilename = "canabalt-run.mp3";
 			ringtoneRes = R.raw.run;
-			messageRes = R.string.ringtone_run_displayname;
+			titleRes = R.string.ringtone_run_displayname;
 			break;
 
 		case 2:
 			ringtoneName = getString(R.string.ringtone_daringescape);
 			ringtoneFilename = "canabalt-daringescape.mp3";
 			ringtoneRes = R.raw.daringescape;
-			messageRes = R.string.ringtone_daringescape_displayname;
+			titleRes = R.string.ringtone_daringescape_displayname;
 			break;
 
 		default:
@@ -60,7 +60,7 @@ public class MenuOptionsActivity extends MenuTransitionActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The dialog cannot be cancelled with back; only OK or Cancel closes it.
 		builder.setMessage(message).setCancelable(false)
-			.setPositiveButton("OK", new RingtoneDialogListener(this, this, ringtoneFilename, ringtoneRes, messageRes))
+			.setPositiveButton("OK", new RingtoneDialogListener(this, this, ringtoneFilename, ringtoneRes, titleRes))
 			.setNegativeButton("Cancel", new CancelDialogListener(this));
 
 		builder.create().show();

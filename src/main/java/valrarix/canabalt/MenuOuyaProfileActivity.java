@@ -113,8 +113,8 @@ public class MenuOuyaProfileActivity extends BaseActivity
 	{
 		Profile defaultProfile = ProfileManager.getFirstProfile();
 
-		// A first profile with an id other than -1 goes straight on. Otherwise the new profile is
-		// stored offline.
+		// A first profile with an id other than SPECIAL_LOCAL_PROFILE goes straight on. Otherwise
+		// the new profile is stored offline.
 		if (Profile.SPECIAL_LOCAL_PROFILE != defaultProfile.profileId)
 		{
 			transitionTo(MenuCityActivity.class);
@@ -173,7 +173,8 @@ public class MenuOuyaProfileActivity extends BaseActivity
 	@Override
 	protected void prepareEnter(Class clazz, ChainedTask task)
 	{
-		// An id of -1 shows the name form; an offline profile shows only the register message.
+		// The SPECIAL_LOCAL_PROFILE id shows the name form; an offline profile shows only the
+		// register message.
 		if (Profile.SPECIAL_LOCAL_PROFILE == ProfileManager.getFirstProfile().profileId)
 			animateTransition(task, Direction.IN);
 		else if (!ProfileManager.getFirstProfile().online)

@@ -103,8 +103,8 @@ public class MenuPauseFreeActivity extends BaseActivity
 	
 	public void onQuitClicked(View v)
 	{
-		// Setting resultCode to 1 is the only thing that tells quit apart from resume. Profiles
-		// are saved before the transition starts.
+		// Setting resultCode to RESULT_FIRST_USER is the only thing that tells quit apart from
+		// resume. Profiles are saved before the transition starts.
 		this.resultCode = RESULT_FIRST_USER;
 		ProfileManager.saveProfiles();
 		this.transitionTo(null);

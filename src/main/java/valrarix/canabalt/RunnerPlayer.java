@@ -145,18 +145,18 @@ public class RunnerPlayer extends SpriteSequencer {
 	 * @return True if movement buttons are currently pressed
 	 */
 	private boolean isButtonPressed() {
-		boolean permitted = false;
+		boolean pressed = false;
 		// With one runner, input from either side counts. With two, runners[0] answers to left and
 		// the other runner to right.
 		if (1 == GameState.runnerCount) {
-			permitted = GameGlobals.leftHeld || GameGlobals.leftPressed
+			pressed = GameGlobals.leftHeld || GameGlobals.leftPressed
 					|| GameGlobals.rightHeld || GameGlobals.rightPressed;
 		} else if (this == GameState.runners[0]) {
-			permitted = GameGlobals.leftHeld || GameGlobals.leftPressed;
+			pressed = GameGlobals.leftHeld || GameGlobals.leftPressed;
 		} else {
-			permitted = GameGlobals.rightHeld || GameGlobals.rightPressed;
+			pressed = GameGlobals.rightHeld || GameGlobals.rightPressed;
 		}
-		return permitted;
+		return pressed;
 	}
 
 	/**

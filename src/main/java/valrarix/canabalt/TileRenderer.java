@@ -17,9 +17,9 @@ import valrarix.canabalt.engine.RenderQueue;
 import java.nio.Buffer;
 
 /**
- * Builds static tile geometry into one of two buffer pairs per sweep: opaque quads go to
+ * Builds static tile geometry into one of two buffer pairs per rebuild: opaque quads go to
  * opaqueBuffer, transparent ones to the smaller transparentBuffer. Alternating pairs leaves the
- * previous sweep's buffers untouched while the next set is filled.
+ * previous rebuild's buffers untouched while the next set is filled.
  */
 public class TileRenderer extends Body {
 
@@ -173,7 +173,7 @@ public class TileRenderer extends Body {
 
 	@Override
 	public void render (RenderQueue queue) {
-		// rebuild when the render mode changed since the last sweep
+		// rebuild when the render mode changed since the last rebuild
 		if (GameGlobals.isPerspective() != hd) {
 			rebuild();
 		}
@@ -193,7 +193,7 @@ public class TileRenderer extends Body {
 		((Buffer) opaque.matrixBuffer).position(0);
 		queue.addSpriteDepth(opaque, GameGlobals.isPerspective() ? hdTexture : tilesTexture, RenderItem.tmpVector.z);
 
-		// The second item is submitted only when something transparent was added this sweep.
+		// The second item is submitted only when something transparent was added this rebuild.
 		if (transparentBuffer.getIndexCount() > 0) {
 			RenderItem transparent = queue.obtainItem();
 			transparent.mesh = transparentBuffer;
@@ -217,7 +217,7 @@ public class TileRenderer extends Body {
 
 		long start = System.nanoTime();
 		// Exactly one table entry is consumed per call, whatever the grid size, so later draws in
-		// a sweep see a fixed sequence.
+		// a rebuild see a fixed sequence.
 		int index = randomTable[randomCursor++ % randomTable.length] % select;
 		for (int i = 0; i < rows; ++i) {
 			int xpos = startX;

@@ -47,7 +47,7 @@ class TransitionCallback implements TaskListener {
 		else {
 			activity.onLeaveTransition(targetClass);
 			// Set before the next activity starts so this screen's focus loss and destruction keep
-			// textures. A null target only runs onLeaveTransition.
+			// the music. A null target only runs onLeaveTransition.
 			activity.transitioning = true;
 			// Move to the next activity.
 			if (targetClass != null) {

@@ -58,8 +58,8 @@ public class WalkerEnemy extends SpriteSequencer
     {
         SmokeEmitter target;
 
-        // Stops in place and plays the non-looping attack. attacking stays set until hasLoopedOnce()
-        // reports true in update.
+        // Stops in place and plays the non-looping attack. attacking stays set until
+        // hasLoopedOnce() reports true in update.
         selectRange(RANGE_ATTACK);
         attacking = true;
         velocity.x = 0f;
@@ -173,7 +173,7 @@ public class WalkerEnemy extends SpriteSequencer
         {
             strikeTimer = RandomUtil.randomFloat(0f, 2f);
             mirrored = RandomUtil.randomBoolean();
-            // For example, with scale 800 and width 50 the walker moves ahead by 900 to 1700.
+            // For example, with viewWidth 800 and width 50 the walker moves ahead by 900 to 1700.
             position.x += GameGlobals.viewWidth + size.x * 2f + RandomUtil.randomFloat(0f, GameGlobals.viewWidth);
         }
 
